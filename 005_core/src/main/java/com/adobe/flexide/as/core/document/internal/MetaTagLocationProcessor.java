@@ -1,0 +1,35 @@
+package com.adobe.flexide.as.core.document.internal;
+
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
+import com.adobe.flexbuilder.codemodel.tree.DecorationInformation;
+import com.adobe.flexide.as.core.document.IASModel;
+import com.adobe.flexide.as.core.document.InsertLocation;
+import com.adobe.flexide.as.core.document.MetaTagInsertPosition;
+
+public class MetaTagLocationProcessor implements IMetaTagInsertLocationProcessor
+{
+	public InsertLocation getInsertLocation(IASModel document, IDefinition definition, MetaTagInsertPosition position)
+	{
+		IMetaTag[] metaTags = definition.getAllMetaTags();
+		
+		// Inserts at the start of the definition's explicit comment when there is one, otherwise
+		// at the definition's start.
+		if (position == MetaTagInsertPosition.AFTER_LAST_TAG)
+		{
+			DecorationInformation info = new DecorationInformation(definition.getNode(), document.getProject().getCompilerProject());
+			if (info.hasExplicitComment())
+				return new InsertLocation(info.getCommentStart());
+			else
+				return new InsertLocation(definition.getStart());
+		}
+		else if (position == MetaTagInsertPosition.BEFORE_FIRST_TAG)
+		{
+			// Uses the first tag's start, or offset 0 when the definition has no tags. Any other
+			// position yields null.
+			return new InsertLocation(metaTags.length > 0 ? metaTags[0].getStart() : 0);
+		}
+		else
+			return null;
+	}
+}

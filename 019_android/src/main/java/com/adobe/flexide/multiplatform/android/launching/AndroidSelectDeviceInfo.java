@@ -1,0 +1,32 @@
+package com.adobe.flexide.multiplatform.android.launching;
+
+import com.adobe.flexide.multiplatform.android.devices.IAndroidDevice;
+import com.adobe.flexide.project.multiplatform.IMultiPlatformActionScriptProject;
+
+/**
+ * Holds the project and candidate devices for the SELECT_TARGET_DEVICE handler. The array is kept
+ * as given and may be null.
+ */
+public class AndroidSelectDeviceInfo 
+{
+	private IAndroidDevice[] fDevices;
+	
+	private IMultiPlatformActionScriptProject  fProject;
+	
+	public AndroidSelectDeviceInfo( IMultiPlatformActionScriptProject project, IAndroidDevice[] devices )
+	{
+		fProject = project;
+		
+		fDevices = devices;
+	}
+	
+	public IMultiPlatformActionScriptProject getProject()
+	{
+		return fProject;
+	}
+	
+	public IAndroidDevice[] getDevices()
+	{
+		return fDevices;
+	}
+}
