@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
@@ -31,6 +32,22 @@ public class TestRunner implements IStartup {
 
 	@Override
 	public void earlyStartup() {
+		// The other plug-ins' start-up work (this job's other extensions, then what they queue for the UI
+		// thread) goes first.
+		Job startup = Job.getJobManager().currentJob();
+		new Thread(() -> {
+			try {
+				if (startup != null)
+					startup.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> { });
+			run();
+		}, "Tests").start();
+	}
+
+	private void run() {
 		Bundle bundle = FrameworkUtil.getBundle(TestRunner.class);
 		List<DiscoverySelector> selectors = new ArrayList<>();
 		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
