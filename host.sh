@@ -74,11 +74,13 @@ if [ -z "${DISPLAY:-}" ]; then
   for _ in $(seq 50); do [ -e /tmp/.X11-unix/X$n ] && break; sleep 0.1; done
 fi
 
-# The stand-ins' settings: the help client's configurations, and where the help client and the licence
-# service record what they were asked. The native libraries' folder goes on the library path below.
+# The stand-ins' settings: the help client's configurations, and where the help client, the licence
+# service and the BridgeTalk bridge record what they were asked. The native libraries' folder goes on the
+# library path below.
 export AHCLIENT_CONFIG_DIR=${AHCLIENT_CONFIG_DIR:-$root/stubs/help}
 export AHCLIENT_LOG=${AHCLIENT_LOG:-$home/ahclient.log}
 export AMT_LOG=${AMT_LOG:-$home/amt.log}
+export BRIDGETALK_LOG=${BRIDGETALK_LOG:-$home/bridgetalk.log}
 
 if [ "$mode" = test ]; then
   workspace=$home/workspace
