@@ -75,8 +75,8 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 
 # The stand-ins' settings: the help client's configurations, and where the help client, the licence
-# service and the BridgeTalk bridge record what they were asked. The native libraries' folder goes on the
-# library path below.
+# service and the BridgeTalk bridge record what they were asked. Below, the native libraries' folder goes on
+# the library path and the SDK folders of the project model (FLEXIDE_SDKS) into flexide.sdks.
 export AHCLIENT_CONFIG_DIR=${AHCLIENT_CONFIG_DIR:-$root/stubs/help}
 export AHCLIENT_LOG=${AHCLIENT_LOG:-$home/ahclient.log}
 export AMT_LOG=${AMT_LOG:-$home/amt.log}
@@ -92,7 +92,8 @@ fi
 mkdir -p "$workspace"
 
 set +e
-java -Djava.library.path="$root/stubs/target/native" -Dosgi.framework="file:$framework" \
+java -Djava.library.path="$root/stubs/target/native" -Dflexide.sdks="${FLEXIDE_SDKS:-$root/stubs/sdks/flex_sdk_4.6}" \
+  -Dosgi.framework="file:$framework" \
   -jar "$jars"/org.eclipse.equinox.launcher-*.jar \
   -install "file:$home/" -configuration "file:$home/configuration/" -clean -consoleLog -nosplash \
   -application org.eclipse.ui.ide.workbench -data "$workspace" "$@" 2>&1 | tee "$home/output.log"

@@ -137,7 +137,7 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 			if (!this.containsPositionCategory(category)) {
 				// Both lists must be FastDeleteArrayList, because removePositions casts them to
 				// that type. The initial capacity is 500.
-				this.getDocumentManagedPositions().put(category, new FastDeleteArrayList<Object>(500));
+				this.getDocumentManagedPositions().put(category, new FastDeleteArrayList<Position>(500));
 				this.fMyEndPositions.put(category, new FastDeleteArrayList<Object>(500));
 			}
 		}
@@ -375,7 +375,7 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 			throw new BadPositionCategoryException();
 		}
 
-		int index = computeIndexInPositionList(positions, position.offset, true);
+		int index = computeIndexInPositionList((List) positions, position.offset, true);
 
 		// The previous position must end at or before the new start. Touching is allowed: previous
 		// offset 0, length 5 lets a new position start at 5.
@@ -468,7 +468,7 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 			}
 			// The end key is the offset of the last covered character. For example, offset 10 and
 			// length 5 give 14. A zero-length position at 10 is keyed at 9.
-			int endPositionIndex = computeIndexInPositionList(endPositions, position.offset + position.length -1, false); 
+			int endPositionIndex = computeIndexInPositionList((List) endPositions, position.offset + position.length -1, false); 
 			endPositions.add(endPositionIndex, position);
 			if (position instanceof Partition) {
 				((Partition)position).setEndPositionIndex(endPositionIndex);
@@ -534,7 +534,7 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 			throw new BadPositionCategoryException();
 		}
 		
-		int index = computeIndexInPositionList(positions, position.offset, true);
+		int index = computeIndexInPositionList((List) positions, position.offset, true);
 		
 		addToStructures(category, position, positions, index);
 	}

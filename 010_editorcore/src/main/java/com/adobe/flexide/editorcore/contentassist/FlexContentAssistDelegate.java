@@ -1,0 +1,60 @@
+package com.adobe.flexide.editorcore.contentassist;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.IContextInformation;
+
+/**
+ * Content assist on one text viewer as its proposals see it: the document, the context information of
+ * the request, and the listeners that finish an inserted proposal.
+ */
+public class FlexContentAssistDelegate
+{
+    private final ITextViewer fViewer;
+    private IContextInformation fContextInformation;
+    private final List<IFlexContentAssistantPostProcessListener> fListeners = new ArrayList<IFlexContentAssistantPostProcessListener>();
+
+    public FlexContentAssistDelegate(ITextViewer viewer)
+    {
+        fViewer = viewer;
+    }
+
+    public IDocument getDocument()
+    {
+        return fViewer.getDocument();
+    }
+
+    public IContextInformation getContextInformation()
+    {
+        return fContextInformation;
+    }
+
+    public void setContextInformation(IContextInformation contextInformation)
+    {
+        fContextInformation = contextInformation;
+    }
+
+    public void addPostProcessListener(IFlexContentAssistantPostProcessListener listener)
+    {
+        fListeners.add(listener);
+    }
+
+    public void removePostProcessListener(IFlexContentAssistantPostProcessListener listener)
+    {
+        fListeners.remove(listener);
+    }
+
+    /**
+     * Called by a proposal once its text is in the document.
+     */
+    public void proposalInserted(IFlexCompletionProposal proposal, String text, int offset)
+    {
+        for (IFlexContentAssistantPostProcessListener listener : new ArrayList<IFlexContentAssistantPostProcessListener>(fListeners))
+        {
+            listener.postProcess(fViewer, proposal);
+        }
+    }
+}

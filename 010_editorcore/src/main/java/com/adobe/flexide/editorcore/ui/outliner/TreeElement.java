@@ -1,0 +1,29 @@
+package com.adobe.flexide.editorcore.ui.outliner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An element of an outline: its text, the range of the code it stands for, and its place in the tree.
+ */
+public class TreeElement
+{
+	public String text;
+
+	public int offset;
+
+	public int length;
+
+	public TreeElement parent;
+
+	public List<TreeElement> children = new ArrayList<TreeElement>();
+
+	/**
+	 * Makes this element the last child of the parent.
+	 */
+	public void addParent(TreeElement parent)
+	{
+		this.parent = parent;
+		parent.children.add(this);
+	}
+}

@@ -1,0 +1,36 @@
+package com.adobe.flexbuilder.mxmlmodel;
+
+import com.adobe.flexbuilder.designmodel.IDesignItem;
+import com.adobe.flexbuilder.designmodel.IStyleProperty;
+
+/**
+ * Stand-in for the MXML model's helpers: only the member the plug-ins call.
+ */
+public class ModelUtils
+{
+	private ModelUtils()
+	{
+	}
+
+	/**
+	 * A one-line text for the item in an outline: an MXML item's tag name (such as Button); a style
+	 * property's name and value (such as "color: #FF0000", or "src: url(a.ttf)" for a function call);
+	 * the item's own toString() for any other.
+	 */
+	public static String createBriefText(IDesignItem item)
+	{
+		if (item instanceof IMXMLItem)
+		{
+			return ((IMXMLItem) item).getName().getName();
+		}
+		if (item instanceof IStyleProperty)
+		{
+			IStyleProperty property = (IStyleProperty) item;
+			String value = property.isFunctionCall()
+					? property.getFunctionName() + "(" + String.join(", ", property.getFunctionParameters()) + ")" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					: String.valueOf(property.getValue());
+			return property.getName() + ": " + value; //$NON-NLS-1$
+		}
+		return String.valueOf(item);
+	}
+}

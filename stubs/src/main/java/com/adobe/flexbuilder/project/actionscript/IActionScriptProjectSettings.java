@@ -1,0 +1,31 @@
+package com.adobe.flexbuilder.project.actionscript;
+
+import org.eclipse.core.runtime.IPath;
+
+/**
+ * Stand-in for the IDE's project model: the read-only settings of an ActionScript project.
+ * Answers the project's name, location, SDK and compiler choices.
+ */
+public interface IActionScriptProjectSettings
+{
+	/** The name of the project. */
+	String getProjectName();
+
+	/** The project's folder in the file system. */
+	IPath getProjectLocation();
+
+	/** The name of the SDK the project uses; the empty string means the workspace default SDK. */
+	String getFlexSDKName();
+
+	/** Whether the SDK configuration (e.g. the AIR configuration) may be changed for the project. */
+	boolean canChangeSDKConfig();
+
+	/** Whether the project is compiled with the AIR configuration. */
+	boolean useAIRConfig();
+
+	/** Whether the project is compiled in Flex 3 compatibility mode. */
+	boolean isFlex3CompatibilityMode();
+
+	/** Whether the legacy compiler is switched off for the project. */
+	boolean isLegacyCompilerDisabled();
+}

@@ -1,0 +1,129 @@
+package com.adobe.flexbuilder.project.internal;
+
+import com.adobe.flexbuilder.project.sdks.IFlexSDK;
+import com.adobe.flexbuilder.util.FlashPlayerVersion;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.osgi.framework.Version;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Stand-in for the IDE's SDK model: one SDK folder on this machine.
+ * Name and versions come from the folder's flex-sdk-description.xml: <name> and <version>
+ * (required), <target-player> (Flash Player "major.minor") and <air-version> (optional).
+ */
+class FlexSDK implements IFlexSDK
+{
+	static final String DESCRIPTION_FILE = "flex-sdk-description.xml"; //$NON-NLS-1$
+
+	private final String m_name;
+	private final IPath m_location;
+	private final Version m_version;
+	private final FlashPlayerVersion m_targetPlayerVersion;
+	private final Version m_airVersion;
+
+	private FlexSDK(String name, IPath location, Version version, FlashPlayerVersion targetPlayerVersion, Version airVersion)
+	{
+		m_name = name;
+		m_location = location;
+		m_version = version;
+		m_targetPlayerVersion = targetPlayerVersion;
+		m_airVersion = airVersion;
+	}
+
+	/**
+	 * Reads the SDK in folder.
+	 *
+	 * @throws IOException if the description file is missing, unreadable or lacks a name or version
+	 */
+	static FlexSDK read(File folder) throws IOException
+	{
+		File description = new File(folder, DESCRIPTION_FILE);
+		Document doc;
+		try
+		{
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(description);
+		}
+		catch (ParserConfigurationException | SAXException e)
+		{
+			throw new IOException(description + ": " + e.getMessage(), e); //$NON-NLS-1$
+		}
+
+		String name = elementText(doc, "name"); //$NON-NLS-1$
+		String version = elementText(doc, "version"); //$NON-NLS-1$
+		if (name == null || name.isEmpty() || version == null)
+			throw new IOException(description + ": <name> or <version> missing"); //$NON-NLS-1$
+
+		FlashPlayerVersion targetPlayerVersion = null;
+		String targetPlayer = elementText(doc, "target-player"); //$NON-NLS-1$
+		if (targetPlayer != null)
+		{
+			Version v = parseVersion(description, targetPlayer);
+			targetPlayerVersion = new FlashPlayerVersion(v.getMajor(), v.getMinor());
+		}
+		String airVersion = elementText(doc, "air-version"); //$NON-NLS-1$
+
+		return new FlexSDK(name, Path.fromOSString(folder.getAbsolutePath()), parseVersion(description, version),
+				targetPlayerVersion, airVersion == null ? null : parseVersion(description, airVersion));
+	}
+
+	/** The trimmed text of the first element of that tag, or null if there is none. */
+	private static String elementText(Document doc, String tag)
+	{
+		NodeList nodes = doc.getElementsByTagName(tag);
+		if (nodes.getLength() == 0)
+			return null;
+		return nodes.item(0).getTextContent().trim();
+	}
+
+	private static Version parseVersion(File description, String text) throws IOException
+	{
+		try
+		{
+			return Version.parseVersion(text);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new IOException(description + ": bad version " + text, e); //$NON-NLS-1$
+		}
+	}
+
+	@Override
+	public String getName()
+	{
+		return m_name;
+	}
+
+	@Override
+	public IPath getLocation()
+	{
+		return m_location;
+	}
+
+	@Override
+	public Version getVersion()
+	{
+		return m_version;
+	}
+
+	@Override
+	public FlashPlayerVersion getTargetPlayerVersion()
+	{
+		return m_targetPlayerVersion;
+	}
+
+	@Override
+	public Version getAirVersion()
+	{
+		return m_airVersion;
+	}
+}

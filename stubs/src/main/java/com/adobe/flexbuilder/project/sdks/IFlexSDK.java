@@ -1,0 +1,28 @@
+package com.adobe.flexbuilder.project.sdks;
+
+import com.adobe.flexbuilder.util.FlashPlayerVersion;
+
+import org.eclipse.core.runtime.IPath;
+import org.osgi.framework.Version;
+
+/**
+ * Stand-in for the IDE's SDK model: one Flex or Flash (AIR) SDK installed on the machine.
+ * Answers the SDK's name, folder and versions.
+ */
+public interface IFlexSDK
+{
+	/** The SDK's name, e.g. "Flex 4.6.0"; names are unique among the installed SDKs. */
+	String getName();
+
+	/** The SDK's folder in the file system. */
+	IPath getLocation();
+
+	/** The SDK's version, e.g. 4.6.0. */
+	Version getVersion();
+
+	/** The Flash Player version the SDK compiles for, or null if the SDK does not say. */
+	FlashPlayerVersion getTargetPlayerVersion();
+
+	/** The AIR version shipped with the SDK, or null if the SDK does not say. */
+	Version getAirVersion();
+}
