@@ -43,14 +43,16 @@ public final class Workbench {
 
 	public static <T> T ui(Callable<T> code) {
 		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
+		Throwable[] failure = new Throwable[1];
 		Display.getDefault().syncExec(() -> {
 			try {
 				result[0] = code.call();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				failure[0] = e;
 			}
 		});
+		if (failure[0] instanceof Error)
+			throw (Error) failure[0];
 		if (failure[0] != null)
 			throw new IllegalStateException(failure[0]);
 		@SuppressWarnings("unchecked")
