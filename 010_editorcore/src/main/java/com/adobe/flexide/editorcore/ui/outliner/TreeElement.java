@@ -3,8 +3,11 @@ package com.adobe.flexide.editorcore.ui.outliner;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.graphics.Image;
+
 /**
- * An element of an outline: its text, the range of the code it stands for, and its place in the tree.
+ * An element of an outline: its text and icon, the range of the code it stands for, and its place in
+ * the tree.
  */
 public class TreeElement
 {
@@ -13,6 +16,11 @@ public class TreeElement
 	public int offset;
 
 	public int length;
+
+	/**
+	 * The icon shown beside the text, or null for none.
+	 */
+	public Image image;
 
 	public TreeElement parent;
 

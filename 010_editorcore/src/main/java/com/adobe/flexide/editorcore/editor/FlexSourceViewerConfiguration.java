@@ -1,0 +1,56 @@
+package com.adobe.flexide.editorcore.editor;
+
+import com.adobe.flexide.editorcore.color.GraphicsManager;
+import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.hightlighter.IHighlightProcessor;
+
+import java.util.Map;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.presentation.PresentationReconciler;
+import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
+
+/**
+ * The source viewer configuration of a Flex editor: its scanners color with the GraphicsManager it is
+ * made with, and it supplies the editor's highlighters and the preference store of its plug-in.
+ */
+public abstract class FlexSourceViewerConfiguration extends SourceViewerConfiguration
+{
+    private final GraphicsManager fGraphicsManager;
+
+    public FlexSourceViewerConfiguration(GraphicsManager graphicsManager)
+    {
+        fGraphicsManager = graphicsManager;
+    }
+
+    /**
+     * @return the graphics manager the scanners of this configuration are made with.
+     */
+    public GraphicsManager getGraphicsManager()
+    {
+        return fGraphicsManager;
+    }
+
+    /**
+     * Damages and repairs the partitions of the content type with a DefaultDamagerRepairer over the
+     * scanner the map holds for it.
+     */
+    protected static void addDefaultDamagerRepairer(PresentationReconciler reconciler,
+            Map<String, ManagedRuleBasedScanner> scanners, String contentType)
+    {
+        DefaultDamagerRepairer damagerRepairer = new DefaultDamagerRepairer(scanners.get(contentType));
+        reconciler.setDamager(damagerRepairer, contentType);
+        reconciler.setRepairer(damagerRepairer, contentType);
+    }
+
+    /**
+     * @return the preference store of the editor's plug-in.
+     */
+    public abstract IPreferenceStore getPluginPreferenceStore();
+
+    /**
+     * @return the highlighters of the editor, by content type.
+     */
+    public abstract IHighlightProcessor getHighlightProcessor();
+}
