@@ -217,7 +217,7 @@ public class ASPartitionUpdater extends GenericLanguageUpdater
 	 */
 	protected EditEffect hasMatchDuringDelete(Partition position, Partition matchEnd, int eventOffset, int partitionIndex) {
 		
-		EditEffect retVal = new EditEffect(this);
+		EditEffect retVal = new EditEffect();
 		
 		switch(position.getTypeID()) {
 		
@@ -257,7 +257,7 @@ public class ASPartitionUpdater extends GenericLanguageUpdater
 	
 	protected EditEffect hasMatchDuringEdit(Partition position, int eventOffset) throws Exception {
 		
-		EditEffect retVal = new EditEffect(this);
+		EditEffect retVal = new EditEffect();
 		
 		switch(position.getTypeID()) {
 		// In every case below, && binds tighter than ||. So eventOffset > 0 only guards the read
@@ -385,7 +385,7 @@ public class ASPartitionUpdater extends GenericLanguageUpdater
 	 * that follows a comment partition of type 5.
 	 */
 	protected EditEffect hasPositionMatch(Partition position, int eventOffset) {
-		EditEffect retVal = new EditEffect(this);
+		EditEffect retVal = new EditEffect();
 		
 		// find out if we have a non-genericpartition at eventOffset and the position at eventOffset - 1
 		if(eventOffset == position.offset && position.getPartitionIndex() > 0)

@@ -102,7 +102,7 @@ public class CSSPartitionUpdater extends GenericLanguageUpdater
     protected EditEffect hasMatchDuringDelete(final Partition current,
             final Partition next, final int start, final int i)
     {
-        final EditEffect effect = new EditEffect(this);
+        final EditEffect effect = new EditEffect();
         switch (current.getTypeID())
         {
             case 115:
@@ -125,7 +125,7 @@ public class CSSPartitionUpdater extends GenericLanguageUpdater
     protected EditEffect hasMatchDuringEdit(final Partition current,
             final int start) throws Exception
     {
-        final EditEffect effect = new EditEffect(this);
+        final EditEffect effect = new EditEffect();
         switch (current.getTypeID())
         {
             case 301:
