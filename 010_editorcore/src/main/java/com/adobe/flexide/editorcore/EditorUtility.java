@@ -133,12 +133,11 @@ public class EditorUtility
 		try
 		{
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(path));
-			IEditorPart editor = file != null && file.exists() ? IDE.openEditor(getActivePage(), file)
+			IEditorPart editor = file != null && file.exists() ? openIFileInEditor(file)
 					: IDE.openEditorOnFileStore(getActivePage(), EFS.getLocalFileSystem().getStore(new Path(path)));
-			IFlexEditor flexEditor = editor instanceof IFlexEditor ? (IFlexEditor) editor : null;
-			if (flexEditor != null)
+			if (editor instanceof IFlexEditor)
 			{
-				flexEditor.selectAndRevealInCodeView(start, end - start);
+				((IFlexEditor) editor).selectAndRevealInCodeView(start, end - start);
 			}
 			return editor != null;
 		}
