@@ -23,7 +23,7 @@ for jar in "$jars"/*.jar; do
   case $(basename "$jar") in
     org.eclipse.equinox.launcher-*|biz.aQute.bnd-*|batik-shared-resources-*|animal-sniffer-annotations-*|osgi.annotation-*) ;;
     junit-*|opentest4j-*|apiguardian-api-*) [ "$mode" = test ] && cp "$jar" "$plugins/" ;;
-    batik-*|xmlgraphics-commons-*|xml-apis-ext-*) ;;
+    batik-*|xmlgraphics-commons-*|xml-apis-ext-*|antlr-*) ;;
     *) cp "$jar" "$plugins/" ;;
   esac
 done
@@ -38,6 +38,7 @@ for part in css util i18n constants; do
   wrap batik-$part-1.19.jar org.apache.batik.$part 1.19.0 'org.apache.batik.*'
 done
 wrap xmlgraphics-commons-2.11.jar org.apache.xmlgraphics 2.11.0 'org.apache.xmlgraphics.*'
+wrap antlr-2.7.7.jar antlr 2.7.7 'antlr.*'
 wrap xml-apis-ext-1.3.04.jar org.w3c.css.sac 1.3.0 \
   'org.w3c.css.sac;version=1.3.0,org.w3c.css.sac.helpers;version=1.3.0,org.w3c.dom.svg,org.w3c.dom.smil'
 

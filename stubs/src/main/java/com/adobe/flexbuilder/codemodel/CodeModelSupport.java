@@ -2,17 +2,25 @@ package com.adobe.flexbuilder.codemodel;
 
 import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.IFunctionDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
+import com.adobe.flash.compiler.scopes.IASScope;
+import com.adobe.flash.compiler.tree.as.IASNode;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
+import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.internal.common.CMFactoryInternal;
 import com.adobe.flexbuilder.codemodel.project.IProject;
+import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
+
+import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * Stand-in for the code model's helpers on definitions: only the members the plug-ins call. They answer
- * from the file that defines the class.
+ * Stand-in for the code model's helpers on definitions and nodes: only the members the plug-ins call.
  */
 public class CodeModelSupport
 {
@@ -29,14 +37,11 @@ public class CodeModelSupport
 
 	/**
 	 * The compiler project of the code model project (see CMFactory.getManager()) whose workspace
-	 * project's folder holds the file that defines the class; null if no loaded project holds it, or if
-	 * the definition is no class.
+	 * project's folder holds the file that defines the definition; null if no loaded project holds it.
 	 */
 	public static ICompilerProject findCompilerProjectForDefinition(IDefinition definition)
 	{
-		if (!(definition instanceof IClassDefinition))
-			return null;
-		String path = ((IClassDefinition) definition).getContainingFilePath();
+		String path = definition == null ? null : definition.getContainingFilePath();
 		if (path == null)
 			return null;
 		IPath file = new Path(path);
@@ -54,5 +59,60 @@ public class CodeModelSupport
 			return null;
 		IProject project = CMFactoryInternal.getManager().getCMProjectFor(best);
 		return project.getCompilerProject();
+	}
+
+	/**
+	 * Whether the definition comes from one of the files of the compiler project's code model project:
+	 * its own files or the SDK's sources.
+	 */
+	public static boolean containsDefinition(ICompilerProject project, IDefinition definition)
+	{
+		if (project == null || definition == null || definition.getContainingFilePath() == null)
+			return false;
+		IProject codeModelProject = CMFactory.getManager().getCMProjectFor(project);
+		return codeModelProject != null && codeModelProject.findFileNodeInProject(new Path(definition.getContainingFilePath())) != null
+				&& CMFactory.getManager().getProjectForFile(new Path(definition.getContainingFilePath())) == codeModelProject;
+	}
+
+	/**
+	 * The definitions the filter accepts as seen from the scope, inner ones first (see
+	 * ASScopeUtils.findAllDefinitions).
+	 */
+	public static void findAllDefinitions(ICompilerProject project, IASScope scope, ASDefinitionFilter filter, List<IDefinition> definitions)
+	{
+		if (scope != null)
+			ASScopeUtils.findAllDefinitions(scope, project, filter, definitions);
+	}
+
+	/**
+	 * The function a called definition stands for: a function itself, a class's constructor; null for
+	 * anything else or a class without a constructor.
+	 */
+	public static IFunctionDefinition toFunctionDefinition(IDefinition definition)
+	{
+		if (definition instanceof IFunctionDefinition)
+			return (IFunctionDefinition) definition;
+		if (definition instanceof IClassDefinition)
+			return constructorOf((IClassDefinition) definition);
+		return null;
+	}
+
+	/** The class's constructor; null if it declares none. */
+	private static IFunctionDefinition constructorOf(IClassDefinition definition)
+	{
+		ICompilerProject project = CMFactory.getManager().getCompilerProjectForDefinition(definition);
+		IDefinition constructor = MemberedDefinitionUtils.getMemberByName(definition, project, definition.getBaseName(),
+				ASDefinitionFilter.createImmediateMemberFilter(definition, ASDefinitionFilter.ClassificationValue.FUNCTIONS, true));
+		return constructor instanceof IFunctionDefinition && ((IFunctionDefinition) constructor).isConstructor()
+				? (IFunctionDefinition) constructor : null;
+	}
+
+	/** The node itself or its nearest ancestor of that type; null if none. */
+	public static IASNode getNodeOfType(IASNode node, Class<?> type)
+	{
+		IASNode current = node;
+		while (current != null && !type.isInstance(current))
+			current = current.getParent();
+		return current;
 	}
 }

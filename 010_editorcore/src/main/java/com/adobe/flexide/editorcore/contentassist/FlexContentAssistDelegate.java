@@ -48,13 +48,17 @@ public class FlexContentAssistDelegate
     }
 
     /**
-     * Called by a proposal once its text is in the document.
+     * Called by a proposal once its text is in the document: the listeners that have something to do
+     * for the proposal finish it.
      */
     public void proposalInserted(IFlexCompletionProposal proposal, String text, int offset)
     {
         for (IFlexContentAssistantPostProcessListener listener : new ArrayList<IFlexContentAssistantPostProcessListener>(fListeners))
         {
-            listener.postProcess(fViewer, proposal);
+            if (listener.hasPostProcessAction(fViewer, proposal))
+            {
+                listener.postProcess(fViewer, proposal);
+            }
         }
     }
 }

@@ -8,4 +8,10 @@ import org.eclipse.jface.text.ITextViewer;
 public interface IFlexContentAssistantPostProcessListener
 {
     void postProcess(ITextViewer viewer, IFlexCompletionProposal proposal);
+
+    /**
+     * @return true if postProcess has something to do for this proposal (for example add its import);
+     *         postProcess is only called then.
+     */
+    boolean hasPostProcessAction(ITextViewer viewer, IFlexCompletionProposal proposal);
 }

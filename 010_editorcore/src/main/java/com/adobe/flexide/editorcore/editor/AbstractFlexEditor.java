@@ -12,6 +12,7 @@ import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.text.source.IAnnotationAccess;
 import org.eclipse.jface.text.source.IOverviewRuler;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
@@ -158,5 +159,15 @@ public abstract class AbstractFlexEditor extends TextEditor implements IFlexEdit
     public StyledText getStyledText()
     {
         return getSourceViewer().getTextWidget();
+    }
+
+    /**
+     * Told by the outline updaters when the selection of this editor has changed (the caret moved or
+     * text was selected), so that the editor can follow it; for example the ActionScript editor marks
+     * the occurrences of the name at the caret. The base editor has nothing that follows the
+     * selection.
+     */
+    public void handleSelectionChangedEvent(SelectionChangedEvent event)
+    {
     }
 }

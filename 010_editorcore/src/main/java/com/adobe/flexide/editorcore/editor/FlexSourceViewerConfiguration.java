@@ -2,13 +2,16 @@ package com.adobe.flexide.editorcore.editor;
 
 import com.adobe.flexide.editorcore.color.GraphicsManager;
 import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
+import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexide.editorcore.hightlighter.IHighlightProcessor;
 
 import java.util.Map;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 
 /**
@@ -17,6 +20,11 @@ import org.eclipse.jface.text.source.SourceViewerConfiguration;
  */
 public abstract class FlexSourceViewerConfiguration extends SourceViewerConfiguration
 {
+    /**
+     * Milliseconds between typing an auto-activation character and the proposals.
+     */
+    public static final int AUTO_ACTIVATION_DELAY = 200;
+
     private final GraphicsManager fGraphicsManager;
 
     public FlexSourceViewerConfiguration(GraphicsManager graphicsManager)
@@ -42,6 +50,25 @@ public abstract class FlexSourceViewerConfiguration extends SourceViewerConfigur
         DefaultDamagerRepairer damagerRepairer = new DefaultDamagerRepairer(scanners.get(contentType));
         reconciler.setDamager(damagerRepairer, contentType);
         reconciler.setRepairer(damagerRepairer, contentType);
+    }
+
+    /**
+     * @return a FlexContentAssistant (subclasses set its processors) that starts on the auto-activation
+     *         characters of the processors, inserts a single proposal on its own, and shows the
+     *         information of the proposals in the viewer's information control.
+     */
+    @Override
+    public IContentAssistant getContentAssistant(ISourceViewer sourceViewer)
+    {
+        FlexContentAssistant assistant = new FlexContentAssistant();
+        assistant.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
+        assistant.enableAutoActivation(true);
+        assistant.setAutoActivationDelay(AUTO_ACTIVATION_DELAY);
+        assistant.enableAutoInsert(true);
+        assistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
+        assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
+        assistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));
+        return assistant;
     }
 
     /**

@@ -4,13 +4,19 @@ import com.adobe.flexbuilder.editors.derived.images.IImageProvider;
 import com.adobe.flexbuilder.editors.derived.images.ImageLocator;
 import com.adobe.flexide.editorcore.EditorCore;
 
+import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 
 /**
@@ -20,6 +26,65 @@ import org.eclipse.swt.graphics.PaletteData;
 public class FlexImageDatabase
 {
 	private static IImageProvider fProvider;
+
+	private static FlexImageDatabase fDefault;
+
+	/**
+	 * The files written for the images handed to getImageURL, by image.
+	 */
+	private final Map<ImageDescriptor, URL> fImageURLs = new HashMap<ImageDescriptor, URL>();
+
+	/**
+	 * @return the database instance, for the calls that need one (getImageURL).
+	 */
+	public static synchronized FlexImageDatabase getDefault()
+	{
+		if (fDefault == null)
+		{
+			fDefault = new FlexImageDatabase();
+		}
+		return fDefault;
+	}
+
+	/**
+	 * Gives the image a URL that HTML (such as an ASDoc hover) can show: the image is written once as
+	 * a PNG file under the editor core's state location.
+	 * 
+	 * @return the file URL of the image, or null if it has no data or could not be written
+	 */
+	public synchronized URL getImageURL(ImageDescriptor descriptor)
+	{
+		if (descriptor == null)
+		{
+			return null;
+		}
+		URL url = fImageURLs.get(descriptor);
+		if (url == null)
+		{
+			ImageData data = descriptor.getImageData(100);
+			if (data == null)
+			{
+				return null;
+			}
+			try
+			{
+				File folder = EditorCore.getDefault().getStateLocation().append("images").toFile(); //$NON-NLS-1$
+				folder.mkdirs();
+				File file = new File(folder, "image" + fImageURLs.size() + ".png"); //$NON-NLS-1$ //$NON-NLS-2$
+				ImageLoader loader = new ImageLoader();
+				loader.data = new ImageData[] { data };
+				loader.save(file.getAbsolutePath(), SWT.IMAGE_PNG);
+				url = file.toURI().toURL();
+				fImageURLs.put(descriptor, url);
+			}
+			catch (Exception e)
+			{
+				EditorCore.log("Could not write the image file", e); //$NON-NLS-1$
+				return null;
+			}
+		}
+		return url;
+	}
 
 	private static ImageRegistry getRegistry()
 	{

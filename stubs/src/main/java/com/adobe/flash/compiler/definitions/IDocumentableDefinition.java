@@ -6,4 +6,6 @@ package com.adobe.flash.compiler.definitions;
  */
 public interface IDocumentableDefinition extends IDefinition
 {
+	/** Whether an ASDoc comment stands right before the declaration. */
+	boolean hasExplicitComment();
 }

@@ -1,9 +1,24 @@
 package com.adobe.flash.compiler.parsing;
 
 /**
- * Stand-in for the ActionScript compiler's token, as the partition scanners return them (see
- * IPartitionScanner). The plug-ins only pass tokens on to the language plug-ins that read them.
+ * Stand-in for the ActionScript compiler's token, as the scanners return them (see IPartitionScanner and
+ * IASTokenizer). The tokens are antlr tokens (ASToken), so a caller may change their type.
  */
 public interface ICMToken
 {
+	/**
+	 * The token type. For comments, strings and regular expressions these are the numbers the partitioners
+	 * map to content types: 5 line comment, 8 block comment, 18 string, 28 ASDoc comment, 123 regular
+	 * expression (see ASToken).
+	 */
+	int getType();
+
+	/** The offset of the token's first character in the scanned text. */
+	int getStart();
+
+	/** The offset one past the token's last character in the scanned text. */
+	int getEnd();
+
+	/** The token's text as written. */
+	String getText();
 }

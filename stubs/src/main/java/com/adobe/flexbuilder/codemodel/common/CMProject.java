@@ -1,65 +1,73 @@
 package com.adobe.flexbuilder.codemodel.common;
 
 import com.adobe.flash.compiler.common.XMLName;
-import com.adobe.flash.compiler.projects.ICompilerProject;
-import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
-import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
-import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
+import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.projects.IFlexProject;
+import com.adobe.flash.compiler.tree.as.IASNode;
+import com.adobe.flash.compiler.tree.as.IFileNode;
+import com.adobe.flash.compiler.units.ICompilationUnit;
+import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
 import com.adobe.flexbuilder.codemodel.internal.common.SourceText;
-import com.adobe.flexbuilder.codemodel.project.IProject;
+import com.adobe.flexbuilder.codemodel.internal.project.Project;
+import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
+import com.adobe.flexbuilder.codemodel.project.IConfigurator;
+import com.adobe.flexbuilder.codemodel.project.IFlexIDEProjectSpecification;
+import com.adobe.flexbuilder.codemodel.project.IProjectSpecification;
+import com.adobe.flexbuilder.project.internal.FlexProjectCore;
+import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IPath;
 
 /**
  * Part of the stand-in code model (see CMFactory): the code model project of a registered workspace
- * project, or the external project (no workspace project, no files). Its indices answer from the files
- * under the project's folder, looked at anew on each question:
+ * project, or the external project (no workspace project). Its files are
  * <ul>
- * <li>a class a.b.C is defined by a source file a/b/C.as or a/b/C.mxml in any folder of the project (an
- * .as file must also declare package a.b), or else by a SWC file in the project whose catalog lists it;
- * </li>
- * <li>a tag in the namespace "a.b.*" (or "*") names the class a.b.Tag (or Tag); a tag in any other
- * namespace names the component a SWC of the project lists for that namespace and tag name.</li>
+ * <li>the .as files under the project's folder (for the external project: the external files
+ * registered with the registrar), and</li>
+ * <li>the .as files of the default SDK's sources: those under the SDK folder's "frameworks" folder
+ * (see FlexProjectCore's SDK preferences).</li>
  * </ul>
- * SWCs outside the project's folder (such as an SDK's) are not looked at.
+ * Each file is parsed into a syntax tree (see FileUnit) from its current text: that of its open
+ * document registered with the code model, else the file's; a tree is parsed again only when the text
+ * changed. The indices (see ProjectIndices) answer from the definitions of the files' trees, looked at
+ * anew on each question.
+ * <p>
+ * A class the source files do not define may still be found for the MXML tag index and the SWC
+ * manager: a class a.b.C defined by an .mxml file a/b/C.mxml of the project, or listed by the catalog of
+ * a SWC file in the project's folder (see ClassDefinition).
  */
-final class CMProject implements IProject
+final class CMProject extends Project
 {
-	private static final Pattern PACKAGE = Pattern.compile("\\bpackage\\s*([\\w.$]*)\\s*\\{"); //$NON-NLS-1$
+	/** The folder of the SDK whose .as files count as the project's files. */
+	private static final String SDK_SOURCES = "frameworks"; //$NON-NLS-1$
 
 	/** The workspace project; null for the external project. */
 	final org.eclipse.core.resources.IProject fProject;
 
-	private final ICompilerProject fCompilerProject = new ICompilerProject()
-	{
-		@Override
-		public String toString()
-		{
-			return "compiler project of " + CMProject.this; //$NON-NLS-1$
-		}
-	};
+	private final CompilerProject fCompilerProject = new CompilerProject(this);
 
-	private final IClassNameIndex fClassNameIndex = this::findClass;
+	/** The compilation units of the files, by absolute path. */
+	private final Map<String, FileUnit> fUnits = new HashMap<String, FileUnit>();
 
-	private final ITagInformationIndex fTagIndex = (tagName, provider) -> {
-		ClassDefinition classDefinition = findClassForTag(tagName);
-		if (classDefinition == null)
-			return null;
-		return new ITagInformation()
-		{
-			@Override
-			public ClassDefinition getClassForTag()
-			{
-				return classDefinition;
-			}
-		};
-	};
+	/** The paths whose units are open (see getDocumentCompilationUnit). */
+	private final Map<String, FileUnit> fOpenUnits = new LinkedHashMap<String, FileUnit>();
+
+	private final ProjectIndices fIndices = new ProjectIndices(this);
+
+	private final IConfigurator fConfigurator = () -> null;
+
+	private final IProjectSpecification fSpecification = new Specification();
 
 	CMProject(org.eclipse.core.resources.IProject project)
 	{
@@ -69,17 +77,124 @@ final class CMProject implements IProject
 	@Override
 	public Object getIndex(String name)
 	{
-		if ("className".equals(name)) //$NON-NLS-1$
-			return fClassNameIndex;
-		if ("tagInfo".equals(name)) //$NON-NLS-1$
-			return fTagIndex;
-		return null;
+		return fIndices.get(name);
 	}
 
 	@Override
-	public ICompilerProject getCompilerProject()
+	public IFlexProject getCompilerProject()
 	{
 		return fCompilerProject;
+	}
+
+	@Override
+	public IProjectSpecification getSpecification()
+	{
+		return fSpecification;
+	}
+
+	@Override
+	public IInvisibleCompilationUnit getDocumentCompilationUnit(String path)
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			if (path == null || SourceText.current(path) == null)
+				return null;
+			FileUnit unit = unit(path);
+			fOpenUnits.put(unit.getAbsoluteFilename(), unit);
+			return unit;
+		}
+	}
+
+	@Override
+	public boolean hasDocumentCompilationUnit(String path)
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			return path != null && fOpenUnits.containsKey(normalize(path));
+		}
+	}
+
+	@Override
+	public void closeDocumentCompilationUnit(String path)
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			if (path != null)
+				fOpenUnits.remove(normalize(path));
+		}
+	}
+
+	/** The unit of the file itself: the stand-in follows no include directives. */
+	@Override
+	public Collection<ICompilationUnit> getLatestIncludingCompilationUnits(String path)
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			if (path == null || SourceText.current(path) == null)
+				return Collections.emptyList();
+			return Collections.<ICompilationUnit> singletonList(unit(path));
+		}
+	}
+
+	@Override
+	public IFileNode findFileNodeInProject(IPath path)
+	{
+		if (path == null)
+			return null;
+		synchronized (CMFactory.getLockObject())
+		{
+			String file = normalize(path.toOSString());
+			if (!file.endsWith(".as") || SourceText.current(file) == null) //$NON-NLS-1$
+				return null;
+			return unit(file).getFileNode();
+		}
+	}
+
+	@Override
+	public String getPackageNameForFileName(String path)
+	{
+		if (path == null)
+			return "*"; //$NON-NLS-1$
+		IPath file = new org.eclipse.core.runtime.Path(normalize(path));
+		for (IPath source : getSpecification().getSourcePaths())
+		{
+			if (source.isPrefixOf(file))
+				return String.join(".", file.removeLastSegments(1).makeRelativeTo(source).segments()); //$NON-NLS-1$
+		}
+		return "*"; //$NON-NLS-1$
+	}
+
+	@Override
+	public IConfigurator getConfigurator()
+	{
+		return fConfigurator;
+	}
+
+	/** The project's indices. */
+	ProjectIndices indices()
+	{
+		return fIndices;
+	}
+
+	/** The unit of the file at that absolute path, made if there is none yet. */
+	FileUnit unit(String path)
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			return fUnits.computeIfAbsent(normalize(path), p -> new FileUnit(this, p));
+		}
+	}
+
+	/** The syntax tree of the file at that path from its current text; null if it cannot be read. */
+	IFileNode fileNode(String path)
+	{
+		return unit(path).getFileNode();
+	}
+
+	/** The absolute, normalized form of a path. */
+	static String normalize(String path)
+	{
+		return new File(path).getAbsoluteFile().toPath().normalize().toString();
 	}
 
 	/** The project's folder in the file system; null for the external project or a project without one. */
@@ -88,25 +203,84 @@ final class CMProject implements IProject
 		return fProject == null ? null : fProject.getLocation();
 	}
 
+	/** The folder of the default SDK's sources; null if there is no SDK. */
+	static File sdkSources()
+	{
+		IFlexSDK sdk = FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlexSDK();
+		if (sdk == null || sdk.getLocation() == null)
+			return null;
+		return new File(sdk.getLocation().toFile(), SDK_SOURCES);
+	}
+
+	/** Whether the file is one of the SDK's sources. */
+	static boolean isSDKFile(String path)
+	{
+		File sources = sdkSources();
+		return sources != null && normalize(path).startsWith(normalize(sources.getPath()) + File.separator);
+	}
+
+	/**
+	 * The project's own .as files: those under its folder, or the external files registered for the
+	 * external project. In a stable order.
+	 */
+	List<String> projectFiles()
+	{
+		List<String> files = new ArrayList<String>();
+		IPath location = getLocation();
+		if (location != null)
+			collectFiles(location.toFile(), files, new ArrayList<File>(), new ArrayList<File>());
+		else if (fProject == null)
+		{
+			for (IPath path : CMFactory.getRegistrar().externalPaths())
+			{
+				if (path.toString().endsWith(".as")) //$NON-NLS-1$
+					files.add(normalize(path.toOSString()));
+			}
+		}
+		return files;
+	}
+
+	/** The .as files of the SDK's sources, in a stable order. */
+	static List<String> sdkFiles()
+	{
+		List<String> files = new ArrayList<String>();
+		File sources = sdkSources();
+		if (sources != null)
+			collectFiles(sources, files, new ArrayList<File>(), new ArrayList<File>());
+		return files;
+	}
+
+	/** The project's files then the SDK's. */
+	List<String> allFiles()
+	{
+		List<String> files = projectFiles();
+		for (String file : sdkFiles())
+		{
+			if (!files.contains(file))
+				files.add(file);
+		}
+		return files;
+	}
+
 	/** The class of that qualified name in the project; null if none. */
-	ClassDefinition findClass(String qualifiedName)
+	IClassDefinition findClass(String qualifiedName)
 	{
 		if (qualifiedName == null || qualifiedName.isEmpty())
 			return null;
+		IClassDefinition definition = fIndices.classByQualifiedName(qualifiedName);
+		if (definition != null)
+			return definition;
 		List<File> swcs = new ArrayList<File>();
-		List<File> sources = new ArrayList<File>();
-		collectFiles(swcs, sources);
+		List<File> mxmls = new ArrayList<File>();
+		IPath location = getLocation();
+		if (location != null)
+			collectFiles(location.toFile(), new ArrayList<String>(), mxmls, swcs);
 		String classPath = qualifiedName.replace('.', '/');
-		String packageName = SourceText.packageName(qualifiedName);
-		for (File source : sources)
+		for (File mxml : mxmls)
 		{
-			String path = source.getPath().replace(File.separatorChar, '/');
-			String withoutExtension = path.substring(0, path.lastIndexOf('.'));
-			if (!withoutExtension.endsWith("/" + classPath)) //$NON-NLS-1$
-				continue;
-			if (path.endsWith(".as") && !packageName.equals(declaredPackage(source.getPath()))) //$NON-NLS-1$
-				continue;
-			return new ClassDefinition(qualifiedName, source.getPath(), this);
+			String path = mxml.getPath().replace(File.separatorChar, '/');
+			if (path.substring(0, path.lastIndexOf('.')).endsWith("/" + classPath)) //$NON-NLS-1$
+				return new ClassDefinition(qualifiedName, mxml.getPath(), this);
 		}
 		for (File swc : swcs)
 		{
@@ -117,7 +291,7 @@ final class CMProject implements IProject
 	}
 
 	/** The class the MXML tag of that name makes an instance of; null if none. */
-	ClassDefinition findClassForTag(XMLName tagName)
+	IClassDefinition findClassForTag(XMLName tagName)
 	{
 		String namespace = tagName.getXMLNamespace();
 		if (namespace.equals("*")) //$NON-NLS-1$
@@ -125,7 +299,9 @@ final class CMProject implements IProject
 		if (namespace.endsWith(".*")) //$NON-NLS-1$
 			return findClass(namespace.substring(0, namespace.length() - 1) + tagName.getName());
 		List<File> swcs = new ArrayList<File>();
-		collectFiles(swcs, new ArrayList<File>());
+		IPath location = getLocation();
+		if (location != null)
+			collectFiles(location.toFile(), new ArrayList<String>(), new ArrayList<File>(), swcs);
 		for (File swc : swcs)
 		{
 			SWCCatalog.Component component = SWCCatalog.of(swc).componentForTag(namespace, tagName.getName());
@@ -135,25 +311,7 @@ final class CMProject implements IProject
 		return null;
 	}
 
-	/** The package an ActionScript file declares; null if it declares none or cannot be read. */
-	private static String declaredPackage(String path)
-	{
-		String text = SourceText.read(path);
-		if (text == null)
-			return null;
-		Matcher m = PACKAGE.matcher(SourceText.maskComments(text, false));
-		return m.find() ? m.group(1) : null;
-	}
-
-	/** The SWC, ActionScript and MXML files under the project's folder, in a stable order. */
-	private void collectFiles(List<File> swcs, List<File> sources)
-	{
-		IPath location = getLocation();
-		if (location != null)
-			collectFiles(location.toFile(), swcs, sources);
-	}
-
-	private static void collectFiles(File folder, List<File> swcs, List<File> sources)
+	private static void collectFiles(File folder, List<String> asFiles, List<File> mxmlFiles, List<File> swcs)
 	{
 		File[] children = folder.listFiles();
 		if (children == null)
@@ -165,11 +323,68 @@ final class CMProject implements IProject
 			if (name.startsWith(".")) //$NON-NLS-1$
 				continue;
 			if (child.isDirectory())
-				collectFiles(child, swcs, sources);
+				collectFiles(child, asFiles, mxmlFiles, swcs);
+			else if (name.endsWith(".as")) //$NON-NLS-1$
+				asFiles.add(normalize(child.getPath()));
+			else if (name.endsWith(".mxml")) //$NON-NLS-1$
+				mxmlFiles.add(child);
 			else if (name.endsWith(".swc")) //$NON-NLS-1$
 				swcs.add(child);
-			else if (name.endsWith(".as") || name.endsWith(".mxml")) //$NON-NLS-1$ //$NON-NLS-2$
-				sources.add(child);
+		}
+	}
+
+	/** The definitions the file's tree declares at package level (in or out of a package). */
+	List<IDefinition> topLevelDefinitions(String path)
+	{
+		IFileNode node = fileNode(path);
+		List<IDefinition> result = new ArrayList<IDefinition>();
+		if (node != null)
+			Collections.addAll(result, node.getTopLevelDefinitions(false, true));
+		return result;
+	}
+
+	/** The package the file declares; null if none. */
+	static String declaredPackage(IASNode fileNode)
+	{
+		if (fileNode == null)
+			return null;
+		for (int i = 0; i < fileNode.getChildCount(); i++)
+		{
+			IASNode child = fileNode.getChild(i);
+			if (child instanceof com.adobe.flash.compiler.tree.as.IPackageNode)
+				return ((com.adobe.flash.compiler.tree.as.IPackageNode) child).getPackageName();
+		}
+		return null;
+	}
+
+	/** The project's specification: its name, its source folder ("src" if it has one, else its folder). */
+	private final class Specification implements IFlexIDEProjectSpecification
+	{
+		@Override
+		public String getProjectName()
+		{
+			return fProject == null ? "" : fProject.getName(); //$NON-NLS-1$
+		}
+
+		@Override
+		public IPath[] getSourcePaths()
+		{
+			if (fProject == null || fProject.getLocation() == null)
+				return new IPath[0];
+			IFolder src = fProject.getFolder("src"); //$NON-NLS-1$
+			return new IPath[] { src.exists() && src.getLocation() != null ? src.getLocation() : fProject.getLocation() };
+		}
+
+		@Override
+		public MXMLVersion getMXMLVersion()
+		{
+			return MXMLVersion.MXML_2009;
+		}
+
+		@Override
+		public org.eclipse.core.resources.IProject getEclipseProject()
+		{
+			return fProject;
 		}
 	}
 

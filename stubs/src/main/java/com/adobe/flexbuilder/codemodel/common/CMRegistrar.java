@@ -187,4 +187,13 @@ public class CMRegistrar
 			return fExternalFiles.get(location);
 		}
 	}
+
+	/** The locations of the registered external files. */
+	List<IPath> externalPaths()
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			return new ArrayList<IPath>(fExternalFiles.keySet());
+		}
+	}
 }

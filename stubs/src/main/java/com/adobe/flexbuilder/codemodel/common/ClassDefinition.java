@@ -1,21 +1,33 @@
 package com.adobe.flexbuilder.codemodel.common;
 
 import com.adobe.flash.compiler.common.XMLName;
+import com.adobe.flash.compiler.common.ASModifier;
 import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.IEventDefinition;
+import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import com.adobe.flash.compiler.definitions.ITypeDefinition;
 import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
+import com.adobe.flash.compiler.definitions.metadata.IMetaTagAttribute;
+import com.adobe.flash.compiler.definitions.references.INamespaceReference;
+import com.adobe.flash.compiler.scopes.IASScope;
+import com.adobe.flash.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.internal.common.SourceText;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the stand-in code model (see CMFactory): a class found by a project's index (see CMProject),
- * defined by an .as or .mxml source file or by a SWC. What it says of itself it reads from its source
+ * Part of the stand-in code model (see CMFactory): a class that no .as file defines, found by a
+ * project's index (see CMProject): defined by an .mxml file or by a SWC. What it says of itself it reads from its source
  * file: the class it extends (an .as file's "extends", resolved through its imports or its package; an
  * .mxml file's root tag) and its metadata (the tags before an .as file's class declaration, or in an
  * .mxml file's Metadata block). Of a class from a SWC it knows only the name.
@@ -65,12 +77,14 @@ final class ClassDefinition implements IClassDefinition
 		if (where == null)
 			where = fProject;
 		Set<String> seen = new HashSet<String>();
-		ClassDefinition current = this;
-		while (current != null && seen.add(current.fQualifiedName))
+		IClassDefinition current = this;
+		while (current != null && seen.add(current.getQualifiedName()))
 		{
-			if (current.fQualifiedName.equals(baseClassName))
+			if (current.getQualifiedName().equals(baseClassName))
 				return true;
-			String superClass = current.superClassName(where);
+			if (!(current instanceof ClassDefinition))
+				return current.isInstanceOf(baseClassName, project != null ? project : where.getCompilerProject());
+			String superClass = ((ClassDefinition) current).superClassName(where);
 			if (superClass == null)
 				return false;
 			if (superClass.equals(baseClassName))
@@ -97,8 +111,8 @@ final class ClassDefinition implements IClassDefinition
 					+ "\\s*=\\s*[\"']([^\"']*)[\"']").matcher(masked.substring(root.start())); //$NON-NLS-1$
 			if (!xmlns.find())
 				return null;
-			ClassDefinition superClass = project.findClassForTag(new XMLName(xmlns.group(1), root.group(2)));
-			return superClass == null ? null : superClass.fQualifiedName;
+			IClassDefinition superClass = project.findClassForTag(new XMLName(xmlns.group(1), root.group(2)));
+			return superClass == null ? null : superClass.getQualifiedName();
 		}
 		if (!fPath.endsWith(".as")) //$NON-NLS-1$
 			return null;
@@ -122,15 +136,41 @@ final class ClassDefinition implements IClassDefinition
 	@Override
 	public IMetaTag getMetaTagByName(String name)
 	{
+		IMetaTag[] tags = getMetaTagsByName(name);
+		return tags.length == 0 ? null : tags[0];
+	}
+
+	@Override
+	public IMetaTag[] getMetaTagsByName(String name)
+	{
+		List<IMetaTag> result = new ArrayList<IMetaTag>();
+		for (IMetaTag tag : getAllMetaTags())
+		{
+			if (tag.getTagName().equals(name))
+				result.add(tag);
+		}
+		return result.toArray(new IMetaTag[result.size()]);
+	}
+
+	@Override
+	public boolean hasMetaTagByName(String name)
+	{
+		return getMetaTagByName(name) != null;
+	}
+
+	/** The metadata tags before the class (see the class comment); their offsets are not known (-1). */
+	@Override
+	public IMetaTag[] getAllMetaTags()
+	{
+		List<IMetaTag> result = new ArrayList<IMetaTag>();
 		String metadata = metadataText();
 		if (metadata == null)
-			return null;
+			return new IMetaTag[0];
 		Matcher tag = METADATA.matcher(metadata);
 		while (tag.find())
 		{
-			if (!tag.group(1).equals(name))
-				continue;
-			Map<String, String> attributes = new HashMap<String, String>();
+			final String tagName = tag.group(1);
+			final Map<String, String> attributes = new LinkedHashMap<String, String>();
 			if (tag.group(2) != null)
 			{
 				Matcher attribute = METADATA_ATTRIBUTE.matcher(tag.group(2));
@@ -142,9 +182,84 @@ final class ClassDefinition implements IClassDefinition
 					attributes.putIfAbsent(key, value);
 				}
 			}
-			return key -> attributes.getOrDefault(key, ""); //$NON-NLS-1$
+			result.add(new MetaTag(tagName, attributes));
 		}
-		return null;
+		return result.toArray(new IMetaTag[result.size()]);
+	}
+
+	/** A metadata tag read from the source. */
+	private final class MetaTag implements IMetaTag
+	{
+		private final String fName;
+		private final Map<String, String> fAttributes;
+
+		MetaTag(String name, Map<String, String> attributes)
+		{
+			fName = name;
+			fAttributes = attributes;
+		}
+
+		@Override
+		public String getTagName()
+		{
+			return fName;
+		}
+
+		/** The attribute's value; "" for an attribute not given, the key "" for the unnamed value. */
+		@Override
+		public String getAttributeValue(String key)
+		{
+			return fAttributes.getOrDefault(key, ""); //$NON-NLS-1$
+		}
+
+		@Override
+		public IMetaTagAttribute[] getAllAttributes()
+		{
+			List<IMetaTagAttribute> result = new ArrayList<IMetaTagAttribute>();
+			for (final Map.Entry<String, String> entry : fAttributes.entrySet())
+			{
+				result.add(new IMetaTagAttribute()
+				{
+					@Override
+					public String getKey()
+					{
+						return entry.getKey();
+					}
+
+					@Override
+					public String getValue()
+					{
+						return entry.getValue();
+					}
+				});
+			}
+			return result.toArray(new IMetaTagAttribute[result.size()]);
+		}
+
+		/** The first value: the unnamed one, or else the first attribute's. */
+		@Override
+		public String getValue()
+		{
+			return fAttributes.isEmpty() ? "" : fAttributes.values().iterator().next(); //$NON-NLS-1$
+		}
+
+		@Override
+		public IDefinition getDecoratedDefinition()
+		{
+			return ClassDefinition.this;
+		}
+
+		@Override
+		public int getStart()
+		{
+			return -1;
+		}
+
+		@Override
+		public int getEnd()
+		{
+			return -1;
+		}
 	}
 
 	/** The source text that holds the class's metadata; null if there is none. */
@@ -170,6 +285,177 @@ final class ClassDefinition implements IClassDefinition
 		Matcher packageStart = PACKAGE_START.matcher(masked);
 		int start = packageStart.find() && packageStart.end() <= declaration.start() ? packageStart.end() : 0;
 		return masked.substring(start, declaration.start());
+	}
+
+	@Override
+	public IClassDefinition resolveBaseClass(ICompilerProject project)
+	{
+		CMProject where = CMFactory.getManager().projectFor(project);
+		if (where == null)
+			where = fProject;
+		String superClass = superClassName(where);
+		return superClass == null ? null : where.findClass(superClass);
+	}
+
+	/** The stand-in reads no interfaces from MXML files and SWCs. */
+	@Override
+	public IInterfaceDefinition[] resolveImplementedInterfaces(ICompilerProject project)
+	{
+		return new IInterfaceDefinition[0];
+	}
+
+	/** The stand-in reads no events from MXML files and SWCs. */
+	@Override
+	public IEventDefinition[] findEventDefinitions(ICompilerProject project)
+	{
+		return new IEventDefinition[0];
+	}
+
+	/** There is no syntax tree of an MXML file or a SWC. */
+	@Override
+	public IClassNode getNode()
+	{
+		return null;
+	}
+
+	@Override
+	public IASScope getContainedScope()
+	{
+		return null;
+	}
+
+	@Override
+	public boolean hasExplicitComment()
+	{
+		return ASDocUtils.getCommentForDefinition(null, this) != null;
+	}
+
+	@Override
+	public String getBaseName()
+	{
+		return SourceText.simpleName(fQualifiedName);
+	}
+
+	@Override
+	public String getPackageName()
+	{
+		return SourceText.packageName(fQualifiedName);
+	}
+
+	@Override
+	public String getContainingSourceFilePath(ICompilerProject project)
+	{
+		return fPath;
+	}
+
+	@Override
+	public String getSourcePath()
+	{
+		return fPath;
+	}
+
+	/** The stand-in knows no offsets of an MXML or SWC class: -1. */
+	@Override
+	public int getStart()
+	{
+		return -1;
+	}
+
+	@Override
+	public int getEnd()
+	{
+		return -1;
+	}
+
+	@Override
+	public int getNameStart()
+	{
+		return -1;
+	}
+
+	@Override
+	public int getNameEnd()
+	{
+		return -1;
+	}
+
+	@Override
+	public IASScope getContainingScope()
+	{
+		return null;
+	}
+
+	@Override
+	public IDefinition getParent()
+	{
+		return null;
+	}
+
+	@Override
+	public <T extends IDefinition> T getAncestorOfType(Class<T> type)
+	{
+		return null;
+	}
+
+	@Override
+	public INamespaceReference getNamespaceReference()
+	{
+		return null;
+	}
+
+	@Override
+	public String getTypeAsDisplayString()
+	{
+		return getBaseName();
+	}
+
+	@Override
+	public ITypeDefinition resolveType(ICompilerProject project)
+	{
+		return this;
+	}
+
+	@Override
+	public boolean hasModifier(ASModifier modifier)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isImplicit()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isContingent()
+	{
+		return false;
+	}
+
+	/** MXML and SWC classes are public. */
+	@Override
+	public boolean isPublic()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isPrivate()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isProtected()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isInternal()
+	{
+		return false;
 	}
 
 	@Override

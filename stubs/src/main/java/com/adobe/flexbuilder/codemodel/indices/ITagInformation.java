@@ -9,4 +9,7 @@ public interface ITagInformation
 {
 	/** The class the tag makes an instance of. */
 	IClassDefinition getClassForTag();
+
+	/** The tag's attributes: its class's events and styles (ITagEventAttribute, ITagStyleAttribute). */
+	ITagAttribute[] getTagAttributes();
 }

@@ -10,6 +10,15 @@ import org.eclipse.core.resources.IResource;
  */
 public interface IActionScriptProject
 {
+	/** The workspace project. */
+	org.eclipse.core.resources.IProject getProject();
+
+	/** The source folder new files go in. */
+	IContainer getMainSourceContainer();
+
+	/** The project's application files. */
+	IFile[] getApplicationFiles();
+
 	/** The project's settings. */
 	IActionScriptProjectSettings getProjectSettings();
 

@@ -21,6 +21,17 @@ public class FlexProjectCore extends Plugin
 
 	private static FlexProjectCore s_default;
 
+	/** Preference: whether an indent is a tab (true, the default) or spaces. */
+	public static final String INDENT_USING_TABS = "indentUsingTabs"; //$NON-NLS-1$
+
+	/** Preference: the width of a tab in columns (default 4). */
+	public static final String TAB_WIDTH = "tabWidth"; //$NON-NLS-1$
+
+	/** Preference: the number of spaces of an indent made of spaces (default 4). */
+	public static final String INDENT_SIZE = "indentSize"; //$NON-NLS-1$
+
+	private static final int DEFAULT_WIDTH = 4;
+
 	private final IFlexSDKPreferences m_sdkPreferences = new FlexSDKPreferences();
 
 	/**
@@ -39,6 +50,35 @@ public class FlexProjectCore extends Plugin
 	public IFlexSDKPreferences getFlexSDKPreferences()
 	{
 		return m_sdkPreferences;
+	}
+
+	/** Whether an indent is a tab (preference INDENT_USING_TABS). */
+	public boolean isIndentUsingTabs()
+	{
+		getPluginPreferences().setDefault(INDENT_USING_TABS, true);
+		return getPluginPreferences().getBoolean(INDENT_USING_TABS);
+	}
+
+	/** The width of a tab in columns (preference TAB_WIDTH). */
+	public int getTabWidth()
+	{
+		getPluginPreferences().setDefault(TAB_WIDTH, DEFAULT_WIDTH);
+		return getPluginPreferences().getInt(TAB_WIDTH);
+	}
+
+	/** The columns one indent takes: the tab width when indenting with tabs, else the indent size. */
+	public int getEffectiveIndentSize()
+	{
+		if (isIndentUsingTabs())
+			return getTabWidth();
+		getPluginPreferences().setDefault(INDENT_SIZE, DEFAULT_WIDTH);
+		return getPluginPreferences().getInt(INDENT_SIZE);
+	}
+
+	/** The text of one indent: a tab, or as many spaces as the indent size. */
+	public String getIndentString()
+	{
+		return isIndentUsingTabs() ? "\t" : " ".repeat(getEffectiveIndentSize()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

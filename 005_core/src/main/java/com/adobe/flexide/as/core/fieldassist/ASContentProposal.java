@@ -88,7 +88,6 @@ public class ASContentProposal implements IContentProposal
         return fReplaceString;
     }
 
-    @Override
     public Image getImage()
     {
         return fImage;

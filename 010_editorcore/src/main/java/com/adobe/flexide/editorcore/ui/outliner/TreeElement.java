@@ -34,4 +34,12 @@ public class TreeElement
 		this.parent = parent;
 		parent.children.add(this);
 	}
+
+	/**
+	 * @return true if the element has at least one child.
+	 */
+	public boolean hasChildren()
+	{
+		return children != null && !children.isEmpty();
+	}
 }

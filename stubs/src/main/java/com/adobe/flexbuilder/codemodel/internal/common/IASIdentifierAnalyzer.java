@@ -7,4 +7,7 @@ public interface IASIdentifierAnalyzer
 {
 	/** Whether the character may stand in an identifier after its first character. */
 	boolean isValidIdentifierPart(char c);
+
+	/** Whether the character may start an identifier. */
+	boolean isValidIdentiferStart(char c);
 }

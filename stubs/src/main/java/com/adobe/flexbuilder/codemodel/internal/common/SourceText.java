@@ -1,11 +1,16 @@
 package com.adobe.flexbuilder.codemodel.internal.common;
 
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.eclipse.jface.text.IDocument;
 
 /**
  * Part of the stand-in code model (see CMFactory): reads ActionScript and MXML source files and finds
@@ -29,6 +34,18 @@ public final class SourceText
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * The current text of the file at that absolute path: that of its open document registered with
+	 * the code model (see CMRegistrar) if it has one, else the file's; null if neither can be had.
+	 */
+	public static String current(String path)
+	{
+		IDocumentSpecification document = CMFactory.getCodeChangeProxy().getDocumentForPath(new org.eclipse.core.runtime.Path(path));
+		if (document instanceof IDocument)
+			return ((IDocument) document).get();
+		return read(path);
 	}
 
 	/**

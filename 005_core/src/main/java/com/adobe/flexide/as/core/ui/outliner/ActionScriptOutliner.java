@@ -76,7 +76,7 @@ public class ActionScriptOutliner extends AbstractFlexOutliner implements IDoubl
 
 		fExcludeStaticsAction = ActionFactory.getExcludeStaticsAction(this);
 		fNonPublicAction = ActionFactory.getExcludeNonPublicAction(this);
-		fSortAction = new ActionScriptSorterAction(this);
+		fSortAction = new AlphaSorterAction(this);
 
 		// add the controls to the site
 		menuManager.add(fSortAction);

@@ -1,0 +1,40 @@
+package com.adobe.flexide.as.core;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * The ActionScript core's texts shown to the user, read from com/adobe/flexide/as/core/messages.properties.
+ */
+public class ActionScriptMessages
+{
+    private static final String BUNDLE_NAME = "com.adobe.flexide.as.core.messages"; //$NON-NLS-1$
+
+    /**
+     * Loaded once at class initialization; a missing bundle makes loading this class fail.
+     */
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private ActionScriptMessages()
+    {
+    }
+
+    /**
+     * Returns the text indicated by the key in messages.properties.
+     *
+     * @param key the property key
+     * @return the string indicated by the key in messages.properties.
+     */
+    public static String getString(String key)
+    {
+        try
+        {
+            return RESOURCE_BUNDLE.getString(key);
+        }
+        catch (MissingResourceException e)
+        {
+            // A missing key shows as the key between '!' marks instead of throwing.
+            return '!' + key + '!';
+        }
+    }
+}

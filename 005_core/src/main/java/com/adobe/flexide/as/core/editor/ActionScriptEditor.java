@@ -1,0 +1,100 @@
+package com.adobe.flexide.as.core.editor;
+
+import com.adobe.flexide.as.core.ASCorePlugin;
+import com.adobe.flexide.as.core.ActionScriptFoldingScanner;
+import com.adobe.flexide.as.core.document.IASModel;
+import com.adobe.flexide.as.core.ui.IActionScriptUIConstants;
+import com.adobe.flexide.as.core.ui.outliner.ActionScriptOutliner;
+import com.adobe.flexide.editorcore.color.GraphicsManager;
+import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;
+import com.adobe.flexide.editorcore.editor.FlexSourceViewer;
+import com.adobe.flexide.editorcore.ui.folding.FoldingStructureProvider;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.IVerticalRuler;
+import org.eclipse.jface.text.source.projection.ProjectionSupport;
+import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
+
+/**
+ * The ActionScript editor of .as files. Its document provider is the one registered for "as"
+ * (ASDocumentProvider); it shows the ActionScript outline and folds packages, classes, functions and
+ * comments.
+ */
+public class ActionScriptEditor extends AbstractFlexEditor
+{
+	private ProjectionSupport fProjectionSupport;
+
+	private FoldingStructureProvider fFoldingProvider;
+
+	public ActionScriptEditor()
+	{
+		setSourceViewerConfiguration(new ActionScriptSourceViewerConfiguration(new GraphicsManager()));
+		setEditorContextMenuId(IActionScriptUIConstants.ACTIONSCRIPT_EDITOR_CONTEXT_MENU_ID);
+		setRulerContextMenuId(IActionScriptUIConstants.ACTIONSCRIPT_EDITOR_RULER_CONTEXT_MENU_ID);
+	}
+
+	@Override
+	protected void initializeKeyBindingScopes()
+	{
+		setKeyBindingScopes(new String[] { IActionScriptUIConstants.FLEX_AS_EDITOR_SCOPE });
+	}
+
+	public IPreferenceStore getEditorPreferenceStore()
+	{
+		return ASCorePlugin.getDefault().getPreferenceStore();
+	}
+
+	@Override
+	protected ISourceViewer createSourceViewer(Composite parent, IVerticalRuler ruler, int styles)
+	{
+		// Annotation access and the overview ruler must exist before the viewer is built.
+		fAnnotationAccess = createAnnotationAccess();
+		fOverviewRuler = createOverviewRuler(getSharedColors());
+		ISourceViewer viewer = new FlexSourceViewer(parent, ruler, getOverviewRuler(), isOverviewRulerVisible(), styles);
+		getSourceViewerDecorationSupport(viewer);
+		return viewer;
+	}
+
+	@Override
+	public void createPartControl(Composite parent)
+	{
+		super.createPartControl(parent);
+		ProjectionViewer viewer = (ProjectionViewer) getSourceViewer();
+		fProjectionSupport = new ProjectionSupport(viewer, getAnnotationAccess(), getSharedColors());
+		fProjectionSupport.install();
+		if (getCurrentActiveDocument() instanceof IASModel)
+		{
+			fFoldingProvider = new FoldingStructureProvider(viewer, new ActionScriptFoldingScanner((IASModel) getCurrentActiveDocument()));
+			fFoldingProvider.install();
+		}
+	}
+
+	@Override
+	public void dispose()
+	{
+		if (fFoldingProvider != null)
+		{
+			fFoldingProvider.uninstall();
+			fFoldingProvider = null;
+		}
+		if (fProjectionSupport != null)
+		{
+			fProjectionSupport.dispose();
+			fProjectionSupport = null;
+		}
+		super.dispose();
+	}
+
+	@Override
+	public <T> T getAdapter(Class<T> adapter)
+	{
+		if (IContentOutlinePage.class.equals(adapter))
+		{
+			return adapter.cast(new ActionScriptOutliner(this));
+		}
+		return super.getAdapter(adapter);
+	}
+}

@@ -1,0 +1,105 @@
+package com.adobe.flash.compiler.definitions;
+
+import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
+import com.adobe.flash.compiler.projects.ICompilerProject;
+import com.adobe.flash.compiler.tree.as.ClassNode;
+import com.adobe.flash.compiler.tree.as.IClassNode;
+import com.adobe.flash.compiler.tree.as.IdentifierNode;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Part of the stand-in compiler's definitions (see DefinitionBuilder): a class. Its base class and
+ * interfaces are resolved from the names written in its declaration; a class without "extends" has
+ * Object as its base when the project defines Object.
+ */
+class ClassDefinition extends TypeDefinition implements IClassDefinition
+{
+	/** The [Event], [Style] and [Effect] tags of the class. */
+	final List<MetadataDefinition> fMetadataDefinitions = new ArrayList<MetadataDefinition>();
+
+	ClassDefinition(IClassNode node, String packageName, String path, Scope containingScope)
+	{
+		super(node, packageName, path, containingScope);
+	}
+
+	@Override
+	public IClassNode getNode()
+	{
+		return (IClassNode) fNode;
+	}
+
+	@Override
+	public IClassDefinition resolveBaseClass(ICompilerProject project)
+	{
+		String baseName = ((ClassNode) fNode).getBaseClassName();
+		if (baseName == null || baseName.isEmpty())
+		{
+			if (getQualifiedName().equals("Object")) //$NON-NLS-1$
+				return null;
+			baseName = "Object"; //$NON-NLS-1$
+		}
+		ITypeDefinition base = Resolver.resolveType(baseName, fContainingScope, project);
+		if (!(base instanceof IClassDefinition) || base == this || base.getQualifiedName().equals(getQualifiedName()))
+			return null;
+		return (IClassDefinition) base;
+	}
+
+	@Override
+	public IInterfaceDefinition[] resolveImplementedInterfaces(ICompilerProject project)
+	{
+		List<IInterfaceDefinition> interfaces = new ArrayList<IInterfaceDefinition>();
+		for (IdentifierNode name : ((ClassNode) fNode).getImplementedInterfaceNodes())
+		{
+			ITypeDefinition type = Resolver.resolveType(name.getName(), fContainingScope, project);
+			if (type instanceof IInterfaceDefinition)
+				interfaces.add((IInterfaceDefinition) type);
+		}
+		return interfaces.toArray(new IInterfaceDefinition[0]);
+	}
+
+	@Override
+	ITypeDefinition[] directSuperTypes(ICompilerProject project)
+	{
+		List<ITypeDefinition> types = new ArrayList<ITypeDefinition>();
+		IClassDefinition base = resolveBaseClass(project);
+		if (base != null)
+			types.add(base);
+		for (IInterfaceDefinition type : resolveImplementedInterfaces(project))
+			types.add(type);
+		return types.toArray(new ITypeDefinition[0]);
+	}
+
+	/** The class's own [Event] tags, then those of its base classes. */
+	@Override
+	public IEventDefinition[] findEventDefinitions(ICompilerProject project)
+	{
+		List<IEventDefinition> events = new ArrayList<IEventDefinition>();
+		Set<String> seen = new HashSet<String>();
+		for (IClassDefinition type = this; type != null && seen.add(type.getQualifiedName()); type = type.resolveBaseClass(project))
+		{
+			if (!(type instanceof ClassDefinition))
+				break;
+			for (MetadataDefinition definition : ((ClassDefinition) type).fMetadataDefinitions)
+			{
+				if (definition instanceof IEventDefinition)
+					events.add((IEventDefinition) definition);
+			}
+		}
+		return events.toArray(new IEventDefinition[0]);
+	}
+
+	/** Whether the class is marked [Bindable]. */
+	boolean isBindable()
+	{
+		for (IMetaTag tag : fMetaTags)
+		{
+			if ("Bindable".equals(tag.getTagName())) //$NON-NLS-1$
+				return true;
+		}
+		return false;
+	}
+}

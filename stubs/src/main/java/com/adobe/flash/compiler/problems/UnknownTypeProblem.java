@@ -1,0 +1,29 @@
+package com.adobe.flash.compiler.problems;
+
+import com.adobe.flash.compiler.tree.as.IASNode;
+
+/**
+ * Stand-in for the ActionScript compiler's problem of the type of a declaration (a variable, parameter or return type) names no type that the file's imports, its package or the project define. It covers the name as written.
+ */
+public final class UnknownTypeProblem extends CompilerProblem
+{
+	private final String fName;
+
+	public UnknownTypeProblem(IASNode site, String name)
+	{
+		super(site);
+		fName = name;
+	}
+
+	/** The name as written. */
+	public String getName()
+	{
+		return fName;
+	}
+
+	@Override
+	public String getMessage()
+	{
+		return "Type was not found or was not a compile-time constant: " + fName + "."; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}

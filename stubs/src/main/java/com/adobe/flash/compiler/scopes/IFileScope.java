@@ -1,0 +1,11 @@
+package com.adobe.flash.compiler.scopes;
+
+/**
+ * Stand-in for the ActionScript compiler's file scope: the outermost scope of a file. Its definitions are
+ * those of the file's package blocks and those after them.
+ */
+public interface IFileScope extends IASScope
+{
+	/** The path of the file. */
+	String getContainingPath();
+}

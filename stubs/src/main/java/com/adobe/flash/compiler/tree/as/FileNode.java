@@ -1,0 +1,90 @@
+package com.adobe.flash.compiler.tree.as;
+
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.filespecs.IFileSpecification;
+import com.adobe.flash.compiler.problems.ICompilerProblem;
+import com.adobe.flash.compiler.tree.ASTNodeID;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the ActionScript compiler's file node: the root of a file's tree, with the file's text and
+ * the syntax problems the parser found.
+ */
+public class FileNode extends ScopedBlockNode implements IFileNode
+{
+	private final IFileSpecification fFileSpec;
+	private final String fText;
+	private final List<ICompilerProblem> fProblems = new ArrayList<ICompilerProblem>();
+
+	public FileNode(IFileSpecification fileSpec, String text)
+	{
+		super(ASTNodeID.FileID, ContainerType.IMPLICIT);
+		fFileSpec = fileSpec;
+		fText = text;
+		setStart(0, 0, 0);
+		setEnd(text.length());
+	}
+
+	/** The file the tree was parsed from. */
+	public IFileSpecification getFileSpec()
+	{
+		return fFileSpec;
+	}
+
+	/** The text the tree was parsed from. */
+	public String getText()
+	{
+		return fText;
+	}
+
+	/** The syntax problems of the text. */
+	public List<ICompilerProblem> getProblems()
+	{
+		return fProblems;
+	}
+
+	public IDefinitionNode[] getTopLevelDefinitionNodes(boolean includeDefinitionsOutsideOfPackage, boolean includeNonPublicDefinitions)
+	{
+		List<IDefinitionNode> result = new ArrayList<IDefinitionNode>();
+		for (ASNode child : getChildren())
+		{
+			if (child instanceof PackageNode)
+			{
+				ScopedBlockNode block = ((PackageNode)child).getScopedNode();
+				collectDefinitions(block, result, includeNonPublicDefinitions);
+			}
+			else if (includeDefinitionsOutsideOfPackage)
+			{
+				collectDefinitions(child, result, true);
+			}
+		}
+		return result.toArray(new IDefinitionNode[result.size()]);
+	}
+
+	private static void collectDefinitions(ASNode node, List<IDefinitionNode> result, boolean includeNonPublic)
+	{
+		if (node instanceof DefinitionNode && !(node instanceof PackageNode))
+		{
+			if (includeNonPublic || "public".equals(((DefinitionNode)node).getNamespace())) //$NON-NLS-1$
+				result.add((IDefinitionNode)node);
+		}
+		else if (node instanceof ContainerNode)
+		{
+			for (ASNode child : node.getChildren())
+				collectDefinitions(child, result, includeNonPublic);
+		}
+	}
+
+	public IDefinition[] getTopLevelDefinitions(boolean includeDefinitionsOutsideOfPackage, boolean includeNonPublicDefinitions)
+	{
+		List<IDefinition> result = new ArrayList<IDefinition>();
+		for (IDefinitionNode node : getTopLevelDefinitionNodes(includeDefinitionsOutsideOfPackage, includeNonPublicDefinitions))
+		{
+			if (node.getDefinition() != null)
+				result.add(node.getDefinition());
+		}
+		return result.toArray(new IDefinition[result.size()]);
+	}
+}

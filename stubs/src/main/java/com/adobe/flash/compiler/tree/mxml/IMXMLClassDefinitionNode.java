@@ -1,0 +1,13 @@
+package com.adobe.flash.compiler.tree.mxml;
+
+import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flash.compiler.tree.as.ICommonClassNode;
+
+/**
+ * Stand-in for the ActionScript compiler's MXML class definition node: the class an MXML document defines.
+ */
+public interface IMXMLClassDefinitionNode extends ICommonClassNode
+{
+	/** The class definition; the same as getDefinition. */
+	IClassDefinition getClassDefinition();
+}

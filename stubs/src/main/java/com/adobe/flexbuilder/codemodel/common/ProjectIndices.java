@@ -1,0 +1,388 @@
+package com.adobe.flexbuilder.codemodel.common;
+
+import com.adobe.flash.compiler.common.XMLName;
+import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.IEventDefinition;
+import com.adobe.flash.compiler.definitions.IFunctionDefinition;
+import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import com.adobe.flash.compiler.definitions.INamespaceDefinition;
+import com.adobe.flash.compiler.definitions.IPackageDefinition;
+import com.adobe.flash.compiler.definitions.IVariableDefinition;
+import com.adobe.flash.compiler.tree.as.IASNode;
+import com.adobe.flash.compiler.tree.as.IDefinitionNode;
+import com.adobe.flash.compiler.tree.as.IFileNode;
+import com.adobe.flash.compiler.tree.as.IPackageNode;
+import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IFunctionNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.INamespaceNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
+import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
+import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
+import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
+import com.adobe.flexbuilder.codemodel.indices.IVariableNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
+import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in code model (see CMProject): a project's indices (IProject.getIndex). They answer
+ * from the package-level definitions of the project's files and of the SDK's sources, the project's
+ * first where both define a name, looked at anew on each question (a file's tree is parsed again only
+ * when its text changed, see FileUnit).
+ */
+final class ProjectIndices
+{
+	private final CMProject fProject;
+	private final SearchIndex fSearchIndex;
+
+	ProjectIndices(CMProject project)
+	{
+		fProject = project;
+		fSearchIndex = new SearchIndex(project);
+	}
+
+	private CMProject project()
+	{
+		return fProject;
+	}
+
+	/** The index of that name; null if there is none of that name. */
+	Object get(String name)
+	{
+		switch (name)
+		{
+			case "className": //$NON-NLS-1$
+				return fClassIndex;
+			case "interface": //$NON-NLS-1$
+				return fInterfaceIndex;
+			case "packageName": //$NON-NLS-1$
+				return fPackageIndex;
+			case "functionName": //$NON-NLS-1$
+				return fFunctionIndex;
+			case "variableName": //$NON-NLS-1$
+				return fVariableIndex;
+			case "namespaceIndex": //$NON-NLS-1$
+				return fNamespaceIndex;
+			case "qualifiedNameIndex": //$NON-NLS-1$
+				return fQualifiedNameIndex;
+			case "visibleComponent": //$NON-NLS-1$
+				return fVisibleComponentIndex;
+			case "searchIndex": //$NON-NLS-1$
+				return fSearchIndex;
+			case "tagInfo": //$NON-NLS-1$
+				return fTagIndex;
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The package-level definitions of all the files, by qualified name and kind: the first file (the
+	 * project's before the SDK's) that defines a name wins.
+	 */
+	List<IDefinition> all()
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			Map<String, IDefinition> byName = new LinkedHashMap<String, IDefinition>();
+			for (String path : fProject.allFiles())
+			{
+				for (IDefinition definition : fProject.topLevelDefinitions(path))
+					byName.putIfAbsent(definition.getClass().getName() + ':' + definition.getQualifiedName(), definition);
+			}
+			return new ArrayList<IDefinition>(byName.values());
+		}
+	}
+
+	/** The definitions of that kind, and of that qualified or unqualified name where one is given. */
+	private <T extends IDefinition> List<T> find(Class<T> kind, String qualifiedName, String shortName)
+	{
+		List<T> result = new ArrayList<T>();
+		for (IDefinition definition : all())
+		{
+			if (!kind.isInstance(definition))
+				continue;
+			if (qualifiedName != null && !qualifiedName.equals(definition.getQualifiedName()))
+				continue;
+			if (shortName != null && !shortName.equals(definition.getBaseName()))
+				continue;
+			result.add(kind.cast(definition));
+		}
+		return result;
+	}
+
+	private <T extends IDefinition> T first(Class<T> kind, String qualifiedName)
+	{
+		if (qualifiedName == null)
+			return null;
+		List<T> found = find(kind, qualifiedName, null);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The class of that qualified name the files define; null if none. */
+	IClassDefinition classByQualifiedName(String qualifiedName)
+	{
+		return first(IClassDefinition.class, qualifiedName);
+	}
+
+	/** What an import of that name ("a.b.C" or "a.b.*") brings in. */
+	List<IDefinition> definitionsForImport(String importName)
+	{
+		List<IDefinition> result = new ArrayList<IDefinition>();
+		boolean wildcard = importName.endsWith(".*") || importName.equals("*"); //$NON-NLS-1$ //$NON-NLS-2$
+		String packageName = wildcard ? importName.substring(0, Math.max(0, importName.length() - 2)) : null;
+		for (IDefinition definition : all())
+		{
+			if (wildcard ? packageName.equals(definition.getPackageName()) : importName.equals(definition.getQualifiedName()))
+				result.add(definition);
+		}
+		return result;
+	}
+
+	private static boolean isExcluded(IDefinition definition)
+	{
+		return definition.getMetaTagByName("ExcludeClass") != null; //$NON-NLS-1$
+	}
+
+	private final IClassNameIndex fClassIndex = new IClassNameIndex()
+	{
+		@Override
+		public IClassDefinition getByQualifiedName(String qualifiedName)
+		{
+			return fProject.findClass(qualifiedName);
+		}
+
+		@Override
+		public IClassDefinition[] getByShortName(String shortName)
+		{
+			return find(IClassDefinition.class, null, shortName).toArray(new IClassDefinition[0]);
+		}
+
+		@Override
+		public IClassDefinition[] getAllClasses()
+		{
+			return getAllClasses(true);
+		}
+
+		@Override
+		public IClassDefinition[] getAllClasses(boolean includeExcluded)
+		{
+			List<IClassDefinition> result = new ArrayList<IClassDefinition>();
+			for (IClassDefinition definition : find(IClassDefinition.class, null, null))
+			{
+				if (includeExcluded || !isExcluded(definition))
+					result.add(definition);
+			}
+			return result.toArray(new IClassDefinition[result.size()]);
+		}
+	};
+
+	private final IInterfaceNameIndex fInterfaceIndex = new IInterfaceNameIndex()
+	{
+		@Override
+		public IInterfaceDefinition getByQualifiedName(String qualifiedName)
+		{
+			return first(IInterfaceDefinition.class, qualifiedName);
+		}
+
+		@Override
+		public IInterfaceDefinition[] getByShortName(String shortName)
+		{
+			return find(IInterfaceDefinition.class, null, shortName).toArray(new IInterfaceDefinition[0]);
+		}
+
+		@Override
+		public IInterfaceDefinition[] getAllInterfaces()
+		{
+			return getAllInterfaces(true);
+		}
+
+		@Override
+		public IInterfaceDefinition[] getAllInterfaces(boolean includeExcluded)
+		{
+			List<IInterfaceDefinition> result = new ArrayList<IInterfaceDefinition>();
+			for (IInterfaceDefinition definition : find(IInterfaceDefinition.class, null, null))
+			{
+				if (includeExcluded || !isExcluded(definition))
+					result.add(definition);
+			}
+			return result.toArray(new IInterfaceDefinition[result.size()]);
+		}
+	};
+
+	/** The packages the files declare: the definitions of their package nodes. */
+	private final IPackageNameIndex fPackageIndex = qualifiedName -> {
+		if (qualifiedName == null)
+			return null;
+		synchronized (CMFactory.getLockObject())
+		{
+			for (String path : project().allFiles())
+			{
+				IFileNode fileNode = project().fileNode(path);
+				if (fileNode == null)
+					continue;
+				for (int i = 0; i < fileNode.getChildCount(); i++)
+				{
+					IASNode child = fileNode.getChild(i);
+					if (child instanceof IPackageNode && qualifiedName.equals(((IPackageNode) child).getPackageName())
+							&& ((IDefinitionNode) child).getDefinition() instanceof IPackageDefinition)
+						return (IPackageDefinition) ((IDefinitionNode) child).getDefinition();
+				}
+			}
+			return null;
+		}
+	};
+
+	private final IFunctionNameIndex fFunctionIndex = new IFunctionNameIndex()
+	{
+		@Override
+		public IFunctionDefinition getByQualifiedName(String qualifiedName)
+		{
+			return first(IFunctionDefinition.class, qualifiedName);
+		}
+
+		@Override
+		public IFunctionDefinition[] getByShortName(String shortName)
+		{
+			return find(IFunctionDefinition.class, null, shortName).toArray(new IFunctionDefinition[0]);
+		}
+	};
+
+	private final IVariableNameIndex fVariableIndex = new IVariableNameIndex()
+	{
+		@Override
+		public IVariableDefinition getByQualifiedName(String qualifiedName)
+		{
+			return first(IVariableDefinition.class, qualifiedName);
+		}
+
+		@Override
+		public IVariableDefinition[] getByShortName(String shortName)
+		{
+			return find(IVariableDefinition.class, null, shortName).toArray(new IVariableDefinition[0]);
+		}
+	};
+
+	private final INamespaceNameIndex fNamespaceIndex = new INamespaceNameIndex()
+	{
+		@Override
+		public INamespaceDefinition getByQualifiedName(String qualifiedName)
+		{
+			return first(INamespaceDefinition.class, qualifiedName);
+		}
+
+		@Override
+		public INamespaceDefinition[] getByShortName(String shortName)
+		{
+			return find(INamespaceDefinition.class, null, shortName).toArray(new INamespaceDefinition[0]);
+		}
+
+		@Override
+		public INamespaceDefinition[] getByURI(String uri)
+		{
+			List<INamespaceDefinition> result = new ArrayList<INamespaceDefinition>();
+			for (INamespaceDefinition definition : find(INamespaceDefinition.class, null, null))
+			{
+				if (uri != null && uri.equals(definition.getURI()))
+					result.add(definition);
+			}
+			return result.toArray(new INamespaceDefinition[result.size()]);
+		}
+	};
+
+	private final IQualifiedNameIndex fQualifiedNameIndex = qualifiedName -> first(IDefinition.class, qualifiedName);
+
+	private final IVisibleComponentIndex fVisibleComponentIndex = () -> {
+		List<IClassDefinition> result = new ArrayList<IClassDefinition>();
+		for (IClassDefinition definition : find(IClassDefinition.class, null, null))
+		{
+			if (definition.isInstanceOf("flash.display.DisplayObject", project().getCompilerProject())) //$NON-NLS-1$
+				result.add(definition);
+		}
+		return result.toArray(new IClassDefinition[result.size()]);
+	};
+
+	/**
+	 * The MXML tags: a tag in the namespace "a.b.*" (or "*") names the class a.b.Tag (or Tag); a tag in
+	 * any other namespace names the component a SWC of the project lists for that namespace and name.
+	 * A tag's attributes are its class's events (its and its base classes' [Event] tags).
+	 */
+	private final ITagInformationIndex fTagIndex = new ITagInformationIndex()
+	{
+		@Override
+		public ITagInformation getTagInformation(XMLName tagName, DefaultMXMLProvider provider)
+		{
+			IClassDefinition classDefinition = fProject.findClassForTag(tagName);
+			return classDefinition == null ? null : new TagInformation(classDefinition);
+		}
+
+		@Override
+		public XMLName[] getTagsForClass(IClassDefinition classDefinition)
+		{
+			if (classDefinition == null)
+				return new XMLName[0];
+			String packageName = classDefinition.getPackageName();
+			String namespace = packageName == null || packageName.isEmpty() ? "*" : packageName + ".*"; //$NON-NLS-1$ //$NON-NLS-2$
+			return new XMLName[] { new XMLName(namespace, classDefinition.getBaseName()) };
+		}
+
+		@Override
+		public ITagInformation getTagInformationForClass(XMLName tagName, IClassDefinition classDefinition, DefaultMXMLProvider provider)
+		{
+			return classDefinition == null ? null : new TagInformation(classDefinition);
+		}
+	};
+
+	/** What a tag of a class knows: the class, and its events as attributes. */
+	private final class TagInformation implements ITagInformation
+	{
+		private final IClassDefinition fClass;
+
+		TagInformation(IClassDefinition classDefinition)
+		{
+			fClass = classDefinition;
+		}
+
+		@Override
+		public IClassDefinition getClassForTag()
+		{
+			return fClass;
+		}
+
+		@Override
+		public ITagAttribute[] getTagAttributes()
+		{
+			List<ITagAttribute> result = new ArrayList<ITagAttribute>();
+			IEventDefinition[] events = fClass.findEventDefinitions(fProject.getCompilerProject());
+			if (events != null)
+			{
+				for (final IEventDefinition event : events)
+				{
+					result.add(new ITagEventAttribute()
+					{
+						@Override
+						public String getName()
+						{
+							return event.getBaseName();
+						}
+
+						@Override
+						public IEventDefinition getEventTag()
+						{
+							return event;
+						}
+					});
+				}
+			}
+			return result.toArray(new ITagAttribute[result.size()]);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.adobe.flexbuilder.codemodel.search;
+
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.filespecs.IFileSpecification;
+import com.adobe.flash.compiler.tree.as.IASNode;
+
+/**
+ * Stand-in for the code model's occurrence of a definition found by a search (see ISearchIndex): the
+ * name's node in its file's tree, and the definitions around it.
+ */
+public interface IDefinitionOccurrence extends IOccurrence
+{
+	/** The node of the occurrence: the identifier (or definition's name) node. */
+	IASNode getNode();
+
+	/** The file the occurrence is in. */
+	IFileSpecification getFileSpecification();
+
+	/** The definition whose node holds the occurrence (function, class, package ...); null if none. */
+	IDefinition getContainingDefinition();
+
+	/** The definition that was searched for and that the occurrence names. */
+	IDefinition getContainer();
+
+	/** Whether the occurrence names the definition as an instance member (after "x." of an instance). */
+	boolean isInstance();
+
+	/** Whether the occurrence names the getter or setter paired with the definition searched for. */
+	boolean isAccessorMatch();
+}

@@ -1,0 +1,196 @@
+package com.adobe.flexbuilder.codemodel.tree;
+
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.projects.ICompilerProject;
+import com.adobe.flash.compiler.tree.as.IASNode;
+import com.adobe.flash.compiler.tree.as.IDefinitionNode;
+import com.adobe.flash.compiler.tree.as.IExpressionNode;
+import com.adobe.flash.compiler.tree.as.IIdentifierNode;
+import com.adobe.flash.compiler.tree.metadata.IMetaTagNode;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
+import com.adobe.flexbuilder.codemodel.internal.common.SourceText;
+import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
+import com.adobe.flexbuilder.codemodel.project.IProject;
+
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.text.IDocument;
+
+/**
+ * Stand-in for the code model's offset information: what stands at an offset of a file's syntax tree.
+ * The nodes are looked up at the node offset (the caret's offset, or an offset moved back over white
+ * space), the completion and context information (see CompletionAnalysis) at the caret's offset from
+ * the text before it, the tree and the project's definitions.
+ */
+public class ASOffsetInformation
+{
+	private final IProject fProject;
+	private final IASNode fRoot;
+	private final int fNodeOffset;
+	private final int fOffset;
+	private IASNode fContainingNode;
+	private boolean fContainingNodeKnown;
+
+	/** What stands at the offset of the tree, in the project of the tree's file. */
+	public ASOffsetInformation(int offset, IASNode root)
+	{
+		this(offset, offset, root);
+	}
+
+	/** What stands at the offset of the tree, its nodes looked up at nodeOffset, in the project of the tree's file. */
+	public ASOffsetInformation(int nodeOffset, int offset, IASNode root)
+	{
+		this(projectOf(root), root, nodeOffset, offset);
+	}
+
+	ASOffsetInformation(IProject project, IASNode root, int nodeOffset, int offset)
+	{
+		fProject = project != null ? project : projectOf(root);
+		fRoot = root;
+		fNodeOffset = nodeOffset;
+		fOffset = offset;
+	}
+
+	private static IProject projectOf(IASNode root)
+	{
+		String path = root == null ? null : root.getSourcePath();
+		return path == null ? null : CMFactory.getManager().getProjectForFile(new Path(path));
+	}
+
+	/**
+	 * The nodes of the expression text (a name, a dotted name or a member access) as the parser reads
+	 * it at that offset: one node for a name, qualified or not.
+	 */
+	public static IExpressionNode[] getQualifiedNames(Object workspace, String text, int offset)
+	{
+		return CompletionAnalysis.parseExpressions(text, offset);
+	}
+
+	/** The root of the tree: the file node. */
+	public IASNode getRootNode()
+	{
+		return fRoot;
+	}
+
+	/** The project the offset is looked at in; null if the tree's file is in none. */
+	public IProject getProject()
+	{
+		return fProject;
+	}
+
+	/** The offset the nodes are looked up at. */
+	public int getNodeOffset()
+	{
+		return fNodeOffset;
+	}
+
+	/** The caret's offset. */
+	public int getOffset()
+	{
+		return fOffset;
+	}
+
+	/** The innermost node that contains the node offset; null if none does (outside the file node). */
+	public IASNode getContainingNode()
+	{
+		if (!fContainingNodeKnown)
+		{
+			fContainingNode = fRoot == null ? null : fRoot.getContainingNode(fNodeOffset);
+			fContainingNodeKnown = true;
+		}
+		return fContainingNode;
+	}
+
+	/** The containing node or its nearest ancestor of that type; null if none. */
+	public IASNode getContainingNodeOfType(Class<?> type)
+	{
+		IASNode node = getContainingNode();
+		while (node != null && !type.isInstance(node))
+			node = node.getParent();
+		return node;
+	}
+
+	/**
+	 * The containing node or its nearest ancestor of that type; in a metadata tag, the node of that type
+	 * among the definition the tag decorates and its ancestors. Null if none.
+	 */
+	public IASNode getContainingOrDecoratedNodeOfType(Class<?> type)
+	{
+		IASNode metaTag = getContainingNodeOfType(IMetaTagNode.class);
+		if (metaTag != null)
+		{
+			IASNode node = ((IMetaTagNode) metaTag).getDecoratedDefinitionNode();
+			while (node != null && !type.isInstance(node))
+				node = node.getParent();
+			if (node != null)
+				return node;
+		}
+		return getContainingNodeOfType(type);
+	}
+
+	/**
+	 * The definition the name at the offset names: a definition's own name gives the definition, a name
+	 * in an expression the definition it resolves to in the project. Null if the offset is on no name
+	 * or the name resolves to nothing.
+	 */
+	public IDefinition getDefinition()
+	{
+		IASNode node = getContainingNode();
+		if (node == null)
+			return null;
+		IASNode parent = node.getParent();
+		if (node instanceof IIdentifierNode && parent instanceof IDefinitionNode && isNameOf((IDefinitionNode) parent, node))
+			return ((IDefinitionNode) parent).getDefinition();
+		if (node instanceof IDefinitionNode)
+			return ((IDefinitionNode) node).getDefinition();
+		if (node instanceof IExpressionNode)
+		{
+			ICompilerProject compilerProject = fProject == null ? null : fProject.getCompilerProject();
+			return ((IExpressionNode) node).resolve(compilerProject);
+		}
+		return null;
+	}
+
+	/** The same as getDefinition(); the cache is the project's (see ASDefinitionCache). */
+	public IDefinition getDefinition(ASDefinitionCache cache)
+	{
+		return getDefinition();
+	}
+
+	/** Whether the node is the name of the definition node (it lies where the definition's name does). */
+	private static boolean isNameOf(IDefinitionNode definitionNode, IASNode node)
+	{
+		IDefinition definition = definitionNode.getDefinition();
+		return definition != null && definition.getNameStart() == node.getStart();
+	}
+
+	/**
+	 * What is being typed at the caret's offset, from the text of the document (or of the tree's file if
+	 * the document is none): see CompletionInformation. Null if there is no text.
+	 */
+	public CompletionInformation getCompletionInfo(IDocumentSpecification document)
+	{
+		String text = textOf(document);
+		if (text == null)
+			return null;
+		return new CompletionAnalysis(this, text).getCompletionInfo();
+	}
+
+	/** The call whose arguments the caret's offset is in and the functions it may call; null if none. */
+	public ContextInformation getContextInfo()
+	{
+		String text = textOf(null);
+		if (text == null)
+			return null;
+		return new CompletionAnalysis(this, text).getContextInfo();
+	}
+
+	/** The text of the document, or else the current text of the tree's file. */
+	private String textOf(IDocumentSpecification document)
+	{
+		if (document instanceof IDocument)
+			return ((IDocument) document).get();
+		String path = fRoot == null ? null : fRoot.getSourcePath();
+		return path == null ? null : SourceText.current(path);
+	}
+}
