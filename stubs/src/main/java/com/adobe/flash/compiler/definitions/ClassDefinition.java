@@ -42,7 +42,7 @@ class ClassDefinition extends TypeDefinition implements IClassDefinition
 				return null;
 			baseName = "Object"; //$NON-NLS-1$
 		}
-		ITypeDefinition base = Resolver.resolveType(baseName, fContainingScope, project);
+		ITypeDefinition base = Resolver.resolveType(baseName, typeSite(), project);
 		if (!(base instanceof IClassDefinition) || base == this || base.getQualifiedName().equals(getQualifiedName()))
 			return null;
 		return (IClassDefinition) base;
@@ -54,7 +54,7 @@ class ClassDefinition extends TypeDefinition implements IClassDefinition
 		List<IInterfaceDefinition> interfaces = new ArrayList<IInterfaceDefinition>();
 		for (IdentifierNode name : ((ClassNode) fNode).getImplementedInterfaceNodes())
 		{
-			ITypeDefinition type = Resolver.resolveType(name.getName(), fContainingScope, project);
+			ITypeDefinition type = Resolver.resolveType(name.getName(), typeSite(), project);
 			if (type instanceof IInterfaceDefinition)
 				interfaces.add((IInterfaceDefinition) type);
 		}

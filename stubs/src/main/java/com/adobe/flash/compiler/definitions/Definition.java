@@ -197,9 +197,14 @@ abstract class Definition implements IDocumentableDefinition
 		return Resolver.resolveType(getTypeAsDisplayString(), typeSite(), project);
 	}
 
-	/** The scope type names written on the declaration are resolved from. */
+	/**
+	 * The scope names written on the declaration (types, namespaces) are resolved from: the package
+	 * block's for a package-level definition (so the block's imports count), else the containing scope.
+	 */
 	Scope typeSite()
 	{
+		if (fParent instanceof PackageDefinition)
+			return ((PackageDefinition) fParent).fScope;
 		return fContainingScope;
 	}
 

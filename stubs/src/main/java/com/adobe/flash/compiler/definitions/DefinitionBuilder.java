@@ -41,9 +41,7 @@ import com.adobe.flash.compiler.tree.as.UseNamespaceNode;
 import com.adobe.flash.compiler.tree.as.VariableNode;
 import com.adobe.flash.compiler.tree.metadata.IMetaTagNode;
 import com.adobe.flash.compiler.tree.metadata.MetaTagNode;
-import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
-import com.adobe.flexbuilder.codemodel.project.IProject;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,16 +56,16 @@ import java.util.Set;
  * the definitions and scopes of each tree ASParser makes, from its declarations, and sets them on the
  * nodes (DefinitionNode.setDefinition, ScopedBlockNode.setScope).
  * <ul>
- * <li>The file scope holds the package blocks' definitions and those after the blocks (the package
- * blocks answer it as their scope); a class, interface or function opens a scope of its own (a
- * function's holds its parameters and all the locals of its body, nested blocks included, which answer
- * it as their scope).</li>
+ * <li>The file scope holds the package blocks' definitions and those after the blocks; a package block's
+ * scope holds its own, inside the file scope; a class, interface or function opens a scope of its own
+ * (a function's holds its parameters and all the locals of its body, nested blocks included, which
+ * answer it as their scope).</li>
  * <li>Names written in declarations (types, base classes, interfaces, namespaces) and in expressions are
  * resolved when asked, from the scope they are written in outwards, then through the file's imports,
  * its package and the project's files (see ASScopeUtils).</li>
  * </ul>
- * It also finds the problems of declarations whose types do not resolve (findProblems) and the
- * definitions a tree refers to (getReferencedDefinitions).
+ * It also finds the problems of a tree: written types, names and calls that do not resolve
+ * (findProblems); and the definitions of other files a tree refers to (getReferencedDefinitions).
  */
 public final class DefinitionBuilder implements IDefinitionBuilder
 {
@@ -90,7 +88,7 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 	public void buildDefinitions(FileNode fileNode)
 	{
 		String path = fileNode.getSourcePath();
-		FileScope fileScope = new FileScope(fileNode, path);
+		FileScope fileScope = new FileScope(fileNode);
 		fileNode.setScope(fileScope);
 		new Walker(path, fileScope).walk(fileNode, null, fileScope, ""); //$NON-NLS-1$
 	}
@@ -148,7 +146,7 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 					definition.fContainingScope = fFileScope;
 					add(packageNode, definition, null, fFileScope);
 					if (packageNode.getScopedNode() != null)
-						packageNode.getScopedNode().setScope(fFileScope);
+						packageNode.getScopedNode().setScope(definition.fScope);
 					walk(child, definition, fFileScope, name);
 				}
 				else if (child instanceof ClassNode || child instanceof InterfaceNode)
@@ -278,18 +276,18 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 			if (definition instanceof VariableDefinition)
 			{
 				IVariableNode node = ((VariableDefinition) definition).getNode();
-				checkType(node.getVariableType(), node.getVariableTypeNode(), node, definition.fContainingScope, project, problems);
+				checkType(node.getVariableType(), node.getVariableTypeNode(), node, definition.typeSite(), project, problems);
 			}
 			else if (definition instanceof FunctionDefinition)
 			{
 				FunctionNode node = (FunctionNode) definition.fNode;
-				checkType(node.getReturnType(), node.getReturnTypeNode(), node, definition.fContainingScope, project, problems);
+				checkType(node.getReturnType(), node.getReturnTypeNode(), node, definition.typeSite(), project, problems);
 			}
 			else if (definition instanceof ClassDefinition)
 			{
 				ClassNode node = (ClassNode) definition.fNode;
 				String base = node.getBaseClassName();
-				if (base != null && !base.isEmpty() && !isKnown(base, definition.fContainingScope, project))
+				if (base != null && !base.isEmpty() && !isKnown(base, definition.typeSite(), project))
 					problems.add(new UnknownSuperclassProblem(node.getBaseClassNode(), base));
 				checkInterfaces(node.getImplementedInterfaceNodes(), definition, project, problems);
 			}
@@ -378,7 +376,7 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 	{
 		for (IdentifierNode name : names)
 		{
-			if (!name.getName().isEmpty() && !isKnown(name.getName(), definition.fContainingScope, project))
+			if (!name.getName().isEmpty() && !isKnown(name.getName(), definition.typeSite(), project))
 				problems.add(new UnknownInterfaceProblem(name, name.getName()));
 		}
 	}
@@ -425,9 +423,7 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 	/** Whether a file of the project declares the package. */
 	private static boolean declaresPackage(ICompilerProject project, String packageName)
 	{
-		IProject codeModelProject = project == null ? null : CMFactory.getManager().getCMProjectFor(project);
-		Object index = codeModelProject == null ? null : codeModelProject.getIndex("packageName"); //$NON-NLS-1$
-		return index instanceof IPackageNameIndex && ((IPackageNameIndex) index).getByQualifiedName(packageName) != null;
+		return !new ASDefinitionCache(project).findPackageMembers(packageName).isEmpty();
 	}
 
 	/** The import nodes visible in the scope: those of its block and the blocks around it. */
@@ -448,7 +444,7 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 	}
 
 	/**
-	 * The package-level definitions (of this file or others) that a tree refers to: the types of its
+	 * The package-level definitions of other files that a tree refers to: the types of its
 	 * declarations, its base classes and interfaces, and what its identifiers name (the first name of a
 	 * dotted expression).
 	 */
@@ -468,6 +464,8 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 			}
 		}
 		collectIdentifiers(fileNode, project, referenced);
+		String path = fileNode.getSourcePath();
+		referenced.removeIf(definition -> path != null && path.equals(definition.getContainingFilePath()));
 		return referenced;
 	}
 

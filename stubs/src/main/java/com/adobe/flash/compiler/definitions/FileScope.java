@@ -10,28 +10,8 @@ import com.adobe.flash.compiler.tree.as.IScopedNode;
  */
 final class FileScope extends Scope implements IFileScope
 {
-	private final String fPath;
-
-	FileScope(IScopedNode node, String path)
+	FileScope(IScopedNode node)
 	{
 		super(node, null, null);
-		fPath = path;
-	}
-
-	@Override
-	public String getContainingPath()
-	{
-		return fPath;
-	}
-
-	/** The name of the file's package; "" when the file has no package block or an unnamed one. */
-	String getPackageName()
-	{
-		for (IDefinition definition : fDefinitions)
-		{
-			if (definition instanceof PackageDefinition)
-				return definition.getBaseName();
-		}
-		return ""; //$NON-NLS-1$
 	}
 }

@@ -83,7 +83,7 @@ class FunctionDefinition extends Definition implements IFunctionDefinition
 	@Override
 	public ITypeDefinition resolveReturnType(ICompilerProject project)
 	{
-		return Resolver.resolveType(getReturnTypeAsDisplayString(), fContainingScope, project);
+		return Resolver.resolveType(getReturnTypeAsDisplayString(), typeSite(), project);
 	}
 
 	@Override

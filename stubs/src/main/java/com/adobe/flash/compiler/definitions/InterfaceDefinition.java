@@ -31,7 +31,7 @@ final class InterfaceDefinition extends TypeDefinition implements IInterfaceDefi
 		List<IInterfaceDefinition> interfaces = new ArrayList<IInterfaceDefinition>();
 		for (IdentifierNode name : ((InterfaceNode) fNode).getExtendedInterfaceNodes())
 		{
-			ITypeDefinition type = Resolver.resolveType(name.getName(), fContainingScope, project);
+			ITypeDefinition type = Resolver.resolveType(name.getName(), typeSite(), project);
 			if (type instanceof IInterfaceDefinition && type != this)
 				interfaces.add((IInterfaceDefinition) type);
 		}

@@ -1,6 +1,7 @@
 package com.adobe.flash.compiler.definitions;
 
 import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
+import com.adobe.flash.compiler.definitions.metadata.IMetaTagAttribute;
 import com.adobe.flash.compiler.projects.ICompilerProject;
 
 import java.util.ArrayList;
@@ -8,10 +9,10 @@ import java.util.List;
 
 /**
  * Part of the stand-in compiler's definitions (see DefinitionBuilder): an [Event], [Style] or [Effect]
- * tag on a class. Its base name is the tag's name attribute, its type the type attribute, its offsets
- * those of the tag; it is not in any scope.
+ * tag on a class, which is both a definition and the tag. Its base name is the tag's name attribute, its
+ * type the type attribute, its offsets those of the tag; it is not in any scope.
  */
-abstract class MetadataDefinition extends Definition implements IMetadataDefinition
+abstract class MetadataDefinition extends Definition implements IMetadataDefinition, IMetaTag
 {
 	final IMetaTag fTag;
 
@@ -28,6 +29,37 @@ abstract class MetadataDefinition extends Definition implements IMetadataDefinit
 	{
 		String value = tag.getAttributeValue(key);
 		return value == null || value.isEmpty() ? null : value;
+	}
+
+	@Override
+	public String getTagName()
+	{
+		return fTag.getTagName();
+	}
+
+	@Override
+	public String getAttributeValue(String key)
+	{
+		return fTag.getAttributeValue(key);
+	}
+
+	@Override
+	public IMetaTagAttribute[] getAllAttributes()
+	{
+		return fTag.getAllAttributes();
+	}
+
+	@Override
+	public String getValue()
+	{
+		return fTag.getValue();
+	}
+
+	/** The class the tag is on. */
+	@Override
+	public IDefinition getDecoratedDefinition()
+	{
+		return fParent;
 	}
 
 	@Override

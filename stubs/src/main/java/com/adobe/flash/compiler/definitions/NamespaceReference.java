@@ -29,8 +29,8 @@ final class NamespaceReference implements INamespaceReference
 		return fName;
 	}
 
-	@Override
-	public boolean isLanguageNamespace()
+	/** Whether it is one of public, private, protected and internal. */
+	boolean isLanguageNamespace()
 	{
 		return PUBLIC.equals(fName) || PRIVATE.equals(fName) || PROTECTED.equals(fName) || INTERNAL.equals(fName);
 	}
@@ -41,7 +41,7 @@ final class NamespaceReference implements INamespaceReference
 	{
 		if (isLanguageNamespace())
 			return NamespaceDefinition.language(fName, fOwner);
-		IDefinition found = Resolver.resolveName(fName, fOwner.fContainingScope, project, INamespaceDefinition.class);
+		IDefinition found = Resolver.resolveName(fName, fOwner.typeSite(), project, INamespaceDefinition.class);
 		return found instanceof INamespaceDefinition ? (INamespaceDefinition) found : null;
 	}
 

@@ -6,9 +6,6 @@ import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 import com.adobe.flexbuilder.codemodel.definitions.filters.IFilterContext;
 import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Part of the stand-in compiler's definitions (see DefinitionBuilder): resolves a name written in a
  * declaration from the scope it is written in, through the enclosing scopes, the file's imports, its
@@ -37,7 +34,7 @@ final class Resolver
 		return type instanceof ITypeDefinition ? (ITypeDefinition) type : null;
 	}
 
-	/** The first definition of that kind that a name, simple or qualified, names from the scope. */
+	/** The innermost definition that a name, simple or qualified, names from the scope, if of that kind. */
 	static IDefinition resolveName(String name, IASScope site, ICompilerProject project, Class<? extends IDefinition> kind)
 	{
 		if (site == null)
@@ -46,13 +43,7 @@ final class Resolver
 				ITypeDefinition.class.isAssignableFrom(kind) ? ASDefinitionFilter.ClassificationValue.CLASSES_AND_INTERFACES
 						: ASDefinitionFilter.ClassificationValue.ALL,
 				ASDefinitionFilter.SearchScopeValue.ALL_SCOPES, ASDefinitionFilter.AccessValue.ALL, (IFilterContext) null);
-		List<IDefinition> found = new ArrayList<IDefinition>();
-		ASScopeUtils.findAllDefinitionsByName(site, project, name, filter, found);
-		for (IDefinition definition : found)
-		{
-			if (kind.isInstance(definition))
-				return definition;
-		}
-		return null;
+		IDefinition found = ASScopeUtils.findDefinitionByName(site, project, name, filter);
+		return kind.isInstance(found) ? found : null;
 	}
 }

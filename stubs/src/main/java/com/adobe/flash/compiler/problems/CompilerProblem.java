@@ -2,6 +2,8 @@ package com.adobe.flash.compiler.problems;
 
 import com.adobe.flash.compiler.tree.as.IASNode;
 
+import java.util.Objects;
+
 /**
  * Stand-in for the ActionScript compiler's base of problems: a problem about the text of a node (or a
  * range of a file), with its message. Its id is the name of its class.
@@ -51,20 +53,31 @@ public abstract class CompilerProblem implements ICompilerProblem
 		return fEnd;
 	}
 
-	@Override
+	/** The line of the start, counted from 0; -1 if none. */
 	public int getLine()
 	{
 		return fLine;
 	}
 
-	/** Whether the problem is a warning rather than an error. */
-	public boolean isWarning()
-	{
-		return false;
-	}
-
 	/** The message, as the compiler states it. */
 	public abstract String getMessage();
+
+	/** Two problems are equal when they are of the same kind, in the same place, with the same message. */
+	@Override
+	public boolean equals(Object other)
+	{
+		if (other == null || other.getClass() != getClass())
+			return false;
+		CompilerProblem that = (CompilerProblem) other;
+		return fStart == that.fStart && fEnd == that.fEnd && Objects.equals(fSourcePath, that.fSourcePath)
+				&& Objects.equals(getMessage(), that.getMessage());
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getClass().getName(), fSourcePath, Integer.valueOf(fStart), Integer.valueOf(fEnd));
+	}
 
 	@Override
 	public String toString()

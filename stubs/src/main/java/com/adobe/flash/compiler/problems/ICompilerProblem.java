@@ -17,7 +17,4 @@ public interface ICompilerProblem
 
 	/** The offset just after the text the problem is about; -1 if none. */
 	int getEnd();
-
-	/** The line of the start, counted from 0; -1 if none. */
-	int getLine();
 }

@@ -6,6 +6,4 @@ package com.adobe.flash.compiler.scopes;
  */
 public interface IFileScope extends IASScope
 {
-	/** The path of the file. */
-	String getContainingPath();
 }

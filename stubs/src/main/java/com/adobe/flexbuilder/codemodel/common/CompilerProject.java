@@ -1,15 +1,13 @@
 package com.adobe.flexbuilder.codemodel.common;
 
+import com.adobe.flash.compiler.definitions.DefinitionBuilder;
 import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.projects.IFlexProject;
 import com.adobe.flash.compiler.tree.as.IFileNode;
-import com.adobe.flash.compiler.tree.as.IImportNode;
 import com.adobe.flash.compiler.units.ICompilationUnit;
 import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -32,8 +30,9 @@ final class CompilerProject implements IFlexProject
 	}
 
 	/**
-	 * The units of the project's files that define what the unit's file imports by name (a.b.C), or
-	 * all of a package for a wildcard import (a.b.*).
+	 * The units of the project's other files that define what the unit's file refers to (see
+	 * DefinitionBuilder.getReferencedDefinitions): the types of its declarations, its base types and
+	 * what its names stand for. What is only imported does not count.
 	 */
 	@Override
 	public Set<ICompilationUnit> getDirectDependencies(IInvisibleCompilationUnit unit)
@@ -44,19 +43,11 @@ final class CompilerProject implements IFlexProject
 		IFileNode fileNode = fProject.fileNode(unit.getAbsoluteFilename());
 		if (fileNode == null)
 			return result;
-		List<IImportNode> imports = new ArrayList<IImportNode>();
-		fileNode.getAllImportNodes(imports);
-		for (IImportNode importNode : imports)
+		for (IDefinition definition : DefinitionBuilder.getReferencedDefinitions(fileNode, this))
 		{
-			String name = importNode.getImportName();
-			if (name == null)
-				continue;
-			for (IDefinition definition : fProject.indices().definitionsForImport(name))
-			{
-				String path = definition.getContainingFilePath();
-				if (path != null && !CMProject.normalize(path).equals(unit.getAbsoluteFilename()))
-					result.add(fProject.unit(path));
-			}
+			String path = definition.getContainingFilePath();
+			if (path != null && !CMProject.normalize(path).equals(unit.getAbsoluteFilename()))
+				result.add(fProject.unit(path));
 		}
 		return result;
 	}

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.codemodel.common;
 
+import com.adobe.flash.compiler.definitions.DefinitionBuilder;
 import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.problems.ICompilerProblem;
 import com.adobe.flash.compiler.tree.as.IASNode;
@@ -118,12 +119,17 @@ final class FileUnit implements IInvisibleCompilationUnit
 		}
 	}
 
-	/** The problems the parser found in the file's current text. */
+	/**
+	 * The problems the parser found in the file's current text, then those of its declarations and
+	 * names that do not resolve in the project (see DefinitionBuilder.findProblems).
+	 */
 	@Override
 	public void getCompilerProblems(Collection<ICompilerProblem> problems)
 	{
-		getFileNode();
+		IFileNode fileNode = getFileNode();
 		problems.addAll(fProblems);
+		if (fileNode != null)
+			DefinitionBuilder.findProblems(fileNode, fProject.getCompilerProject(), problems);
 	}
 
 	@Override

@@ -133,20 +133,6 @@ final class ProjectIndices
 		return first(IClassDefinition.class, qualifiedName);
 	}
 
-	/** What an import of that name ("a.b.C" or "a.b.*") brings in. */
-	List<IDefinition> definitionsForImport(String importName)
-	{
-		List<IDefinition> result = new ArrayList<IDefinition>();
-		boolean wildcard = importName.endsWith(".*") || importName.equals("*"); //$NON-NLS-1$ //$NON-NLS-2$
-		String packageName = wildcard ? importName.substring(0, Math.max(0, importName.length() - 2)) : null;
-		for (IDefinition definition : all())
-		{
-			if (wildcard ? packageName.equals(definition.getPackageName()) : importName.equals(definition.getQualifiedName()))
-				result.add(definition);
-		}
-		return result;
-	}
-
 	private static boolean isExcluded(IDefinition definition)
 	{
 		return definition.getMetaTagByName("ExcludeClass") != null; //$NON-NLS-1$

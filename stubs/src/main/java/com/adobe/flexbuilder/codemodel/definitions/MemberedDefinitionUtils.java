@@ -5,6 +5,7 @@ import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.definitions.IFunctionDefinition;
 import com.adobe.flash.compiler.definitions.IGetterDefinition;
 import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import com.adobe.flash.compiler.definitions.IPackageDefinition;
 import com.adobe.flash.compiler.definitions.IScopedDefinition;
 import com.adobe.flash.compiler.definitions.ISetterDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
@@ -12,13 +13,15 @@ import com.adobe.flash.compiler.scopes.IASScope;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Stand-in for the code model's member utilities: the members of a class, interface or package that a
- * filter accepts. With IMMEDIATE_MEMBERS they are those declared in it; otherwise also those of its base
+ * filter accepts. A package's are those its block declares and those the project's other files declare
+ * in it. A type's, with IMMEDIATE_MEMBERS, are those declared in it; otherwise also those of its base
  * classes (for a class) or extended interfaces (for an interface), nearest first, where a member hides
  * one of the same name and kind further up, and constructors are not inherited.
  */
@@ -48,6 +51,19 @@ public final class MemberedDefinitionUtils
 			return members;
 		Set<String> hidden = new HashSet<String>();
 		addMembers((IScopedDefinition) container, name, filter, false, hidden, members);
+		if (container instanceof IPackageDefinition)
+		{
+			// the package's definitions in the project's other files
+			ASDefinitionCache cache = new ASDefinitionCache(project);
+			List<IDefinition> others = name == null ? cache.findPackageMembers(container.getBaseName())
+					: Collections.singletonList(cache.findDefinition(container.getBaseName().isEmpty() ? name : container.getBaseName() + "." + name)); //$NON-NLS-1$
+			for (IDefinition member : others)
+			{
+				if (member != null && hidden.add(key(member)) && filter.accepts(member, false))
+					members.add(member);
+			}
+			return members;
+		}
 		if (filter.getSearchScope() == ASDefinitionFilter.SearchScopeValue.IMMEDIATE_MEMBERS)
 			return members;
 		Set<String> seen = new HashSet<String>();

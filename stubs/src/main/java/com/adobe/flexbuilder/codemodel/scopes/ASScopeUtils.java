@@ -2,9 +2,7 @@ package com.adobe.flexbuilder.codemodel.scopes;
 
 import com.adobe.flash.compiler.common.IImportTarget;
 import com.adobe.flash.compiler.common.ImportTarget;
-import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.definitions.IDefinition;
-import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flash.compiler.definitions.IPackageDefinition;
 import com.adobe.flash.compiler.definitions.IScopedDefinition;
 import com.adobe.flash.compiler.definitions.ITypeDefinition;
@@ -12,14 +10,9 @@ import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.scopes.IASScope;
 import com.adobe.flash.compiler.scopes.IFileScope;
 import com.adobe.flash.compiler.tree.as.IImportNode;
-import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
-import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
-import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
-import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
-import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
-import com.adobe.flexbuilder.codemodel.project.IProject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +43,7 @@ public final class ASScopeUtils
 	/** Adds the definitions the filter accepts, as seen from the scope. */
 	public static void findAllDefinitions(IASScope scope, ICompilerProject project, ASDefinitionFilter filter, Collection<IDefinition> definitions)
 	{
-		collect(scope, project, null, filter, definitions);
+		collect(scope, project, null, filter, definitions, false);
 	}
 
 	/** Adds the definitions of that name the filter accepts, as seen from the scope, innermost first. */
@@ -58,18 +51,24 @@ public final class ASScopeUtils
 			Collection<IDefinition> definitions)
 	{
 		if (name != null && !name.isEmpty())
-			collect(scope, project, name, filter, definitions);
+			collect(scope, project, name, filter, definitions, false);
 	}
 
 	/** The innermost definition of that name the filter accepts, as seen from the scope; null if none. */
 	public static IDefinition findDefinitionByName(IASScope scope, ICompilerProject project, String name, ASDefinitionFilter filter)
 	{
 		List<IDefinition> found = new ArrayList<IDefinition>();
-		findAllDefinitionsByName(scope, project, name, filter, found);
+		if (name != null && !name.isEmpty())
+			collect(scope, project, name, filter, found, true);
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	private static void collect(IASScope scope, ICompilerProject project, String name, ASDefinitionFilter filter, Collection<IDefinition> out)
+	/**
+	 * @param first whether the search may stop at the first scope (or the project) that gives a
+	 *            definition
+	 */
+	private static void collect(IASScope scope, ICompilerProject project, String name, ASDefinitionFilter filter, Collection<IDefinition> out,
+			boolean first)
 	{
 		if (scope == null)
 			return;
@@ -84,7 +83,7 @@ public final class ASScopeUtils
 				if (name.equals(definition.getQualifiedName()) && !(definition instanceof IPackageDefinition))
 					collector.add(definition, false);
 			}
-			collector.addFromProject(findInProject(project, name));
+			collector.addFromProject(new ASDefinitionCache(project).findDefinition(name));
 			return;
 		}
 		ASDefinitionFilter.SearchScopeValue searchScope = filter.getSearchScope();
@@ -109,7 +108,7 @@ public final class ASScopeUtils
 						collector.add(definition, false);
 				}
 			}
-			if (searchScope != ASDefinitionFilter.SearchScopeValue.ALL_SCOPES)
+			if (searchScope != ASDefinitionFilter.SearchScopeValue.ALL_SCOPES || (first && !out.isEmpty()))
 				return;
 		}
 		addFromProject(scope, last, project, name, filter, collector);
@@ -139,105 +138,31 @@ public final class ASScopeUtils
 		}
 		if (project == null)
 			return;
+		ASDefinitionCache cache = new ASDefinitionCache(project);
 		for (IImportNode importNode : imports)
 		{
 			IImportTarget target = importNode.getImportTarget();
 			if (target == null)
 				target = new ImportTarget(importNode.getImportName());
 			if (name != null)
-				collector.addFromProject(findInProject(project, target.getQualifiedName(name)));
+				collector.addFromProject(cache.findDefinition(target.getQualifiedName(name)));
 			else if (target.isWildcard())
-				collector.addFromProject(packageMembers(project, target.getTargetPackage()));
+				collector.addFromProject(cache.findPackageMembers(target.getTargetPackage()));
 			else
-				collector.addFromProject(findInProject(project, target.getQualifiedName(target.getTargetName())));
+				collector.addFromProject(cache.findDefinition(target.getQualifiedName(target.getTargetName())));
 		}
 		if (name != null)
 		{
-			collector.addFromProject(findInProject(project, packageName.isEmpty() ? name : packageName + "." + name)); //$NON-NLS-1$
-			collector.addFromProject(findInProject(project, name));
+			collector.addFromProject(cache.findDefinition(packageName.isEmpty() ? name : packageName + "." + name)); //$NON-NLS-1$
+			collector.addFromProject(cache.findDefinition(name));
 		}
 		else
 		{
-			collector.addFromProject(packageMembers(project, packageName));
-			collector.addFromProject(packageMembers(project, "")); //$NON-NLS-1$
+			collector.addFromProject(cache.findPackageMembers(packageName));
+			collector.addFromProject(cache.findPackageMembers("")); //$NON-NLS-1$
 		}
-		if (filter.requiresImports())
-			return;
-		IProject codeModelProject = codeModelProject(project);
-		if (codeModelProject == null)
-			return;
-		Object classes = codeModelProject.getIndex("className"); //$NON-NLS-1$
-		if (classes instanceof IClassNameIndex)
-		{
-			IClassDefinition[] found = name == null ? ((IClassNameIndex) classes).getAllClasses() : ((IClassNameIndex) classes).getByShortName(name);
-			for (IClassDefinition definition : found == null ? new IClassDefinition[0] : found)
-				collector.addFromProject(definition);
-		}
-		Object interfaces = codeModelProject.getIndex("interface"); //$NON-NLS-1$
-		if (interfaces instanceof IInterfaceNameIndex)
-		{
-			IInterfaceDefinition[] found = name == null ? ((IInterfaceNameIndex) interfaces).getAllInterfaces()
-					: ((IInterfaceNameIndex) interfaces).getByShortName(name);
-			for (IInterfaceDefinition definition : found == null ? new IInterfaceDefinition[0] : found)
-				collector.addFromProject(definition);
-		}
-	}
-
-	private static IProject codeModelProject(ICompilerProject project)
-	{
-		return project == null ? null : CMFactory.getManager().getCMProjectFor(project);
-	}
-
-	/** The package-level definition of that qualified name in the project's files; null if none. */
-	private static IDefinition findInProject(ICompilerProject project, String qualifiedName)
-	{
-		IProject codeModelProject = codeModelProject(project);
-		if (codeModelProject == null || qualifiedName == null || qualifiedName.isEmpty())
-			return null;
-		Object index = codeModelProject.getIndex("qualifiedNameIndex"); //$NON-NLS-1$
-		if (index instanceof IQualifiedNameIndex)
-			return ((IQualifiedNameIndex) index).getByQualifedName(qualifiedName);
-		Object classes = codeModelProject.getIndex("className"); //$NON-NLS-1$
-		IDefinition found = classes instanceof IClassNameIndex ? ((IClassNameIndex) classes).getByQualifiedName(qualifiedName) : null;
-		Object interfaces = codeModelProject.getIndex("interface"); //$NON-NLS-1$
-		if (found == null && interfaces instanceof IInterfaceNameIndex)
-			found = ((IInterfaceNameIndex) interfaces).getByQualifiedName(qualifiedName);
-		return found;
-	}
-
-	/**
-	 * The definitions the project's files declare in that package: its classes and interfaces, and the
-	 * members of the package block the package index gives.
-	 */
-	private static Collection<IDefinition> packageMembers(ICompilerProject project, String packageName)
-	{
-		List<IDefinition> members = new ArrayList<IDefinition>();
-		IProject codeModelProject = codeModelProject(project);
-		if (codeModelProject == null)
-			return members;
-		Object classes = codeModelProject.getIndex("className"); //$NON-NLS-1$
-		if (classes instanceof IClassNameIndex)
-		{
-			for (IClassDefinition definition : ((IClassNameIndex) classes).getAllClasses())
-			{
-				if (packageName.equals(definition.getPackageName()))
-					members.add(definition);
-			}
-		}
-		Object interfaces = codeModelProject.getIndex("interface"); //$NON-NLS-1$
-		if (interfaces instanceof IInterfaceNameIndex)
-		{
-			for (IInterfaceDefinition definition : ((IInterfaceNameIndex) interfaces).getAllInterfaces())
-			{
-				if (packageName.equals(definition.getPackageName()))
-					members.add(definition);
-			}
-		}
-		Object packages = codeModelProject.getIndex("packageName"); //$NON-NLS-1$
-		IPackageDefinition definition = packages instanceof IPackageNameIndex ? ((IPackageNameIndex) packages).getByQualifiedName(packageName) : null;
-		if (definition != null && definition.getContainedScope() != null)
-			members.addAll(definition.getContainedScope().getAllLocalDefinitions());
-		return members;
+		if (!filter.requiresImports())
+			collector.addFromProject(cache.findTypes(name));
 	}
 
 	/**
@@ -273,7 +198,7 @@ public final class ASScopeUtils
 				fOut.add(definition);
 		}
 
-		void addFromProject(Collection<IDefinition> definitions)
+		void addFromProject(Collection<? extends IDefinition> definitions)
 		{
 			for (IDefinition definition : definitions)
 				addFromProject(definition);

@@ -1,6 +1,5 @@
 package com.adobe.flash.compiler.clients.problems;
 
-import com.adobe.flash.compiler.problems.CompilerProblem;
 import com.adobe.flash.compiler.problems.ICompilerProblem;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class ProblemQuery
 		fShowInternalErrors = show;
 	}
 
-	/** Adds the problems, leaving out those already added. */
+	/** Adds the problems, leaving out those equal to one already added. */
 	public void addAll(Collection<ICompilerProblem> problems)
 	{
 		for (ICompilerProblem problem : problems)
@@ -50,16 +49,13 @@ public class ProblemQuery
 		}
 	}
 
-	/** Adds the problems that are errors to the first collection and the warnings to the second. */
+	/**
+	 * Adds the problems that are errors to the first collection and the warnings to the second. All the
+	 * stand-in compiler's problems are errors.
+	 */
 	public void getErrorsAndWarnings(Collection<ICompilerProblem> errors, Collection<ICompilerProblem> warnings)
 	{
-		for (ICompilerProblem problem : fProblems)
-		{
-			if (problem instanceof CompilerProblem && ((CompilerProblem) problem).isWarning())
-				warnings.add(problem);
-			else
-				errors.add(problem);
-		}
+		errors.addAll(fProblems);
 	}
 
 	@Override

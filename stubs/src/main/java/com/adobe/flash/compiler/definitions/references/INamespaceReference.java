@@ -12,9 +12,6 @@ public interface INamespaceReference
 	/** The namespace as written, such as "public" or "mx_internal". */
 	String getBaseName();
 
-	/** Whether it is one of public, private, protected and internal. */
-	boolean isLanguageNamespace();
-
 	/** The namespace's definition; null if it does not resolve. */
 	INamespaceDefinition resolveNamespaceReference(ICompilerProject project);
 }

@@ -132,6 +132,7 @@ public class ASDefinitionFilter
 	private RequireImportsValue fRequireImports = RequireImportsValue.YES;
 	private ASModifier fRequiredModifier;
 	private boolean fIncludeImplicitsAndConstructors = true;
+	/** Where the search starts (kept; the search starts from the scope it is handed). */
 	private final IFilterContext fContext;
 
 	public ASDefinitionFilter(ClassificationValue classification, SearchScopeValue searchScope, AccessValue access, IFilterContext context)
@@ -240,12 +241,6 @@ public class ASDefinitionFilter
 	public boolean requiresImports()
 	{
 		return fRequireImports != RequireImportsValue.NO;
-	}
-
-	/** Where the search starts; null if unknown. */
-	public IFilterContext getContext()
-	{
-		return fContext;
 	}
 
 	/**
