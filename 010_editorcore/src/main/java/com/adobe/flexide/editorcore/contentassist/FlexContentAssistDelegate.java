@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Content assist on one text viewer as its proposals see it: the document, the context information of
@@ -49,9 +50,30 @@ public class FlexContentAssistDelegate
 
     /**
      * Called by a proposal once its text is in the document: the listeners that have something to do
-     * for the proposal finish it.
+     * for the proposal finish it once the insertion is over (the proposal's own rewrite session closed
+     * and the caret placed after the text), or at once when there is no display.
      */
-    public void proposalInserted(IFlexCompletionProposal proposal, String text, int offset)
+    public void proposalInserted(final IFlexCompletionProposal proposal, String text, int offset)
+    {
+        Display display = Display.getCurrent();
+        if (display == null)
+        {
+            postProcess(proposal);
+            return;
+        }
+        display.asyncExec(new Runnable()
+        {
+            public void run()
+            {
+                if (fViewer.getTextWidget() != null && !fViewer.getTextWidget().isDisposed())
+                {
+                    postProcess(proposal);
+                }
+            }
+        });
+    }
+
+    private void postProcess(IFlexCompletionProposal proposal)
     {
         for (IFlexContentAssistantPostProcessListener listener : new ArrayList<IFlexContentAssistantPostProcessListener>(fListeners))
         {

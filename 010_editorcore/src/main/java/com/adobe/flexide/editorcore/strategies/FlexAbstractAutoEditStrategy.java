@@ -55,7 +55,7 @@ public abstract class FlexAbstractAutoEditStrategy implements IAutoEditStrategy
         IRegion region = document.getLineInformation(line);
         int lineEnd = region.getOffset() + region.getLength();
         int afterStart = Math.min(command.offset + command.length, lineEnd);
-        int afterWhitespace = document.findEndOfWhitespace(afterStart, lineEnd, false);
+        int afterWhitespace = document.findEndOfWhitespace(afterStart, lineEnd, true);
         String rest = document.get(afterWhitespace, lineEnd - afterWhitespace);
 
         IFlexDocument scratch = new ScratchFlexDocument(document.get(0, command.offset) + command.text + rest);
@@ -123,7 +123,7 @@ public abstract class FlexAbstractAutoEditStrategy implements IAutoEditStrategy
             return;
         }
 
-        int whitespaceEnd = document.findEndOfWhitespace(lineStart, command.offset, false);
+        int whitespaceEnd = document.findEndOfWhitespace(lineStart, command.offset, true);
         String indent = indenter.getIndentString(info.get(line).column);
         if (indent.equals(document.get(lineStart, whitespaceEnd - lineStart)))
         {

@@ -83,6 +83,8 @@ class FunctionDefinition extends Definition implements IFunctionDefinition
 	@Override
 	public ITypeDefinition resolveReturnType(ICompilerProject project)
 	{
+		if (getReturnTypeAsDisplayString().trim().equals("void")) //$NON-NLS-1$
+			return VoidTypeDefinition.VOID;
 		return Resolver.resolveType(getReturnTypeAsDisplayString(), typeSite(), project);
 	}
 

@@ -4,8 +4,6 @@ import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flash.compiler.definitions.metadata.IMetaTagAttribute;
 import com.adobe.flash.compiler.tree.metadata.MetaTagNode;
 
-import java.util.List;
-
 /**
  * Part of the stand-in compiler's definitions (see DefinitionBuilder): a metadata tag on a definition,
  * read from its node in the syntax tree.
@@ -30,47 +28,19 @@ final class MetaTag implements IMetaTag
 	@Override
 	public String getAttributeValue(String key)
 	{
-		String value = fNode.getAttributeValue(key);
-		return value == null ? "" : value; //$NON-NLS-1$
+		return fNode.getAttributeValue(key);
 	}
 
 	@Override
 	public IMetaTagAttribute[] getAllAttributes()
 	{
-		List<String> keys = fNode.getAttributeKeys();
-		List<String> values = fNode.getAttributeValues();
-		IMetaTagAttribute[] attributes = new IMetaTagAttribute[Math.min(keys.size(), values.size())];
-		for (int i = 0; i < attributes.length; i++)
-		{
-			String key = keys.get(i);
-			String value = values.get(i);
-			attributes[i] = new IMetaTagAttribute()
-			{
-				@Override
-				public String getKey()
-				{
-					return key;
-				}
-
-				@Override
-				public String getValue()
-				{
-					return value;
-				}
-			};
-		}
-		return attributes;
+		return fNode.getAllAttributes();
 	}
 
 	@Override
 	public String getValue()
 	{
-		for (IMetaTagAttribute attribute : getAllAttributes())
-		{
-			if (attribute.getKey() == null)
-				return attribute.getValue();
-		}
-		return null;
+		return fNode.getValue();
 	}
 
 	@Override

@@ -7,9 +7,11 @@ import com.adobe.flash.compiler.definitions.IPackageDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IFunctionNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IVariableNameIndex;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
 import java.util.ArrayList;
@@ -86,8 +88,8 @@ public class ASDefinitionCache
 	}
 
 	/**
-	 * The definitions the project's files declare in that package: its classes and interfaces, and the
-	 * members of the package block the package index gives.
+	 * The definitions the project's files declare in that package: its classes and interfaces, the
+	 * members of the package block the package index gives, and the package's functions and variables.
 	 */
 	public List<IDefinition> findPackageMembers(String packageName)
 	{
@@ -106,6 +108,20 @@ public class ASDefinitionCache
 				if (!members.contains(member))
 					members.add(member);
 			}
+		}
+		// the package index gives one file's package block: the functions and variables the other
+		// files declare in the package come from their indices (a null short name gives them all)
+		List<IDefinition> others = new ArrayList<IDefinition>();
+		Object functions = index("functionName"); //$NON-NLS-1$
+		if (functions instanceof IFunctionNameIndex)
+			Collections.addAll(others, ((IFunctionNameIndex) functions).getByShortName(null));
+		Object variables = index("variableName"); //$NON-NLS-1$
+		if (variables instanceof IVariableNameIndex)
+			Collections.addAll(others, ((IVariableNameIndex) variables).getByShortName(null));
+		for (IDefinition member : others)
+		{
+			if (packageName.equals(member.getPackageName()) && !members.contains(member))
+				members.add(member);
 		}
 		return members;
 	}

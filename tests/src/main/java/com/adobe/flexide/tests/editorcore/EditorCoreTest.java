@@ -60,12 +60,12 @@ import com.adobe.flexide.editorcore.quickfix.IProblemLocation;
 import com.adobe.flexide.editorcore.quickfix.IQuickFixProvider;
 
 /** The editor core's jobs in the workbench: SDK preferences, quick fixes, code and file templates, name matching. */
-class EditorCoreTest {
+public class EditorCoreTest {
 
 	static final String SDK_PAGE = "com.adobe.flexide.editorcore.ui.FlexSDKPreferences";
 	static final String IMPORT_PROMPT = "com.adobe.flexbuilder.project.dontShowASProjectImport";
 
-	static <T extends Control> List<T> find(Control control, Class<T> type) {
+	public static <T extends Control> List<T> find(Control control, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(control))
 			found.add(type.cast(control));

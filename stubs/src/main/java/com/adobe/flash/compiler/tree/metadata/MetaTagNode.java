@@ -1,5 +1,8 @@
 package com.adobe.flash.compiler.tree.metadata;
 
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
+import com.adobe.flash.compiler.definitions.metadata.IMetaTagAttribute;
 import com.adobe.flash.compiler.tree.ASTNodeID;
 import com.adobe.flash.compiler.tree.as.ASNode;
 import com.adobe.flash.compiler.tree.as.DefinitionNode;
@@ -12,9 +15,9 @@ import java.util.List;
 /**
  * Stand-in for the ActionScript compiler's metadata tag node: [Name(key="value", "bare value", ...)]. It is
  * a child of the block it stands in, before the definition it decorates; its child is the name's
- * identifier.
+ * identifier. As a tag (IMetaTag) it answers from its source: an attribute it does not have is "".
  */
-public class MetaTagNode extends ASNode implements IMetaTagNode
+public class MetaTagNode extends ASNode implements IMetaTagNode, IMetaTag
 {
 	private IdentifierNode fName;
 	private final List<String> fKeys = new ArrayList<String>();
@@ -48,11 +51,46 @@ public class MetaTagNode extends ASNode implements IMetaTagNode
 		return fValues;
 	}
 
-	/** The value of the attribute of that key; null if the tag does not have it. */
+	/** The value of the attribute of that key; "" if the tag does not have it. */
 	public String getAttributeValue(String key)
 	{
 		int index = fKeys.indexOf(key);
-		return index != -1 ? fValues.get(index) : null;
+		return index != -1 ? fValues.get(index) : ""; //$NON-NLS-1$
+	}
+
+	public IMetaTagAttribute[] getAllAttributes()
+	{
+		IMetaTagAttribute[] attributes = new IMetaTagAttribute[Math.min(fKeys.size(), fValues.size())];
+		for (int i = 0; i < attributes.length; i++)
+		{
+			String key = fKeys.get(i);
+			String value = fValues.get(i);
+			attributes[i] = new IMetaTagAttribute()
+			{
+				public String getKey()
+				{
+					return key;
+				}
+
+				public String getValue()
+				{
+					return value;
+				}
+			};
+		}
+		return attributes;
+	}
+
+	/** The value of the first keyless attribute; null if none. */
+	public String getValue()
+	{
+		int index = fKeys.indexOf(null);
+		return index != -1 && index < fValues.size() ? fValues.get(index) : null;
+	}
+
+	public IDefinition getDecoratedDefinition()
+	{
+		return fDecorated != null ? fDecorated.getDefinition() : null;
 	}
 
 	public void setNameNode(IdentifierNode name)
