@@ -340,6 +340,8 @@ public class FlexContentAssistant extends ContentAssistant
         }
         else if (popupActive)
         {
+            // asked again: as explicit as the request that opened the proposals
+            explicit = fSessionExplicit;
             explicitRequery = true;
         }
         else

@@ -54,8 +54,9 @@ public abstract class FlexSourceViewerConfiguration extends SourceViewerConfigur
 
     /**
      * @return a FlexContentAssistant (subclasses set its processors) that starts on the auto-activation
-     *         characters of the processors, inserts a single proposal on its own, and shows the
-     *         information of the proposals in the viewer's information control.
+     *         characters of the processors, inserts a single proposal on its own, shows the styled labels
+     *         of the proposals (with their package or class), and shows the information of the proposals
+     *         in the viewer's information control.
      */
     @Override
     public IContentAssistant getContentAssistant(ISourceViewer sourceViewer)
@@ -65,6 +66,7 @@ public abstract class FlexSourceViewerConfiguration extends SourceViewerConfigur
         assistant.enableAutoActivation(true);
         assistant.setAutoActivationDelay(AUTO_ACTIVATION_DELAY);
         assistant.enableAutoInsert(true);
+        assistant.enableColoredLabels(true);
         assistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
         assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
         assistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));

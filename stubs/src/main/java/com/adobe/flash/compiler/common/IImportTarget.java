@@ -17,7 +17,8 @@ public interface IImportTarget
 
 	/**
 	 * The qualified name the import gives the short name: for a.b.* any name N gives a.b.N; for a.b.C
-	 * only C gives a.b.C. Null when the import does not cover the name.
+	 * only C gives a.b.C. A qualified name is given back as it is when the import covers it (a.b.N for
+	 * a.b.*, a.b.C for a.b.C). Null when the import does not cover the name.
 	 */
 	String getQualifiedName(String name);
 }

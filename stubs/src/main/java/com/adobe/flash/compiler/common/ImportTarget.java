@@ -41,6 +41,12 @@ public final class ImportTarget implements IImportTarget
 	{
 		if (name == null || name.isEmpty())
 			return null;
+		if (name.indexOf('.') > 0 && name.indexOf('<') < 0)
+		{
+			// a qualified name: itself when it is in the wildcard's package or is the name imported
+			boolean covered = isWildcard() ? fPackage.equals(name.substring(0, name.lastIndexOf('.'))) : name.equals(toString());
+			return covered ? name : null;
+		}
 		if (isWildcard())
 			return fPackage.isEmpty() ? name : fPackage + "." + name; //$NON-NLS-1$
 		if (!fName.equals(name))

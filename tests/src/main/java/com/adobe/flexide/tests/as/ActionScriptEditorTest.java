@@ -33,6 +33,7 @@ import com.adobe.flexide.tests.editorcore.EditorCoreTest;
 
 import com.adobe.flexide.as.core.document.ASDocument;
 import com.adobe.flexide.as.core.editor.ActionScriptEditor;
+import com.adobe.flexide.as.core.partitioner.ActionScriptFastPartitioner;
 
 public class ActionScriptEditorTest {
 
@@ -69,6 +70,17 @@ public class ActionScriptEditorTest {
 		assertEquals("mc", doc.getContentType(text.indexOf("public") + 3));
 		assertEquals("ag", doc.getContentType(text.indexOf("public") + 9));
 		ui(() -> editor.getSite().getPage().closeEditor(editor, false));
+	}
+
+	/** At the start of a comment, string or ASDoc the content type is the one of the offset before it. */
+	@Test
+	public void contentTypeAtThePartitionStartIsTheOneBeforeIt() {
+		String text = "x/* c */ xx/* d */";
+		ActionScriptFastPartitioner partitioner = new ActionScriptFastPartitioner();
+		partitioner.connect(new ASDocument(text));
+		assertEquals("ag", partitioner.getContentType(text.indexOf("/* d"), false));
+		assertEquals("ag", partitioner.getContentType(1, false));
+		assertEquals("mc", partitioner.getContentType(2, false));
 	}
 
 	static List<String> labels(TreeItem[] items) {

@@ -3,7 +3,6 @@ package com.adobe.flexide.tests.as;
 import static com.adobe.flexide.tests.Workbench.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,7 +11,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -23,6 +21,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -52,7 +51,7 @@ public class ContentAssistTest {
 			p.create(null);
 		p.open(null);
 		IFile file = p.getFile(path);
-		for (IContainer c = file.getParent(); c instanceof IFolder f && !f.exists(); c = file.getParent())
+		if (file.getParent() instanceof IFolder f && !f.exists())
 			mkdirs(f);
 		if (file.exists())
 			file.setContents(new ByteArrayInputStream(text.getBytes()), true, false, null);
@@ -105,6 +104,23 @@ public class ContentAssistTest {
 			});
 		}
 
+		/** The character typed just before the caret: the proposals the assistant shows on its own. */
+		List<ICompletionProposal> typed(char c) throws Exception {
+			ui(() -> {
+				Event e = new Event();
+				e.character = c;
+				e.doit = true;
+				viewer.getTextWidget().notifyListeners(ST.VerifyKey, e);
+				return null;
+			});
+			List<ICompletionProposal> shown = List.of();
+			for (long stop = System.currentTimeMillis() + 3000; shown.isEmpty() && System.currentTimeMillis() < stop;) {
+				Thread.sleep(50);
+				shown = ui(this::shown);
+			}
+			return shown;
+		}
+
 		List<ICompletionProposal> shown() {
 			List<ICompletionProposal> result = new ArrayList<>();
 			Table table = popupTable();
@@ -114,6 +130,17 @@ public class ContentAssistTest {
 					result.add((ICompletionProposal) table.getItem(i).getData());
 				}
 			return result;
+		}
+
+		/** The labels of the proposals as the popup shows them. */
+		List<String> labels() {
+			return ui(() -> {
+				List<String> labels = new ArrayList<>();
+				Table table = popupTable();
+				for (int i = 0; table != null && i < table.getItemCount(); i++)
+					labels.add(table.getItem(i).getText());
+				return labels;
+			});
 		}
 
 		Table popupTable() {
@@ -168,26 +195,90 @@ public class ContentAssistTest {
 		return names;
 	}
 
+	static final int BODY = MAIN.indexOf("\t\t\t\n") + 3;
+
 	@Test
-	public void ctrlSpaceProposesMembersTypesKeywordsAndTemplatesAndAddsTheImport() throws Exception {
+	public void contentAssistProposesMembersTypesAndTemplatesAndAcceptingATypeAddsItsImport() throws Exception {
 		try (Session s = new Session(MAIN)) {
-			int body = MAIN.indexOf("\t\t\t\n") + 3;
-			for (String typed : new String[] { "", "t", "tr", "co", "Spr", "var v:", "var v:v", "var w:Object = n", "x" }) {
-				int caret = s.type(body, typed);
-				System.out.println("P[" + typed + "] " + names(s.assist()));
-				s.hide();
-				ui(() -> { s.doc.replace(body, caret - body, ""); return null; });
-			}
-			int caret = s.type(body, "Hel");
-			System.out.println("HEL " + names(s.assist()));
-			System.out.println("ITEMS " + ui(() -> { List<String> l = new ArrayList<>(); Table t = s.popupTable(); for (int i = 0; i < t.getItemCount(); i++) l.add(t.getItem(i).getText()); return l; }));
-			s.accept("Helper");
-			ui(() -> { while (Display.getCurrent().readAndDispatch()) ; return null; });
-			System.out.println("DOC " + s.doc.get());
-			int at = ui(() -> s.viewer.getSelectedRange().x);
-			s.type(at, ".");
-			System.out.println("HELPER. " + names(s.assist()));
+			int caret = s.type(BODY, "this.");
+			List<String> members = names(s.typed('.'));
 			s.hide();
+			// own, and inherited from the SDK's Sprite and its bases; no types or templates after "this."
+			for (String name : new String[] { "count", "run() : void", "buttonMode", "x", "startDrag(lockCenter:Boolean=false) : void",
+					"addChild(child:DisplayObject) : DisplayObject" })
+				assertTrue(members.contains(name), name + " in " + members);
+			assertTrue(!members.contains("Helper") && !members.contains("trace - Trace the enclosing method"), members.toString());
+
+			ui(() -> { s.doc.replace(BODY, caret - BODY, ""); s.viewer.setSelectedRange(BODY, 0); return null; });
+			List<String> all = names(s.assist());
+			List<String> labels = s.labels();
+			s.hide();
+			// the project's type from package b, the SDK's function, the statement keyword templates
+			for (String name : new String[] { "count", "Helper", "Sprite", "trace(...args) : void", "for - Iterate over an array", "if - If statement" })
+				assertTrue(all.contains(name), name + " in " + all);
+			assertTrue(labels.contains("Helper - b") && labels.contains("Sprite - flash.display"), labels.toString());
+
+			s.type(BODY, "Hel");
+			assertEquals(List.of("Helper"), names(s.assist()));
+			s.accept("Helper");
+			String text = ui(() -> { while (Display.getCurrent().readAndDispatch()) ; return s.doc.get(); });
+			assertTrue(text.contains("\timport b.Helper;\n") && text.contains("\t\t\tHelper\n"), text);
+
+			// the static members of the project's other class
+			int end = ui(() -> s.viewer.getSelectedRange().x);
+			s.type(end, ".");
+			assertEquals(List.of("make() : Helper"), names(s.assist()));
+		}
+	}
+
+	@Test
+	public void repeatedCtrlSpaceCyclesTheProposalKinds() throws Exception {
+		try (Session s = new Session(MAIN)) {
+			List<List<String>> cycles = ui(() -> {
+				s.viewer.setSelectedRange(BODY, 0);
+				List<List<String>> shown = new ArrayList<>();
+				for (int i = 0; i < 8; i++) {
+					s.assistant.showPossibleCompletions();
+					shown.add(names(s.shown()));
+				}
+				return shown;
+			});
+			List<String> all = cycles.get(0);
+			assertTrue(all.contains("count") && all.contains("run() : void") && all.contains("Helper") && all.contains("if - If statement"), all.toString());
+			assertEquals(List.of("for - Iterate over an array", "foreach - Iterate over the values of a collection", "if - If statement",
+					"trace - Trace the enclosing method"), cycles.get(1));
+			assertTrue(cycles.get(2).contains("count") && cycles.get(2).contains("x")
+					&& cycles.get(2).stream().noneMatch(n -> n.contains("(") || n.equals("Helper")), cycles.get(2).toString());
+			assertTrue(cycles.get(3).contains("run() : void") && cycles.get(3).contains("trace(...args) : void")
+					&& cycles.get(3).stream().allMatch(n -> n.contains("(") && !n.contains(" - ")), cycles.get(3).toString());
+			assertTrue(cycles.get(4).contains("Helper") && cycles.get(4).contains("Sprite") && !cycles.get(4).contains("count"), cycles.get(4).toString());
+			// no packages nor namespaces here, then all again
+			assertEquals(all, cycles.get(7));
+		}
+	}
+
+	@Test
+	public void metadataAssistInsideBrackets() throws Exception {
+		try (Session s = new Session(MAIN)) {
+			int member = MAIN.indexOf("\t\tpublic function");
+			int caret = s.type(member, "\t\t[");
+			List<String> tags = names(s.assist());
+			s.hide();
+			assertTrue(tags.contains("Event(name,type)") && tags.contains("Bindable(event)") && !tags.contains("count"), tags.toString());
+			s.type(caret, "Event(");
+			assertEquals(List.of("name", "type"), names(s.assist()));
+			s.hide();
+			// an attribute given is not proposed again
+			int next = s.type(caret + 6, "name=\"done\", )]");
+			ui(() -> { s.viewer.setSelectedRange(next - 2, 0); return null; });
+			assertEquals(List.of("type"), names(s.assist()));
+			s.hide();
+
+			ui(() -> { s.doc.replace(member, next - member, "\t\t[Ev\n"); s.viewer.setSelectedRange(member + 5, 0); return null; });
+			assertEquals(List.of("Event(name,type)"), names(s.assist()));
+			s.accept("Event(name,type)");
+			String text = ui(() -> s.doc.get());
+			assertTrue(text.contains("\t\t[Event(name=\"name\", type=\"flash.events.Event\")]\n\t\tpublic function run"), text);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class ActionScriptFastPartitioner extends GenericLanguagePartitioner
 		// at the start of a non-default partition, report the content type of the preceding offset
 		ITypedRegion position = getPartition(offset, preferOpenPartition);
 		
-		if(!((position.getType()).equals("ag")) && position.getOffset() == offset && offset - 1 > 0)
+		if(!((position.getType()).equals("ag")) && position.getOffset() == offset && offset - 1 >= 0)
 		{
 			return super.getContentType(offset - 1, preferOpenPartition);
 		}
