@@ -10,9 +10,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.text.AbstractInformationControl;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IInformationControl;
+import org.eclipse.jface.text.IInformationControlExtension2;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.ITextHoverExtension;
 import org.eclipse.jface.text.ITextHoverExtension2;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
@@ -20,6 +24,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
@@ -29,6 +34,7 @@ import org.junit.jupiter.api.Test;
 
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexide.as.core.asdoc.IHTMLInput;
+import com.adobe.flexide.tests.editorcore.EditorCoreTest;
 
 /** Editing in the ActionScript editor: hovers, auto-edit strategies, double-click and folding. */
 public class EditingTest {
@@ -103,6 +109,21 @@ public class EditingTest {
 			IHTMLInput input = (IHTMLInput) ((ITextHoverExtension2) hover).getHoverInfo2(viewer, trace);
 			String html = input.getHTML(false);
 			assertTrue(html.contains("Displays the expressions in the debugger's console."), html);
+			// the hover's control shows it in its browser
+			IInformationControl control = ((ITextHoverExtension) hover).getHoverControlCreator()
+					.createInformationControl(viewer.getTextWidget().getShell());
+			try {
+				((IInformationControlExtension2) control).setInput(input);
+				control.setVisible(true);
+				Browser browser = EditorCoreTest.find(((AbstractInformationControl) control).getShell(), Browser.class).get(0);
+				// the browser loads the page in the background
+				for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+						&& !browser.getText().contains("Displays the expressions");)
+					browser.getDisplay().readAndDispatch();
+				assertTrue(browser.getText().contains("Displays the expressions in the debugger's console."));
+			} finally {
+				control.dispose();
+			}
 
 			IRegion add = hover.getHoverRegion(viewer, MAIN.indexOf("add(1"));
 			assertEquals("a.Main.add(x:int, y:int):int", hover.getHoverInfo(viewer, add));
