@@ -20,6 +20,12 @@ public interface IDesignItem
 	/** The item's children, virtual ones included. */
 	List<IDesignItem> getChildren();
 
+	/** The offset in the model's text where the item's source starts. */
+	int getOffset();
+
+	/** The length of the item's source in the model's text. */
+	int getLength();
+
 	/** The model the item belongs to. */
 	IDesignModel getDesignModel();
 }

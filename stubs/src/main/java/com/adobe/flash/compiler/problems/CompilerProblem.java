@@ -15,14 +15,29 @@ public abstract class CompilerProblem implements ICompilerProblem
 	private final int fEnd;
 	private final int fLine;
 
+	/** The name as written that the problem is about, if any. */
+	protected final String fName;
+
 	/** A problem about the text of that node. */
 	protected CompilerProblem(IASNode site)
 	{
-		this(site.getSourcePath(), site.getStart(), site.getEnd(), site.getLine());
+		this(site, null);
+	}
+
+	/** A problem about the name as written at that node. */
+	protected CompilerProblem(IASNode site, String name)
+	{
+		this(site.getSourcePath(), site.getStart(), site.getEnd(), site.getLine(), name);
 	}
 
 	protected CompilerProblem(String sourcePath, int start, int end, int line)
 	{
+		this(sourcePath, start, end, line, null);
+	}
+
+	private CompilerProblem(String sourcePath, int start, int end, int line, String name)
+	{
+		fName = name;
 		fSourcePath = sourcePath;
 		fStart = start;
 		fEnd = end;

@@ -7,18 +7,9 @@ import com.adobe.flash.compiler.tree.as.IASNode;
  */
 public final class UnknownSuperclassProblem extends CompilerProblem
 {
-	private final String fName;
-
 	public UnknownSuperclassProblem(IASNode site, String name)
 	{
-		super(site);
-		fName = name;
-	}
-
-	/** The name as written. */
-	public String getName()
-	{
-		return fName;
+		super(site, name);
 	}
 
 	@Override

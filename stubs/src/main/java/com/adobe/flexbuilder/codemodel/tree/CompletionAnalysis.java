@@ -31,6 +31,7 @@ import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.INamespaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
+import com.adobe.flexbuilder.codemodel.internal.common.SourceText;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.codemodel.scopes.ASScopeUtils;
 
@@ -119,44 +120,20 @@ final class CompletionAnalysis
 	/** The text with the contents of strings and comments replaced by spaces (line ends kept). */
 	private static String maskStrings(String text)
 	{
-		StringBuilder out = new StringBuilder(text);
-		int i = 0;
-		while (i < text.length())
+		StringBuilder out = new StringBuilder(SourceText.maskComments(text, false));
+		for (int i = 0; i < out.length(); i++)
 		{
-			char c = text.charAt(i);
-			int end;
+			char c = out.charAt(i);
 			if (c == '"' || c == '\'')
 			{
-				end = i + 1;
-				while (end < text.length() && text.charAt(end) != c && text.charAt(end) != '\n')
-					end += text.charAt(end) == '\\' ? 2 : 1;
-				end = Math.min(end, text.length());
+				int end = i + 1;
+				while (end < out.length() && out.charAt(end) != c && out.charAt(end) != '\n')
+					end += out.charAt(end) == '\\' ? 2 : 1;
+				end = Math.min(end, out.length());
 				for (int j = i + 1; j < end; j++)
 					out.setCharAt(j, ' ');
-				i = end + 1;
-				continue;
+				i = end;
 			}
-			if (text.startsWith("//", i)) //$NON-NLS-1$
-			{
-				end = text.indexOf('\n', i);
-				end = end < 0 ? text.length() : end;
-			}
-			else if (text.startsWith("/*", i)) //$NON-NLS-1$
-			{
-				end = text.indexOf("*/", i + 2); //$NON-NLS-1$
-				end = end < 0 ? text.length() : end + 2;
-			}
-			else
-			{
-				i++;
-				continue;
-			}
-			for (int j = i; j < end; j++)
-			{
-				if (out.charAt(j) != '\n')
-					out.setCharAt(j, ' ');
-			}
-			i = end;
 		}
 		return out.toString();
 	}
