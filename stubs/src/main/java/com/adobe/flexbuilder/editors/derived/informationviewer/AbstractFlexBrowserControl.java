@@ -113,7 +113,8 @@ public abstract class AbstractFlexBrowserControl extends AbstractInformationCont
 		Rectangle bounds = fTextLayout.getBounds();
 		Rectangle trim = computeTrim();
 		int width = Math.min(maxWidth, bounds.width + getLeadingImageInInputSize() + trim.width + 16);
-		int height = Math.min(maxHeight, bounds.height + trim.height + 16);
+		// the browser adds the margins of the body, headings and paragraphs: half a line a line, and the body's 10 pixels
+		int height = Math.min(maxHeight, bounds.height * 3 / 2 + trim.height + 32);
 		return new Point(width, height);
 	}
 
