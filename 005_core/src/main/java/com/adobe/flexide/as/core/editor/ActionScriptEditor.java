@@ -2,7 +2,10 @@ package com.adobe.flexide.as.core.editor;
 
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.ActionScriptFoldingScanner;
+import com.adobe.flexide.as.core.decorators.FunctionOverrideDecorator;
+import com.adobe.flexide.as.core.decorators.LiveErrorDecorator;
 import com.adobe.flexide.as.core.document.IASModel;
+import com.adobe.flexide.as.core.search.MarkOccurrencesProcessor;
 import com.adobe.flexide.as.core.ui.IActionScriptUIConstants;
 import com.adobe.flexide.as.core.ui.outliner.ActionScriptOutliner;
 import com.adobe.flexide.editorcore.color.GraphicsManager;
@@ -15,19 +18,37 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.projection.ProjectionSupport;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
+import org.eclipse.jface.viewers.IPostSelectionProvider;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 /**
  * The ActionScript editor of .as files. Its document provider is the one registered for "as"
- * (ASDocumentProvider); it shows the ActionScript outline and folds packages, classes, functions and
- * comments.
+ * (ASDocumentProvider); it shows the ActionScript outline, folds packages, classes, functions and
+ * comments, decorates live errors and overriding functions, and marks the occurrences of the name at the
+ * caret.
  */
 public class ActionScriptEditor extends AbstractFlexEditor
 {
 	private ProjectionSupport fProjectionSupport;
 
 	private FoldingStructureProvider fFoldingProvider;
+
+	private LiveErrorDecorator fLiveErrorDecorator;
+
+	private FunctionOverrideDecorator fOverrideDecorator;
+
+	private final MarkOccurrencesProcessor fOccurrences = new MarkOccurrencesProcessor();
+
+	private final ISelectionChangedListener fCaretListener = new ISelectionChangedListener()
+	{
+		public void selectionChanged(SelectionChangedEvent event)
+		{
+			handleSelectionChangedEvent(event);
+		}
+	};
 
 	public ActionScriptEditor()
 	{
@@ -70,11 +91,40 @@ public class ActionScriptEditor extends AbstractFlexEditor
 			fFoldingProvider = new FoldingStructureProvider(viewer, new ActionScriptFoldingScanner((IASModel) getCurrentActiveDocument()));
 			fFoldingProvider.install();
 		}
+		fLiveErrorDecorator = new LiveErrorDecorator();
+		fLiveErrorDecorator.connect(this);
+		addDoneTypingListener(fLiveErrorDecorator);
+		fOverrideDecorator = new FunctionOverrideDecorator();
+		fOverrideDecorator.connect(this);
+		((IPostSelectionProvider) getSelectionProvider()).addPostSelectionChangedListener(fCaretListener);
+	}
+
+	/**
+	 * Marks the occurrences of the name at the caret when the preference says so.
+	 */
+	@Override
+	public void handleSelectionChangedEvent(SelectionChangedEvent event)
+	{
+		if (getEditorPreferenceStore().getBoolean(IActionScriptUIConstants.PREF_MARK_OCCURENCES))
+		{
+			fOccurrences.addMarkersForReferences(getInsertionPointOffset(), this);
+		}
+		else
+		{
+			fOccurrences.removeMarkers(this);
+		}
 	}
 
 	@Override
 	public void dispose()
 	{
+		if (fLiveErrorDecorator != null)
+		{
+			fLiveErrorDecorator.disconnect();
+			fOverrideDecorator.disconnect();
+			((IPostSelectionProvider) getSelectionProvider()).removePostSelectionChangedListener(fCaretListener);
+			fLiveErrorDecorator = null;
+		}
 		if (fFoldingProvider != null)
 		{
 			fFoldingProvider.uninstall();

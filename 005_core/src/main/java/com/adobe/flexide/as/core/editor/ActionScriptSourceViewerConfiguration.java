@@ -25,6 +25,7 @@ import org.eclipse.jface.text.IAutoEditStrategy;
 import org.eclipse.jface.text.ITextDoubleClickStrategy;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
 import org.eclipse.jface.text.information.IInformationPresenter;
 import org.eclipse.jface.text.information.InformationPresenter;
 import org.eclipse.jface.text.presentation.IPresentationReconciler;
@@ -119,6 +120,11 @@ public class ActionScriptSourceViewerConfiguration extends FlexSourceViewerConfi
 		if ("ad".equals(contentType)) //$NON-NLS-1$
 			return new IAutoEditStrategy[] { new ASDocAutoEditStrategy() };
 		return super.getAutoEditStrategies(sourceViewer, contentType);
+	}
+
+	public IHyperlinkDetector[] getHyperlinkDetectors(ISourceViewer sourceViewer)
+	{
+		return new IHyperlinkDetector[] { new ActionScriptHyperlinkDetector() };
 	}
 
 	public int getTabWidth(ISourceViewer sourceViewer)
