@@ -6,7 +6,6 @@ import com.adobe.flash.compiler.tree.as.IASNode;
 import com.adobe.flash.compiler.tree.as.IDefinitionNode;
 import com.adobe.flash.compiler.tree.as.IFileNode;
 import com.adobe.flash.compiler.tree.as.IIdentifierNode;
-import com.adobe.flash.compiler.tree.as.IMemberAccessExpressionNode;
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
 import com.adobe.flexbuilder.codemodel.indices.ISearchIndex;
 import com.adobe.flexbuilder.codemodel.search.AdvancedSearchFilter;
@@ -220,12 +219,11 @@ final class SearchIndex implements ISearchIndex
 			return fDefinition;
 		}
 
-		/** Whether the name is the member part of "expression.name". */
+		/** The stand-in reports only names that resolve to the definition, never a same-named member of an instance of another type. */
 		@Override
 		public boolean isInstance()
 		{
-			IASNode parent = fNode.getParent();
-			return parent instanceof IMemberAccessExpressionNode && ((IMemberAccessExpressionNode) parent).getRightOperandNode() == fNode;
+			return false;
 		}
 
 		/** The stand-in searches one definition, never its paired accessor. */

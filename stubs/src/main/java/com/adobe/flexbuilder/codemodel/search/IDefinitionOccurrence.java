@@ -22,7 +22,7 @@ public interface IDefinitionOccurrence extends IOccurrence
 	/** The definition that was searched for and that the occurrence names. */
 	IDefinition getContainer();
 
-	/** Whether the occurrence names the definition as an instance member (after "x." of an instance). */
+	/** Whether the occurrence is only a same-named member of an instance whose type does not resolve to the definition's. */
 	boolean isInstance();
 
 	/** Whether the occurrence names the getter or setter paired with the definition searched for. */

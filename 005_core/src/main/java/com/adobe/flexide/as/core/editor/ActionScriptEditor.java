@@ -97,6 +97,8 @@ public class ActionScriptEditor extends AbstractFlexEditor
 		fOverrideDecorator = new FunctionOverrideDecorator();
 		fOverrideDecorator.connect(this);
 		((IPostSelectionProvider) getSelectionProvider()).addPostSelectionChangedListener(fCaretListener);
+		// The file as opened shows its override and implements markers; live errors follow typing.
+		fOverrideDecorator.doneTyping(getCurrentActiveDocument());
 	}
 
 	/**

@@ -57,18 +57,18 @@ public class DefinitionComparator implements Comparator<IDefinition>
 			
 			if (compare == 0)
 			{
-				// def2 is checked only when def1 is not a class, so two tied classes are ordered
-				// by package name unless def1 should come after.
+				// The tied class that should come after goes last; when both or neither should,
+				// package names decide.
 				if (def1 instanceof IClassDefinition)
 				{
 					IClassDefinition remove = (IClassDefinition)def1;
-					if (shouldComeAfter(remove))
+					if (shouldComeAfter(remove) && !(def2 instanceof IClassDefinition && shouldComeAfter((IClassDefinition)def2)))
 						return 1;
 				}
-				else if (def2 instanceof IClassDefinition)
+				if (def2 instanceof IClassDefinition)
 				{
 					IClassDefinition remove = (IClassDefinition)def2;
-					if (shouldComeAfter(remove))
+					if (shouldComeAfter(remove) && !(def1 instanceof IClassDefinition && shouldComeAfter((IClassDefinition)def1)))
 						return -1;
 				}
 				
