@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.designmodel;
 
+import com.adobe.flash.compiler.common.XMLName;
+
 import java.util.List;
 
 /**
@@ -28,4 +30,7 @@ public interface IDesignItem
 
 	/** The model the item belongs to. */
 	IDesignModel getDesignModel();
+
+	/** The item's name: a tag's, a style rule's selector, a style property's name (with no namespace). */
+	XMLName getName();
 }

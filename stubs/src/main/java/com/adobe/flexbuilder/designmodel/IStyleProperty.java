@@ -4,13 +4,11 @@ import java.util.List;
 
 /**
  * Stand-in for the design model's style property: a property of a style rule (name: value), as a
- * design item whose parent is the rule. Only the members the plug-ins call.
+ * design item whose parent is the rule; its getName() is the property's name, such as fontFamily.
+ * Only the members the plug-ins call.
  */
 public interface IStyleProperty extends IDesignItem
 {
-	/** The property's name, such as fontFamily. */
-	String getName();
-
 	/** The property's value, a String for a plain value. */
 	Object getValue();
 

@@ -29,7 +29,7 @@ public class ModelUtils
 			String value = property.isFunctionCall()
 					? property.getFunctionName() + "(" + String.join(", ", property.getFunctionParameters()) + ")" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					: String.valueOf(property.getValue());
-			return property.getName() + ": " + value; //$NON-NLS-1$
+			return property.getName().getName() + ": " + value; //$NON-NLS-1$
 		}
 		return String.valueOf(item);
 	}

@@ -5,6 +5,7 @@ import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.actionscript.internal.ActionScriptFileTemplatesParameterTable;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.project.sdks.IFlexSDK;
+import com.adobe.flexbuilder.project.themes.IFlexTheme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,18 @@ public class FlexProjectManager
 		return out.toString().replaceAll("\\{\\n\\n\\n", "{\n\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/**
+	 * The namespaces the root tag of a new MXML file of the project declares: for an SDK of version 4
+	 * or later the MXML 2009 language, Spark and MX component namespaces; before, the MXML 2006 one.
+	 */
+	public static String[] getDefaultNamespaces(IActionScriptProject project)
+	{
+		IFlexSDK sdk = project == null ? null : project.getProjectSettings().getFlexSDK();
+		if (sdk != null && sdk.getVersion() != null && sdk.getVersion().getMajor() >= 4)
+			return new String[] { "http://ns.adobe.com/mxml/2009", "library://ns.adobe.com/flex/spark", "library://ns.adobe.com/flex/mx" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return new String[] { "http://www.adobe.com/2006/mxml" }; //$NON-NLS-1$
+	}
+
 	/** An open workspace project as an ActionScript project. */
 	private static final class ActionScriptProject implements IActionScriptProject, IActionScriptProjectSettings
 	{
@@ -178,6 +191,25 @@ public class FlexProjectManager
 		{
 			IFlexSDK sdk = FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlexSDK();
 			return sdk == null ? "" : sdk.getName(); //$NON-NLS-1$
+		}
+
+		@Override
+		public IFlexSDK getFlexSDK()
+		{
+			return FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlexSDK();
+		}
+
+		/** No theme is set on a project. */
+		@Override
+		public IFlexTheme getFlexTheme()
+		{
+			return null;
+		}
+
+		@Override
+		public boolean isSDK4MXOnlyProject()
+		{
+			return false;
 		}
 
 		@Override

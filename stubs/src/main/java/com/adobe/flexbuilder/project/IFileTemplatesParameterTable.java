@@ -9,4 +9,7 @@ public interface IFileTemplatesParameterTable
 {
 	/** Stores value under name (e.g. "cursor" with the cursor's Position). */
 	void setAttributeValue(String name, Object value);
+
+	/** The value stored under name; null if none. */
+	Object getAttributeValue(String name);
 }

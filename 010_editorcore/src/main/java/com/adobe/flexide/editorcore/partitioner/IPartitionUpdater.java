@@ -42,4 +42,10 @@ public interface IPartitionUpdater
     DocumentChangeState getState();
 
     void updateState(DocumentChangeState state);
+
+    /**
+     * @return true if partitions of the type id (Partition.getTypeID()) are this updater's own, so that
+     *         a document that mixes languages hands edits inside them to it
+     */
+    boolean isHandledContentType(int contentType);
 }

@@ -42,10 +42,10 @@ public final class XMLName
 		return 31 * fXMLNamespace.hashCode() + fName.hashCode();
 	}
 
-	/** The name in the form {namespace}localName. */
+	/** The name in the form {namespace}localName; the local name alone when there is no namespace. */
 	@Override
 	public String toString()
 	{
-		return "{" + fXMLNamespace + "}" + fName; //$NON-NLS-1$ //$NON-NLS-2$
+		return fXMLNamespace.isEmpty() ? fName : "{" + fXMLNamespace + "}" + fName; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -56,6 +56,12 @@ final class AppliedVectorDefinition extends Definition implements IAppliedVector
 	}
 
 	@Override
+	public IStyleDefinition[] findStyleDefinitions(ICompilerProject project)
+	{
+		return new IStyleDefinition[0];
+	}
+
+	@Override
 	public boolean isInstanceOf(String qualifiedName, ICompilerProject project)
 	{
 		return getQualifiedName().equals(qualifiedName) || "Vector".equals(qualifiedName) //$NON-NLS-1$

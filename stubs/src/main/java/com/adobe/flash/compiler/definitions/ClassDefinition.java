@@ -92,6 +92,29 @@ class ClassDefinition extends TypeDefinition implements IClassDefinition
 		return events.toArray(new IEventDefinition[0]);
 	}
 
+	/** The class's own [Style] tags, then those of its base classes. */
+	@Override
+	public IStyleDefinition[] findStyleDefinitions(ICompilerProject project)
+	{
+		List<IStyleDefinition> styles = new ArrayList<IStyleDefinition>();
+		Set<String> seen = new HashSet<String>();
+		for (IClassDefinition type = this; type != null && seen.add(type.getQualifiedName()); type = type.resolveBaseClass(project))
+		{
+			if (!(type instanceof ClassDefinition))
+			{
+				for (IStyleDefinition definition : type.findStyleDefinitions(project))
+					styles.add(definition);
+				break;
+			}
+			for (MetadataDefinition definition : ((ClassDefinition) type).fMetadataDefinitions)
+			{
+				if (definition instanceof IStyleDefinition)
+					styles.add((IStyleDefinition) definition);
+			}
+		}
+		return styles.toArray(new IStyleDefinition[0]);
+	}
+
 	/** Whether the class is marked [Bindable]. */
 	boolean isBindable()
 	{

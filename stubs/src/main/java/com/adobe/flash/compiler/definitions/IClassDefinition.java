@@ -2,11 +2,12 @@ package com.adobe.flash.compiler.definitions;
 
 import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.tree.as.IClassNode;
+import com.adobe.flexbuilder.codemodel.definitions.IClass;
 
 /**
- * Stand-in for the ActionScript compiler's class definition.
+ * Stand-in for the ActionScript compiler's class definition. It is also the older code model's IClass.
  */
-public interface IClassDefinition extends ITypeDefinition
+public interface IClassDefinition extends ITypeDefinition, IClass
 {
 	/** The class's fully qualified name, such as mx.controls.Button. */
 	@Override
@@ -31,4 +32,7 @@ public interface IClassDefinition extends ITypeDefinition
 
 	/** The [Event] metadata of the class and its base classes. */
 	IEventDefinition[] findEventDefinitions(ICompilerProject project);
+
+	/** The [Style] metadata of the class and its base classes. */
+	IStyleDefinition[] findStyleDefinitions(ICompilerProject project);
 }

@@ -161,6 +161,13 @@ final class StyleDefinition extends MetadataDefinition implements IStyleDefiniti
 		return attribute(fTag, "format"); //$NON-NLS-1$
 	}
 
+	/** The tag's attribute of that key; null if it has none or it is empty. */
+	@Override
+	public String getValue(String key)
+	{
+		return attribute(fTag, key);
+	}
+
 	@Override
 	public String[] getThemes()
 	{

@@ -6,6 +6,7 @@ import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.definitions.IEventDefinition;
 import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import com.adobe.flash.compiler.definitions.IStyleDefinition;
 import com.adobe.flash.compiler.definitions.ITypeDefinition;
 import com.adobe.flash.compiler.definitions.metadata.IMetaTag;
 import com.adobe.flash.compiler.definitions.metadata.IMetaTagAttribute;
@@ -309,6 +310,14 @@ final class ClassDefinition implements IClassDefinition
 	public IEventDefinition[] findEventDefinitions(ICompilerProject project)
 	{
 		return new IEventDefinition[0];
+	}
+
+	/** The stand-in reads no [Style] tags from MXML files and SWCs: those of the base class. */
+	@Override
+	public IStyleDefinition[] findStyleDefinitions(ICompilerProject project)
+	{
+		IClassDefinition base = resolveBaseClass(project);
+		return base == null || base == this ? new IStyleDefinition[0] : base.findStyleDefinitions(project);
 	}
 
 	/** There is no syntax tree of an MXML file or a SWC. */

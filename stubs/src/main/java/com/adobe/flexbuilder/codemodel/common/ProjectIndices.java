@@ -8,6 +8,7 @@ import com.adobe.flash.compiler.definitions.IFunctionDefinition;
 import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
 import com.adobe.flash.compiler.definitions.INamespaceDefinition;
 import com.adobe.flash.compiler.definitions.IPackageDefinition;
+import com.adobe.flash.compiler.definitions.IStyleDefinition;
 import com.adobe.flash.compiler.definitions.IVariableDefinition;
 import com.adobe.flash.compiler.tree.as.IASNode;
 import com.adobe.flash.compiler.tree.as.IDefinitionNode;
@@ -19,10 +20,12 @@ import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.INamespaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IPackageNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IQualifiedNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IStyleAttributeIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagEventAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
+import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 import com.adobe.flexbuilder.codemodel.indices.IVariableNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
 import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
@@ -31,6 +34,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Part of the stand-in code model (see CMProject): a project's indices (IProject.getIndex). They answer
@@ -79,6 +85,8 @@ final class ProjectIndices
 				return fSearchIndex;
 			case "tagInfo": //$NON-NLS-1$
 				return fTagIndex;
+			case "styleProperties": //$NON-NLS-1$
+				return fStyleIndex;
 			default:
 				return null;
 		}
@@ -205,9 +213,39 @@ final class ProjectIndices
 	};
 
 	/** The packages the files declare: the definitions of their package nodes. */
-	private final IPackageNameIndex fPackageIndex = qualifiedName -> {
-		if (qualifiedName == null)
+	private final IPackageNameIndex fPackageIndex = new IPackageNameIndex()
+	{
+		@Override
+		public IPackageDefinition getByQualifiedName(String qualifiedName)
+		{
+			if (qualifiedName == null)
+				return null;
+			for (IPackageDefinition definition : packages())
+			{
+				if (qualifiedName.equals(definition.getQualifiedName()))
+					return definition;
+			}
 			return null;
+		}
+
+		@Override
+		public String[] getAllFirstPrefixes()
+		{
+			Set<String> prefixes = new TreeSet<String>();
+			for (IPackageDefinition definition : packages())
+			{
+				String name = definition.getQualifiedName();
+				if (name != null && !name.isEmpty())
+					prefixes.add(name.indexOf('.') == -1 ? name : name.substring(0, name.indexOf('.')));
+			}
+			return prefixes.toArray(new String[prefixes.size()]);
+		}
+	};
+
+	/** The definitions of the package nodes of the files. */
+	private List<IPackageDefinition> packages()
+	{
+		List<IPackageDefinition> result = new ArrayList<IPackageDefinition>();
 		synchronized (CMFactory.getLockObject())
 		{
 			for (String path : project().allFiles())
@@ -218,14 +256,13 @@ final class ProjectIndices
 				for (int i = 0; i < fileNode.getChildCount(); i++)
 				{
 					IASNode child = fileNode.getChild(i);
-					if (child instanceof IPackageNode && qualifiedName.equals(((IPackageNode) child).getPackageName())
-							&& ((IDefinitionNode) child).getDefinition() instanceof IPackageDefinition)
-						return (IPackageDefinition) ((IDefinitionNode) child).getDefinition();
+					if (child instanceof IPackageNode && ((IDefinitionNode) child).getDefinition() instanceof IPackageDefinition)
+						result.add((IPackageDefinition) ((IDefinitionNode) child).getDefinition());
 				}
 			}
-			return null;
 		}
-	};
+		return result;
+	}
 
 	private final IFunctionNameIndex fFunctionIndex = new IFunctionNameIndex()
 	{
@@ -299,7 +336,8 @@ final class ProjectIndices
 	/**
 	 * The MXML tags: a tag in the namespace "a.b.*" (or "*") names the class a.b.Tag (or Tag); a tag in
 	 * any other namespace names the component a SWC of the project lists for that namespace and name.
-	 * A tag's attributes are its class's events (its and its base classes' [Event] tags).
+	 * A tag's attributes are its class's events and styles (its and its base classes' [Event] and [Style]
+	 * tags).
 	 */
 	private final ITagInformationIndex fTagIndex = new ITagInformationIndex()
 	{
@@ -327,7 +365,84 @@ final class ProjectIndices
 		}
 	};
 
-	/** What a tag of a class knows: the class, and its events as attributes. */
+	/**
+	 * The styles: the [Style] metadata of all the classes (with their base classes'), the first class's
+	 * where several declare a name.
+	 */
+	private final IStyleAttributeIndex fStyleIndex = new IStyleAttributeIndex()
+	{
+		private Map<String, IStyleDefinition> styles()
+		{
+			Map<String, IStyleDefinition> byName = new TreeMap<String, IStyleDefinition>();
+			for (IClassDefinition definition : find(IClassDefinition.class, null, null))
+			{
+				for (IStyleDefinition style : definition.findStyleDefinitions(fProject.getCompilerProject()))
+				{
+					if (style.getBaseName() != null)
+						byName.putIfAbsent(style.getBaseName(), style);
+				}
+			}
+			return byName;
+		}
+
+		@Override
+		public IStyleDefinition[] getAllStyles()
+		{
+			return styles().values().toArray(new IStyleDefinition[0]);
+		}
+
+		@Override
+		public IStyleDefinition getStyleMetaTag(String styleName)
+		{
+			if (styleName == null)
+				return null;
+			Map<String, IStyleDefinition> styles = styles();
+			IStyleDefinition style = styles.get(styleName);
+			return style != null ? style : styles.get(camelCase(styleName));
+		}
+
+		@Override
+		public String[] getStyleValues(String styleName)
+		{
+			IStyleDefinition style = getStyleMetaTag(styleName);
+			if (style == null)
+				return new String[0];
+			String enumeration = style.getValue("enumeration"); //$NON-NLS-1$
+			if (enumeration != null && !enumeration.trim().isEmpty())
+			{
+				List<String> values = new ArrayList<String>();
+				for (String value : enumeration.split(",")) //$NON-NLS-1$
+				{
+					if (!value.trim().isEmpty())
+						values.add(value.trim());
+				}
+				return values.toArray(new String[values.size()]);
+			}
+			if ("Boolean".equals(style.getTypeAsDisplayString())) //$NON-NLS-1$
+				return new String[] { "true", "false" }; //$NON-NLS-1$ //$NON-NLS-2$
+			return new String[0];
+		}
+	};
+
+	/** A CSS name ("font-size") as an ActionScript one ("fontSize"). */
+	private static String camelCase(String name)
+	{
+		StringBuilder result = new StringBuilder();
+		boolean upper = false;
+		for (char c : name.toCharArray())
+		{
+			if (c == '-')
+				upper = result.length() > 0;
+			else
+			{
+				result.append(upper ? Character.toUpperCase(c) : c);
+				upper = false;
+			}
+		}
+		return result.toString();
+	}
+
+	/** What a tag of a class knows: the class, and its events and styles as attributes. */
 	private final class TagInformation implements ITagInformation
 	{
 		private final IClassDefinition fClass;
@@ -367,6 +482,23 @@ final class ProjectIndices
 						}
 					});
 				}
+			}
+			for (final IStyleDefinition style : fClass.findStyleDefinitions(fProject.getCompilerProject()))
+			{
+				result.add(new ITagStyleAttribute()
+				{
+					@Override
+					public String getName()
+					{
+						return style.getBaseName();
+					}
+
+					@Override
+					public IStyleDefinition getStyleTag()
+					{
+						return style;
+					}
+				});
 			}
 			return result.toArray(new ITagAttribute[result.size()]);
 		}

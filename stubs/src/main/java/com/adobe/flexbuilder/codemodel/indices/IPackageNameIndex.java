@@ -10,4 +10,7 @@ public interface IPackageNameIndex
 {
 	/** The package of that qualified name; null if no file declares it. */
 	IPackageDefinition getByQualifiedName(String qualifiedName);
+
+	/** The first parts of the names of the packages the files declare ("mx" for mx.controls), sorted. */
+	String[] getAllFirstPrefixes();
 }

@@ -4,7 +4,7 @@ import com.adobe.flash.compiler.parsing.ASTokenizer;
 import com.adobe.flash.compiler.parsing.IASTokenizer;
 
 /**
- * Stand-in for the code model's scanner factory: hands out the ActionScript tokenizers.
+ * Stand-in for the code model's scanner factory: hands out the ActionScript tokenizers and the CSS scanner.
  */
 public class ScannerFactory
 {
@@ -26,6 +26,12 @@ public class ScannerFactory
 		IASTokenizer tokenizer = new ASTokenizer();
 		tokenizer.setCollectComments(collectComments);
 		return tokenizer;
+	}
+
+	/** A new scanner of CSS text. */
+	public static CSSScanner getCSSScanner()
+	{
+		return new CSSScanner();
 	}
 
 	/** The scanner that counts braces. */

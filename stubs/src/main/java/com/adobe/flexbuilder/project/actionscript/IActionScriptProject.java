@@ -33,4 +33,7 @@ public interface IActionScriptProject
 	 * folder holding it, or null if none does.
 	 */
 	IResource resolveSourcePath(String sourceRelativePath);
+
+	/** Whether the project is a Flex 4 project that uses only the MX components (no Spark). */
+	boolean isSDK4MXOnlyProject();
 }

@@ -1,5 +1,8 @@
 package com.adobe.flexbuilder.project.actionscript;
 
+import com.adobe.flexbuilder.project.sdks.IFlexSDK;
+import com.adobe.flexbuilder.project.themes.IFlexTheme;
+
 import org.eclipse.core.runtime.IPath;
 
 /**
@@ -28,4 +31,10 @@ public interface IActionScriptProjectSettings
 
 	/** Whether the legacy compiler is switched off for the project. */
 	boolean isLegacyCompilerDisabled();
+
+	/** The project's SDK; null if there is none. */
+	IFlexSDK getFlexSDK();
+
+	/** The theme set for the project; null when none is set (the SDK's default applies). */
+	IFlexTheme getFlexTheme();
 }

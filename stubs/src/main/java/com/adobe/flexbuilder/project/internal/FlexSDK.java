@@ -1,5 +1,9 @@
 package com.adobe.flexbuilder.project.internal;
 
+import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
+import com.adobe.flexbuilder.project.themes.IFlexTheme;
+import com.adobe.flexbuilder.project.themes.IFlexThemeFetcher;
+
 import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 import com.adobe.flexbuilder.util.FlashPlayerVersion;
 
@@ -113,6 +117,51 @@ class FlexSDK implements IFlexSDK
 	public Version getVersion()
 	{
 		return m_version;
+	}
+
+	/** The built-in themes Spark, Halo and Mobile, each made on itself; the same for every project. */
+	@Override
+	public IFlexThemeFetcher getThemeFetcher(IActionScriptProjectSettings settings)
+	{
+		return new IFlexThemeFetcher()
+		{
+			@Override
+			public IFlexTheme getSparkTheme()
+			{
+				return theme("Spark"); //$NON-NLS-1$
+			}
+
+			@Override
+			public IFlexTheme getHaloTheme()
+			{
+				return theme("Halo"); //$NON-NLS-1$
+			}
+
+			@Override
+			public IFlexTheme getMobileTheme()
+			{
+				return theme("Mobile"); //$NON-NLS-1$
+			}
+		};
+	}
+
+	/** A built-in theme of that name. */
+	private static IFlexTheme theme(final String name)
+	{
+		return new IFlexTheme()
+		{
+			@Override
+			public String getName()
+			{
+				return name;
+			}
+
+			@Override
+			public String getBaseTheme()
+			{
+				return name;
+			}
+		};
 	}
 
 	@Override

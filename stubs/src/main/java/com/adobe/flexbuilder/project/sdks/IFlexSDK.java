@@ -1,5 +1,7 @@
 package com.adobe.flexbuilder.project.sdks;
 
+import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
+import com.adobe.flexbuilder.project.themes.IFlexThemeFetcher;
 import com.adobe.flexbuilder.util.FlashPlayerVersion;
 
 import org.eclipse.core.runtime.IPath;
@@ -25,4 +27,7 @@ public interface IFlexSDK
 
 	/** The AIR version shipped with the SDK, or null if the SDK does not say. */
 	Version getAirVersion();
+
+	/** The SDK's built-in themes, for a project of those settings. */
+	IFlexThemeFetcher getThemeFetcher(IActionScriptProjectSettings settings);
 }

@@ -273,7 +273,7 @@ public class CSSCompletionProcessor implements IContentAssistProcessor, IFlexCon
 						proposal.setMissingNamespace(nsInsertInfo.offset, nsInsertInfo.leadingWhitespace, prefix,
 							compatibleTag.getXMLNamespace());
 					}
-					proposal.setDefinition(tagClass);
+					proposal.setDefinition(curProj, tagClass);
 
 					tagNames.add(proposal);
 				}

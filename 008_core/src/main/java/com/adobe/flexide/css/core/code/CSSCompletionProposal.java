@@ -1,9 +1,11 @@
 package com.adobe.flexide.css.core.code;
 
+import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.definitions.IDocumentableDefinition;
+import com.adobe.flexbuilder.codemodel.asdoc.ASDocUtils;
 import com.adobe.flexbuilder.codemodel.asdoc.IDefinitionComment;
-import com.adobe.flexbuilder.codemodel.asdoc.IDocumentableDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.IDefinition;
+import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.as.core.ASCorePlugin;
 import com.adobe.flexide.as.core.asdoc.ASDocControlCreator;
@@ -53,10 +55,10 @@ public class CSSCompletionProposal
      * Only documentable definitions carry a comment. For any other definition, fCommentRef keeps
      * its previous value, which is null if it was never set.
      */
-    public void setDefinition(IDefinition definition) {
+    public void setDefinition(IProject project, IDefinition definition) {
         if (definition instanceof IDocumentableDefinition) {
             IDocumentableDefinition docDef = (IDocumentableDefinition) definition;
-            this.fCommentRef = docDef.getComment();
+            this.fCommentRef = ASDocUtils.getCommentForDefinition(project.getCompilerProject(), docDef);
         }
     }
 

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
 import org.eclipse.ui.editors.text.templates.ContributionTemplateStore;
 
@@ -127,11 +128,14 @@ public class CSSFileTemplatesProvider extends AbstractFileTemplatesProvider
 	}
 	
 	@Override
-	protected String applyAutoIndentation(String fileTemplateContent)
+	protected String applyAutoIndentation(String fileTemplateContent, Position cursorPosition)
 	{
 		IFlexDocument fDocument = new CSSDocument(fileTemplateContent);
 		try
 		{
+			// The cursor is a position of the document, so the re-indent moves it with the text.
+			if (cursorPosition != null)
+				fDocument.addPosition(cursorPosition);
 			CSSAutoIndent fIndenter = new CSSAutoIndent();
 			// Reindents every line, from 0 through the last.
 			fIndenter.correctIndentation(fDocument, 0,fDocument.getNumberOfLines()-1);

@@ -58,7 +58,7 @@ public class CSSBraceHighlighter extends AbstractCloseBraceHighlighter
                         && rule.getRBraceToken() != null
                         && !rule.getRBraceToken().isImplicit())
                 {
-                    return new BracePair(this, rule.getLBraceToken().getStart(),
+                    return new BracePair(rule.getLBraceToken().getStart(),
                             rule.getRBraceToken().getStart());
                 }
             }
@@ -69,7 +69,7 @@ public class CSSBraceHighlighter extends AbstractCloseBraceHighlighter
                         && media.getRBraceToken() != null
                         && !media.getRBraceToken().isImplicit())
                 {
-                    return new BracePair(this, media.getLBraceToken().getStart(),
+                    return new BracePair(media.getLBraceToken().getStart(),
                             media.getRBraceToken().getStart());
                 }
             }

@@ -1,6 +1,6 @@
 package com.adobe.flexide.css.core.partitioner;
 
-import com.adobe.flexbuilder.codemodel.partitioner.IPartitionerConstants;
+import com.adobe.flexbuilder.codemodel.tooling.partitioner.IPartitionerConstants;
 import com.adobe.flexide.css.core.document.CSSDocument;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.partitioner.GenericLanguagePartitioner;

@@ -1,9 +1,9 @@
 package com.adobe.flexide.css.core.partitioner;
 
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
-import com.adobe.flexbuilder.codemodel.partitioner.IPartitionScanner;
-import com.adobe.flexbuilder.codemodel.partitioner.PartitionScannerFactory;
-import com.adobe.flexbuilder.codemodel.scanner.ICMToken;
+import com.adobe.flexbuilder.codemodel.tooling.partitioner.IPartitionScanner;
+import com.adobe.flexbuilder.codemodel.tooling.partitioner.PartitionScannerFactory;
+import com.adobe.flash.compiler.parsing.ICMToken;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 import com.adobe.flexide.editorcore.document.BasicFlexDocument;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
@@ -73,7 +73,7 @@ public class CSSPartitionUpdater extends GenericLanguageUpdater
                 break;
         }
 
-        Partition pos = new CSSPartition(offset, length, tokenType);
+        CSSPartition pos = new CSSPartition(offset, length, tokenType);
         pos.setStartRegion(offset, delimLength);
         pos.setStopRegion(offset + length - delimLength, delimLength);
         // The quote kind is recorded so that edits check only the matching quote. Any first
@@ -189,7 +189,7 @@ public class CSSPartitionUpdater extends GenericLanguageUpdater
     {
         // Cached entries of another class are adapted to CSSPartition. A new copy is returned
         // rather than the cached object.
-        Partition partition = fCache.get(index);
+        Partition partition = (Partition) fCache.get(index);
         if (!(partition instanceof CSSPartition))
         {
             partition = (CSSPartition) partition

@@ -1,7 +1,7 @@
 package com.adobe.flexide.css.core.themes;
 
+import com.adobe.flash.compiler.definitions.IStyleDefinition;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
-import com.adobe.flexbuilder.codemodel.definitions.metadata.IStyleTag;
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 import com.adobe.flexbuilder.project.FlexProjectManager;
@@ -106,8 +106,8 @@ public class SDKThemeValidator {
 	}
 	
 	// Checks whether the theme attribute of the given style allows it to be used with the project's base theme.
-	public boolean isValidForTheme(IStyleTag style) {
-		String themesOfStyle = style.getValue("theme"); // gets the theme attribute of the tag
+	public boolean isValidForTheme(IStyleDefinition style) {
+		String themesOfStyle = String.join(THEME_DELIMITER, style.getThemes()); // gets the theme attribute of the tag
 		
 		// If there's no theme tag, we don't care. It can be used for whatever platform it wants to be used for.
 		if(themesOfStyle == null || themesOfStyle.length() == 0)

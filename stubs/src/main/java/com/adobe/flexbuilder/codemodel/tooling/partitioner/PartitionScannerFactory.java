@@ -6,13 +6,15 @@ package com.adobe.flexbuilder.codemodel.tooling.partitioner;
 public class PartitionScannerFactory
 {
 	/**
-	 * A new partition scanner for the language: "as" (ActionScript) gives ASPartitionScanner. The stand-in
-	 * has no scanner for other languages yet and gives null for them.
+	 * A new partition scanner for the language: "as" (ActionScript) gives ASPartitionScanner, "css"
+	 * CSSPartitionScanner. The stand-in has no scanner for other languages yet and gives null for them.
 	 */
 	public static IPartitionScanner createScanner(String language)
 	{
 		if ("as".equals(language)) //$NON-NLS-1$
 			return new ASPartitionScanner();
+		if ("css".equals(language)) //$NON-NLS-1$
+			return new CSSPartitionScanner();
 		return null;
 	}
 }
