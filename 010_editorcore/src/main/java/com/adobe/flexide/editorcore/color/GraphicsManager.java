@@ -1,5 +1,7 @@
 package com.adobe.flexide.editorcore.color;
 
+import com.adobe.flexbuilder.editors.derived.utils.NamedTextAttribute;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +18,7 @@ import org.eclipse.swt.graphics.RGB;
 public class GraphicsManager
 {
     private final Map<RGB, Color> fColors = new HashMap<RGB, Color>();
+    private final Map<TextStyleSpec, TextAttribute> fAttributes = new HashMap<TextStyleSpec, TextAttribute>();
 
     /**
      * @return the color of the RGB, made on its first request; null for a null RGB.
@@ -36,9 +39,22 @@ public class GraphicsManager
     }
 
     /**
-     * @return the colors and the bold, italic, underline and strikethrough styles of the spec.
+     * @return the colors and the bold, italic, underline and strikethrough styles of the spec, named
+     *         by the spec's name; the same attribute for each request of the same spec, so scanners
+     *         and damagers can tell styles apart by identity.
      */
     public TextAttribute getTextAttribute(TextStyleSpec spec)
+    {
+        TextAttribute attribute = fAttributes.get(spec);
+        if (attribute == null)
+        {
+            attribute = createTextAttribute(spec);
+            fAttributes.put(spec, attribute);
+        }
+        return attribute;
+    }
+
+    private TextAttribute createTextAttribute(TextStyleSpec spec)
     {
         int style = SWT.NORMAL;
         if (spec.getBold())
@@ -57,6 +73,6 @@ public class GraphicsManager
         {
             style |= TextAttribute.STRIKETHROUGH;
         }
-        return new TextAttribute(getColor(spec.getForeground()), getColor(spec.getBackground()), style);
+        return new NamedTextAttribute(spec.getName(), getColor(spec.getForeground()), getColor(spec.getBackground()), style);
     }
 }

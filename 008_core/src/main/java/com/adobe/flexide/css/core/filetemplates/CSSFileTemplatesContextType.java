@@ -29,6 +29,7 @@ public class CSSFileTemplatesContextType extends FileTemplateContextType
 		addResolver(new GlobalTemplateVariables.Year());
 		addResolver(new GlobalTemplateVariables.Time());
 		addResolver(new GlobalTemplateVariables.User());
+		addResolver(new GlobalTemplateVariables.Cursor());
 		
 		addResolver(createResolver(CSSFileTemplatesConstants.VARIABLE_FILE_NAME));
 		addResolver(createResolver(CSSFileTemplatesConstants.VARIABLE_PROJECT_NAME));

@@ -3,7 +3,6 @@ package com.adobe.flexide.css.core.ui;
 import com.adobe.flexbuilder.codemodel.css.ICSSToken;
 import com.adobe.flexbuilder.codemodel.scanner.ScannerFactory;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
-import com.adobe.flexide.as.core.format.ASAutoIndent;
 import com.adobe.flexide.css.core.format.CSSAutoIndent;
 import com.adobe.flexide.editorcore.EditorCore;
 import com.adobe.flexide.editorcore.WhitespaceUtility;
@@ -44,7 +43,7 @@ public class CSSAutoEditStrategy
 				// opening than closing braces.
 				if(previousChar != null && previousChar.charValue() == '{' && EditorCore.getDefault().getPreferenceStore().getBoolean("autoInsertCloseBraces") &&!areBracesBalanced(aDocument))
 				{
-					autoAddCloseBraceAfterNewline((IFlexDocument)aDocument, aCommand, new ASAutoIndent());
+					autoAddCloseBraceAfterNewline((IFlexDocument)aDocument, aCommand, new CSSAutoIndent());
 				}
 				else if(EditorCore.getDefault().getPreferenceStore().getBoolean("autoIndentNewLines"))
 					autoIndentAfterNewline((IFlexDocument)aDocument, aCommand, new CSSAutoIndent());

@@ -111,6 +111,7 @@ public class CSSAutoIndent extends BaseAutoIndent
                                       ", end line = " + (tokenEndLine+1) );
                
                int commentCol = indentStack.isEmpty() ? baseColumn : contentsColumn;
+               indentToCol = commentCol;
 		         if (fDoDebug) Debug( "css comment: start commentCol = " + commentCol );
                for( int i = tokenLine; i <= tokenEndLine; i++ )
                {
