@@ -6,6 +6,10 @@ import com.adobe.flash.compiler.definitions.IFunctionDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.scopes.IASScope;
 import com.adobe.flash.compiler.tree.as.IASNode;
+import com.adobe.flash.compiler.tree.as.IScopedDefinitionNode;
+import com.adobe.flash.compiler.tree.as.IScopedNode;
+import com.adobe.flash.compiler.tree.as.ITypeNode;
+import com.adobe.flash.compiler.tree.mxml.IMXMLFileNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
@@ -105,6 +109,22 @@ public class CodeModelSupport
 				ASDefinitionFilter.createImmediateMemberFilter(definition, ASDefinitionFilter.ClassificationValue.FUNCTIONS, true));
 		return constructor instanceof IFunctionDefinition && ((IFunctionDefinition) constructor).isConstructor()
 				? (IFunctionDefinition) constructor : null;
+	}
+
+	/**
+	 * The scope of the class or interface the node is in: of its nearest enclosing type declaration, and
+	 * for the file node of an MXML file (whose text is all its document's class) of the document's class;
+	 * null if there is none.
+	 */
+	public static IASScope getContainingTypeScope(IASNode node)
+	{
+		IASNode type = getNodeOfType(node, ITypeNode.class);
+		if (type == null && node instanceof IMXMLFileNode)
+			type = ((IMXMLFileNode) node).getDocumentNode();
+		if (!(type instanceof IScopedDefinitionNode))
+			return null;
+		IScopedNode block = ((IScopedDefinitionNode) type).getScopedNode();
+		return block == null ? null : block.getScope();
 	}
 
 	/** The node itself or its nearest ancestor of that type; null if none. */

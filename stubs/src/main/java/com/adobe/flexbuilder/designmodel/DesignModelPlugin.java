@@ -1,5 +1,8 @@
 package com.adobe.flexbuilder.designmodel;
 
+import com.adobe.flexbuilder.mxmlmodel.IBaseMXMLModel;
+import com.adobe.flexbuilder.mxmlmodel.IMXMLModel;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -30,6 +33,26 @@ public class DesignModelPlugin
 		/** The model if one was made; null otherwise. */
 		IDesignModel getExistingModel();
 	}
+
+	/** A document that keeps an MXML model of its text: as written and with its states applied. */
+	public interface IDocumentWithMXMLModel extends IDocumentWithModel
+	{
+		/** The model of the document as written, made on first call; null if none can be made. */
+		IBaseMXMLModel getNonStatefulModel();
+
+		/** The model with its states applied, made on first call; null if none can be made. */
+		IMXMLModel getStatefulModel();
+	}
+
+	/** Told when a document's model is made or replaced. */
+	public interface ILifeCycleListener
+	{
+		/** The model was made or replaced. */
+		void refreshed(IDesignModel model);
+	}
+
+	/** The listener told when a document's model is made or replaced; null if none (set by the design view). */
+	public static ILifeCycleListener lifeCycleListener;
 
 	/** What an editor registered for a model. */
 	public static final class ModelEnvironment

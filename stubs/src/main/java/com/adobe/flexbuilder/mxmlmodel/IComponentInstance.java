@@ -11,4 +11,10 @@ public interface IComponentInstance {
 
 	/** Whether the instance's class is, or extends, the class of that qualified name. */
 	boolean isInstanceOf(String qualifiedClassName);
+
+	/** The attribute of that name of the instance's tag; null if the tag has none. */
+	IMXMLTextRange getProperty(String name);
+
+	/** The span of the instance's tag. */
+	IMXMLTextRange getTag();
 }

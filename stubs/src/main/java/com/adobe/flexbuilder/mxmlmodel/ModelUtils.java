@@ -33,4 +33,21 @@ public class ModelUtils
 		}
 		return String.valueOf(item);
 	}
+
+	/**
+	 * An id for a new instance of the class that no item of the model has: the class's short name with
+	 * a lower-case first letter, followed by the first number from 1 on that makes it unused.
+	 */
+	public static String generateAutoNumberedValueForEvents(IMXMLModel model, String className)
+	{
+		String name = className == null ? "" : className.substring(className.lastIndexOf('.') + 1); //$NON-NLS-1$
+		if (name.isEmpty())
+			name = "object"; //$NON-NLS-1$
+		name = Character.toLowerCase(name.charAt(0)) + name.substring(1);
+		for (int i = 1;; i++)
+		{
+			if (model == null || model.findItemByID(name + i) == null)
+				return name + i;
+		}
+	}
 }

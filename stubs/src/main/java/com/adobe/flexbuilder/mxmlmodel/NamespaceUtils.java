@@ -1,5 +1,13 @@
 package com.adobe.flexbuilder.mxmlmodel;
 
+import com.adobe.flash.compiler.common.XMLName;
+import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
+
+import org.eclipse.core.resources.IProject;
+
 /**
  * Stand-in for the MXML model's namespace helpers: the usual prefixes of the framework namespaces and
  * which namespaces are MXML language namespaces.
@@ -47,5 +55,32 @@ public class NamespaceUtils
 				return words[i];
 		}
 		return "ns"; //$NON-NLS-1$
+	}
+
+	/**
+	 * The namespace helper of the project: it finds a class through the project's class index and its
+	 * tags through the project's tag index, a framework namespace's before the package's.
+	 */
+	public static INamespaceHelper createHelper(final IProject project)
+	{
+		return qualifiedName -> {
+			if (qualifiedName == null || qualifiedName.isEmpty())
+				return null;
+			com.adobe.flexbuilder.codemodel.project.IProject cmProject = project == null ? null : CMFactory.getManager().getProjectFor(project);
+			if (cmProject == null)
+				return null;
+			IClassNameIndex classIndex = (IClassNameIndex) cmProject.getIndex("className"); //$NON-NLS-1$
+			IClassDefinition definition = classIndex == null ? null : classIndex.getByQualifiedName(qualifiedName);
+			if (definition == null)
+				return null;
+			ITagInformationIndex tagIndex = (ITagInformationIndex) cmProject.getIndex("tagInfo"); //$NON-NLS-1$
+			XMLName[] tags = tagIndex == null ? new XMLName[0] : tagIndex.getTagsForClass(definition);
+			for (XMLName tag : tags)
+			{
+				if (!tag.getXMLNamespace().endsWith("*")) //$NON-NLS-1$
+					return tag;
+			}
+			return tags.length > 0 ? tags[0] : null;
+		};
 	}
 }

@@ -4,6 +4,12 @@ package mx.core
 	import mx.styles.IStyleClient;
 
 	/**
+	 * Dispatched when the component has finished its construction, property processing, measuring,
+	 * layout and drawing.
+	 */
+	[Event(name="creationComplete", type="mx.events.FlexEvent")]
+
+	/**
 	 * Color of text in the component.
 	 */
 	[Style(name="color", type="uint", format="Color", inherit="yes")]
@@ -30,7 +36,7 @@ package mx.core
 
 	/**
 	 * Stand-in for the SDK's UIComponent: the base class of the visual components, with a few of its
-	 * styles.
+	 * properties, events and styles.
 	 */
 	public class UIComponent extends Sprite implements IStyleClient
 	{
@@ -41,6 +47,16 @@ package mx.core
 		{
 			super();
 		}
+
+		/**
+		 * Whether the component can accept user interaction.
+		 */
+		public var enabled:Boolean;
+
+		/**
+		 * The text of the component's tool tip.
+		 */
+		public var toolTip:String;
 
 		/**
 		 * Gets a style property that has been set anywhere in this component's style lookup chain.

@@ -1,6 +1,6 @@
 package spark.components
 {
-	import mx.core.UIComponent;
+	import spark.components.supportClasses.SkinnableComponent;
 
 	/**
 	 * Alignment of the label's text.
@@ -25,7 +25,7 @@ package spark.components
 	/**
 	 * Stand-in for the SDK's Spark Button: a push button, with a few of its styles.
 	 */
-	public class Button extends UIComponent
+	public class Button extends SkinnableComponent
 	{
 		/**
 		 * Constructor.

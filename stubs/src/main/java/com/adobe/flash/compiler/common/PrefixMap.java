@@ -61,6 +61,18 @@ public class PrefixMap
 		return fMap.keySet().toArray(new String[fMap.size()]);
 	}
 
+	/** All the namespaces some prefix stands for, each once, in the order they were declared. */
+	public String[] getAllNamespaces()
+	{
+		List<String> namespaces = new ArrayList<String>();
+		for (String namespace : fMap.values())
+		{
+			if (!namespaces.contains(namespace))
+				namespaces.add(namespace);
+		}
+		return namespaces.toArray(new String[namespaces.size()]);
+	}
+
 	/** The number of declared prefixes. */
 	public int getNumPrefixes()
 	{
@@ -73,6 +85,19 @@ public class PrefixMap
 		MutablePrefixMap copy = new MutablePrefixMap();
 		copy.fMap.putAll(fMap);
 		return copy;
+	}
+
+	/** Maps are equal when they declare the same prefixes for the same namespaces (in any order). */
+	@Override
+	public boolean equals(Object other)
+	{
+		return other instanceof PrefixMap && fMap.equals(((PrefixMap)other).fMap);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return fMap.hashCode();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package com.adobe.flash.compiler.common;
  * Stand-in for the ActionScript compiler's XML name: a tag's namespace URI and local name. Two names are
  * equal when both parts are.
  */
-public final class XMLName
+public class XMLName
 {
 	private final String fXMLNamespace;
 	private final String fName;

@@ -62,6 +62,12 @@ final class AppliedVectorDefinition extends Definition implements IAppliedVector
 	}
 
 	@Override
+	public IEffectDefinition[] findEffectDefinitions(ICompilerProject project)
+	{
+		return new IEffectDefinition[0];
+	}
+
+	@Override
 	public boolean isInstanceOf(String qualifiedName, ICompilerProject project)
 	{
 		return getQualifiedName().equals(qualifiedName) || "Vector".equals(qualifiedName) //$NON-NLS-1$

@@ -115,6 +115,29 @@ class ClassDefinition extends TypeDefinition implements IClassDefinition
 		return styles.toArray(new IStyleDefinition[0]);
 	}
 
+	/** The class's own [Effect] tags, then those of its base classes. */
+	@Override
+	public IEffectDefinition[] findEffectDefinitions(ICompilerProject project)
+	{
+		List<IEffectDefinition> effects = new ArrayList<IEffectDefinition>();
+		Set<String> seen = new HashSet<String>();
+		for (IClassDefinition type = this; type != null && seen.add(type.getQualifiedName()); type = type.resolveBaseClass(project))
+		{
+			if (!(type instanceof ClassDefinition))
+			{
+				for (IEffectDefinition definition : type.findEffectDefinitions(project))
+					effects.add(definition);
+				break;
+			}
+			for (MetadataDefinition definition : ((ClassDefinition) type).fMetadataDefinitions)
+			{
+				if (definition instanceof IEffectDefinition)
+					effects.add((IEffectDefinition) definition);
+			}
+		}
+		return effects.toArray(new IEffectDefinition[0]);
+	}
+
 	/** Whether the class is marked [Bindable]. */
 	boolean isBindable()
 	{

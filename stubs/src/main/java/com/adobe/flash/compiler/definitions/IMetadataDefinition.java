@@ -11,4 +11,7 @@ public interface IMetadataDefinition extends IDocumentableDefinition
 
 	/** The tag's deprecatedReplacement attribute; null if it has none. */
 	String getDeprecatedReplacement();
+
+	/** The definition the tag is on (the class). */
+	IDefinition getDecoratedDefinition();
 }

@@ -1,5 +1,7 @@
 package com.adobe.flash.compiler.definitions;
 
+import com.adobe.flash.compiler.definitions.references.INamespaceReference;
+
 /**
  * Stand-in for the ActionScript compiler's namespace definition (namespace name = "uri").
  */
@@ -9,6 +11,14 @@ public interface INamespaceDefinition extends IDocumentableDefinition
 	enum NamespaceClassification
 	{
 		LANGUAGE, LOCAL, CLASS_MEMBER, PACKAGE_MEMBER, FILE_MEMBER
+	}
+
+	/**
+	 * The namespace of the definitions of a file outside its package block, private to the file. The
+	 * stand-in's definitions outside a package carry internal (see Definition.getNamespaceReference).
+	 */
+	interface IFilePrivateNamespaceDefinition extends INamespaceDefinition, INamespaceReference
+	{
 	}
 
 	NamespaceClassification getNamespaceClassification();

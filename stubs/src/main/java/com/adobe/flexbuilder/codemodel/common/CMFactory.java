@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.codemodel.common;
 
+import com.adobe.flash.compiler.parsing.ASLexer;
 import com.adobe.flexbuilder.codemodel.internal.common.IASIdentifierAnalyzer;
 
 import org.eclipse.core.resources.IFile;
@@ -38,6 +39,23 @@ public class CMFactory
 		public boolean isValidIdentiferStart(char c)
 		{
 			return Character.isLetter(c) || c == '_' || c == '$';
+		}
+
+		@Override
+		public int isValidFileName(String name, String extension)
+		{
+			if (name != null && extension != null && name.endsWith("." + extension)) //$NON-NLS-1$
+				name = name.substring(0, name.length() - extension.length() - 1);
+			if (name == null || name.isEmpty())
+				return 1;
+			if (ASLexer.KEYWORDS.contains(name))
+				return 2;
+			for (int i = 1; i < name.length(); i++)
+			{
+				if (!isValidIdentifierPart(name.charAt(i)))
+					return 3;
+			}
+			return isValidIdentiferStart(name.charAt(0)) ? 0 : 4;
 		}
 	};
 

@@ -65,6 +65,12 @@ public class CMProjectManager
 		return null;
 	}
 
+	/** The project of the file or folder at that location (see getProjectForFile). */
+	public IProject getProjectFor(IPath location)
+	{
+		return getProjectForFile(location);
+	}
+
 	/** The code model project whose compiler project that is; null if none. */
 	public IProject getProjectFor(ICompilerProject compilerProject)
 	{

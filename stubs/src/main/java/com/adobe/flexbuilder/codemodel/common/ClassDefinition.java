@@ -320,6 +320,14 @@ final class ClassDefinition implements IClassDefinition
 		return base == null || base == this ? new IStyleDefinition[0] : base.findStyleDefinitions(project);
 	}
 
+	/** Its base class's effects. */
+	@Override
+	public com.adobe.flash.compiler.definitions.IEffectDefinition[] findEffectDefinitions(ICompilerProject project)
+	{
+		IClassDefinition base = resolveBaseClass(project);
+		return base == null || base == this ? new com.adobe.flash.compiler.definitions.IEffectDefinition[0] : base.findEffectDefinitions(project);
+	}
+
 	/** There is no syntax tree of an MXML file or a SWC. */
 	@Override
 	public IClassNode getNode()

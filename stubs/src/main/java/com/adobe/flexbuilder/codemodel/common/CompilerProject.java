@@ -10,6 +10,9 @@ import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+
 /**
  * Part of the stand-in code model (see CMProject): the compiler's side of a code model project. It
  * answers from the project's files and indices.
@@ -50,6 +53,12 @@ final class CompilerProject implements IFlexProject
 				result.add(fProject.unit(path));
 		}
 		return result;
+	}
+
+	@Override
+	public IWorkspace getWorkspace()
+	{
+		return ResourcesPlugin.getWorkspace();
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.adobe.flexbuilder.codemodel.common;
 import com.adobe.flash.compiler.common.XMLName;
 import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.definitions.IDefinition;
+import com.adobe.flash.compiler.common.PrefixMap;
+import com.adobe.flash.compiler.definitions.IEffectDefinition;
 import com.adobe.flash.compiler.definitions.IEventDefinition;
 import com.adobe.flash.compiler.definitions.IFunctionDefinition;
 import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
@@ -15,6 +17,12 @@ import com.adobe.flash.compiler.tree.as.IDefinitionNode;
 import com.adobe.flash.compiler.tree.as.IFileNode;
 import com.adobe.flash.compiler.tree.as.IPackageNode;
 import com.adobe.flexbuilder.codemodel.indices.IClassNameIndex;
+import com.adobe.flexbuilder.codemodel.indices.IEventAttributeIndex;
+import com.adobe.flexbuilder.codemodel.indices.ILanguageAttribute;
+import com.adobe.flexbuilder.codemodel.indices.ITagAdapter;
+import com.adobe.flexbuilder.codemodel.indices.ITagEffectAttribute;
+import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndexListener;
+import com.adobe.flexbuilder.codemodel.indices.ITagInspectableAttribute;
 import com.adobe.flexbuilder.codemodel.indices.IFunctionNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IInterfaceNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.INamespaceNameIndex;
@@ -28,7 +36,9 @@ import com.adobe.flexbuilder.codemodel.indices.ITagInformationIndex;
 import com.adobe.flexbuilder.codemodel.indices.ITagStyleAttribute;
 import com.adobe.flexbuilder.codemodel.indices.IVariableNameIndex;
 import com.adobe.flexbuilder.codemodel.indices.IVisibleComponentIndex;
-import com.adobe.flexbuilder.codemodel.mxml.DefaultMXMLProvider;
+import com.adobe.flexbuilder.codemodel.mxml.IMXMLCoreLanguage;
+import com.adobe.flexbuilder.codemodel.mxml.IMXMLDataProvider;
+import com.adobe.flexbuilder.codemodel.mxml.MXMLCoreLanguage;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -87,6 +97,8 @@ final class ProjectIndices
 				return fTagIndex;
 			case "styleProperties": //$NON-NLS-1$
 				return fStyleIndex;
+			case "eventAttributes": //$NON-NLS-1$
+				return fEventIndex;
 			default:
 				return null;
 		}
@@ -335,17 +347,50 @@ final class ProjectIndices
 
 	/**
 	 * The MXML tags: a tag in the namespace "a.b.*" (or "*") names the class a.b.Tag (or Tag); a tag in
-	 * any other namespace names the component a SWC of the project lists for that namespace and name.
-	 * A tag's attributes are its class's events and styles (its and its base classes' [Event] and [Style]
-	 * tags).
+	 * a framework namespace names the component that namespace's manifest of the SDK lists (see
+	 * manifest), or a SWC of the project lists. A tag written with a prefix is resolved through the
+	 * provider's root tag prefixes. A tag's attributes are its class's public properties, events,
+	 * styles and effects (with its base classes'), then the language attributes.
 	 */
 	private final ITagInformationIndex fTagIndex = new ITagInformationIndex()
 	{
+		private final List<ITagInformationIndexListener> fListeners = new ArrayList<ITagInformationIndexListener>();
+
 		@Override
-		public ITagInformation getTagInformation(XMLName tagName, DefaultMXMLProvider provider)
+		public ITagInformation getTagInformation(XMLName tagName, IMXMLDataProvider provider)
 		{
-			IClassDefinition classDefinition = fProject.findClassForTag(tagName);
-			return classDefinition == null ? null : new TagInformation(classDefinition);
+			if (tagName == null)
+				return null;
+			IClassDefinition classDefinition = classForTag(tagName);
+			return classDefinition == null ? null : new TagInformation(tagName, classDefinition, builtin(tagName, provider));
+		}
+
+		@Override
+		public ITagInformation getTagInformation(String tagName, IMXMLDataProvider provider)
+		{
+			return getTagInformation(resolve(tagName, provider), provider);
+		}
+
+		@Override
+		public ITagInformation getTagInformation(String tagName, String parentTagName, IMXMLDataProvider provider)
+		{
+			ITagInformation information = getTagInformation(tagName, provider);
+			if (information != null || parentTagName == null)
+				return information;
+			ITagInformation parent = getTagInformation(parentTagName, provider);
+			XMLName name = resolve(tagName, provider);
+			if (parent == null || name == null)
+				return null;
+			ITagAttribute attribute = parent.getTagAttribute(name.getName(), false, false);
+			if (!(attribute instanceof ITagInspectableAttribute))
+				return null;
+			// A property tag: the information of the property's type.
+			IDefinition property = ((ITagInspectableAttribute) attribute).getInspectable();
+			String type = property == null ? null : property.getTypeAsDisplayString();
+			com.adobe.flash.compiler.definitions.ITypeDefinition resolved = property == null ? null : property.resolveType(fProject.getCompilerProject());
+			if (resolved instanceof IClassDefinition)
+				return new TagInformation(name, (IClassDefinition) resolved, false);
+			return type == null ? null : null;
 		}
 
 		@Override
@@ -353,16 +398,203 @@ final class ProjectIndices
 		{
 			if (classDefinition == null)
 				return new XMLName[0];
+			List<XMLName> result = new ArrayList<XMLName>();
+			for (Map.Entry<String, Map<String, String>> manifest : manifests().entrySet())
+			{
+				for (Map.Entry<String, String> component : manifest.getValue().entrySet())
+				{
+					if (component.getValue().equals(classDefinition.getQualifiedName()))
+						result.add(new XMLName(manifest.getKey(), component.getKey()));
+				}
+			}
 			String packageName = classDefinition.getPackageName();
 			String namespace = packageName == null || packageName.isEmpty() ? "*" : packageName + ".*"; //$NON-NLS-1$ //$NON-NLS-2$
-			return new XMLName[] { new XMLName(namespace, classDefinition.getBaseName()) };
+			result.add(new XMLName(namespace, classDefinition.getBaseName()));
+			return result.toArray(new XMLName[result.size()]);
 		}
 
 		@Override
-		public ITagInformation getTagInformationForClass(XMLName tagName, IClassDefinition classDefinition, DefaultMXMLProvider provider)
+		public XMLName getTagForClass(IClassDefinition classDefinition, IMXMLDataProvider provider)
 		{
-			return classDefinition == null ? null : new TagInformation(classDefinition);
+			PrefixMap map = provider == null ? null : provider.getRootTagNamespaceMap();
+			if (map == null)
+				return null;
+			for (XMLName tag : getTagsForClass(classDefinition))
+			{
+				if (map.getPrefixesForNamespace(tag.getXMLNamespace()).length > 0)
+					return tag;
+			}
+			return null;
 		}
+
+		@Override
+		public ITagInformation getTagInformationForClass(XMLName tagName, IClassDefinition classDefinition, IMXMLDataProvider provider)
+		{
+			return classDefinition == null ? null : new TagInformation(tagName, classDefinition, false);
+		}
+
+		@Override
+		public String[] getTagNames(IMXMLDataProvider provider, boolean includeNonVisual)
+		{
+			Set<String> result = new TreeSet<String>();
+			PrefixMap map = provider == null ? null : provider.getRootTagNamespaceMap();
+			if (map == null)
+				return new String[0];
+			Map<String, Map<String, String>> manifests = manifests();
+			for (String prefix : map.getAllPrefixes())
+			{
+				String namespace = map.getNamespaceForPrefix(prefix);
+				String written = prefix.isEmpty() ? "" : prefix + ':'; //$NON-NLS-1$
+				for (Map.Entry<String, IClassDefinition> tag : tagsOf(namespace, manifests).entrySet())
+				{
+					if (includeNonVisual || tag.getValue().isInstanceOf("flash.display.DisplayObject", fProject.getCompilerProject())) //$NON-NLS-1$
+						result.add(written + tag.getKey());
+				}
+			}
+			return result.toArray(new String[result.size()]);
+		}
+
+		@Override
+		public XMLName[] getUnmappedTagNames(IMXMLDataProvider provider)
+		{
+			PrefixMap map = provider == null ? null : provider.getRootTagNamespaceMap();
+			List<XMLName> result = new ArrayList<XMLName>();
+			Map<String, Map<String, String>> manifests = manifests();
+			Set<String> namespaces = new TreeSet<String>(manifests.keySet());
+			for (IClassDefinition definition : find(IClassDefinition.class, null, null))
+			{
+				if (!CMProject.isSDKFile(definition.getContainingFilePath() == null ? "" : definition.getContainingFilePath())) //$NON-NLS-1$
+				{
+					String packageName = definition.getPackageName();
+					namespaces.add(packageName == null || packageName.isEmpty() ? "*" : packageName + ".*"); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+			for (String namespace : namespaces)
+			{
+				if (map != null && map.getPrefixesForNamespace(namespace).length > 0)
+					continue;
+				for (String name : tagsOf(namespace, manifests).keySet())
+					result.add(new XMLName(namespace, name));
+			}
+			return result.toArray(new XMLName[result.size()]);
+		}
+
+		@Override
+		public void addListener(ITagInformationIndexListener listener)
+		{
+			if (listener != null && !fListeners.contains(listener))
+				fListeners.add(listener);
+		}
+
+		@Override
+		public void removeListener(ITagInformationIndexListener listener)
+		{
+			fListeners.remove(listener);
+		}
+	};
+
+	/** The tag name written so ("s:Button") through the provider's root tag prefixes; null if unknown. */
+	private static XMLName resolve(String tagName, IMXMLDataProvider provider)
+	{
+		if (tagName == null)
+			return null;
+		int colon = tagName.indexOf(':');
+		String prefix = colon == -1 ? "" : tagName.substring(0, colon); //$NON-NLS-1$
+		PrefixMap map = provider == null ? null : provider.getRootTagNamespaceMap();
+		String namespace = map == null ? null : map.getNamespaceForPrefix(prefix);
+		return namespace == null ? null : new XMLName(namespace, tagName.substring(colon + 1));
+	}
+
+	/** Whether the tag is one of the language's own tags (in the provider's language namespace). */
+	private static boolean builtin(XMLName tagName, IMXMLDataProvider provider)
+	{
+		IMXMLCoreLanguage language = provider == null ? null : provider.getCoreMXMLLanguage();
+		return language != null && language.isLanguageTag(tagName);
+	}
+
+	/** The class the tag names: a language tag's ActionScript type, a manifest's, or the code model's. */
+	private IClassDefinition classForTag(XMLName tagName)
+	{
+		String namespace = tagName.getXMLNamespace();
+		if (MXMLCoreLanguage.MXML_2009_URI.equals(namespace) || MXMLCoreLanguage.MXML_2006_URI.equals(namespace))
+			return fProject.findClass(tagName.getName());
+		Map<String, String> manifest = manifests().get(namespace);
+		if (manifest != null)
+			return fProject.findClass(manifest.get(tagName.getName()));
+		return fProject.findClassForTag(tagName);
+	}
+
+	/** The tags of a namespace, by name: a manifest's components, or a package's classes. */
+	private Map<String, IClassDefinition> tagsOf(String namespace, Map<String, Map<String, String>> manifests)
+	{
+		Map<String, IClassDefinition> result = new TreeMap<String, IClassDefinition>();
+		if (namespace == null)
+			return result;
+		Map<String, String> manifest = manifests.get(namespace);
+		if (manifest != null)
+		{
+			for (Map.Entry<String, String> component : manifest.entrySet())
+			{
+				IClassDefinition definition = fProject.findClass(component.getValue());
+				if (definition != null)
+					result.put(component.getKey(), definition);
+			}
+		}
+		else if (namespace.equals("*") || namespace.endsWith(".*")) //$NON-NLS-1$ //$NON-NLS-2$
+		{
+			String packageName = namespace.equals("*") ? "" : namespace.substring(0, namespace.length() - 2); //$NON-NLS-1$ //$NON-NLS-2$
+			for (IClassDefinition definition : find(IClassDefinition.class, null, null))
+			{
+				if (packageName.equals(definition.getPackageName() == null ? "" : definition.getPackageName()) && !isExcluded(definition)) //$NON-NLS-1$
+					result.put(definition.getBaseName(), definition);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The SDK's component manifests, by namespace: frameworks/NAME-manifest.xml lists the components
+	 * (&lt;component id="Button" class="spark.components.Button"/&gt;) of the namespace
+	 * library://ns.adobe.com/flex/NAME.
+	 */
+	static Map<String, Map<String, String>> manifests()
+	{
+		Map<String, Map<String, String>> result = new TreeMap<String, Map<String, String>>();
+		java.io.File sources = CMProject.sdkSources();
+		java.io.File[] files = sources == null ? null : sources.listFiles((folder, name) -> name.endsWith("-manifest.xml")); //$NON-NLS-1$
+		if (files == null)
+			return result;
+		for (java.io.File file : files)
+		{
+			String text = com.adobe.flexbuilder.codemodel.internal.common.SourceText.read(file.getPath());
+			if (text == null)
+				continue;
+			Map<String, String> components = new TreeMap<String, String>();
+			java.util.regex.Matcher m = MANIFEST_COMPONENT.matcher(text);
+			while (m.find())
+				components.put(m.group(1), m.group(2));
+			String name = file.getName().substring(0, file.getName().length() - "-manifest.xml".length()); //$NON-NLS-1$
+			result.put("library://ns.adobe.com/flex/" + name, components); //$NON-NLS-1$
+		}
+		return result;
+	}
+
+	private static final java.util.regex.Pattern MANIFEST_COMPONENT = java.util.regex.Pattern.compile("<component\\s+id\\s*=\\s*\"([^\"]+)\"\\s+class\\s*=\\s*\"([^\"]+)\""); //$NON-NLS-1$
+
+	/** The events of all the classes, for the event index. */
+	private final IEventAttributeIndex fEventIndex = eventName -> {
+		if (eventName == null)
+			return false;
+		for (IClassDefinition definition : find(IClassDefinition.class, null, null))
+		{
+			IEventDefinition[] events = definition.findEventDefinitions(project().getCompilerProject());
+			for (IEventDefinition event : events == null ? new IEventDefinition[0] : events)
+			{
+				if (eventName.equals(event.getBaseName()))
+					return true;
+			}
+		}
+		return false;
 	};
 
 	/**
@@ -442,14 +674,95 @@ final class ProjectIndices
 		return result.toString();
 	}
 
-	/** What a tag of a class knows: the class, and its events and styles as attributes. */
+	/** The attributes every tag has (language attributes), and those only the root tag has. */
+	private static final String[] LANGUAGE_ATTRIBUTES = { "id", "includeIn", "excludeFrom", "itemCreationPolicy", "itemDestructionPolicy" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	private static final String[] ROOT_LANGUAGE_ATTRIBUTES = { "implements", "frameRate", "pageTitle", "preloader", "scriptRecursionLimit", "scriptTimeLimit", "usePreloader" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+
+	/** An attribute of a tag. */
+	private abstract static class Attribute implements ITagAttribute
+	{
+		private final String fName;
+
+		Attribute(String name)
+		{
+			fName = name;
+		}
+
+		@Override
+		public String getName()
+		{
+			return fName;
+		}
+
+		@Override
+		public String getTagName(String prefix)
+		{
+			return (prefix == null ? "" : prefix) + fName; //$NON-NLS-1$
+		}
+
+		@Override
+		public String[] getDefaultValues()
+		{
+			return new String[0];
+		}
+
+		/** The values of an enumeration ("a,b") or of a type: true and false for a Boolean. */
+		static String[] values(String enumeration, String type)
+		{
+			List<String> values = new ArrayList<String>();
+			if (enumeration != null)
+			{
+				for (String value : enumeration.split(",")) //$NON-NLS-1$
+				{
+					if (!value.trim().isEmpty())
+						values.add(value.trim());
+				}
+			}
+			else if ("Boolean".equals(type)) //$NON-NLS-1$
+			{
+				values.add("true"); //$NON-NLS-1$
+				values.add("false"); //$NON-NLS-1$
+			}
+			return values.toArray(new String[values.size()]);
+		}
+	}
+
+	private static final class LanguageAttribute extends Attribute implements ILanguageAttribute
+	{
+		LanguageAttribute(String name)
+		{
+			super(name);
+		}
+	}
+
+	/**
+	 * What a tag of a class knows: the class; its public variables and setters (ITagInspectableAttribute,
+	 * values from their [Inspectable(enumeration="...")]), events, styles and effects as attributes,
+	 * the class's own before its base classes'; the language attributes.
+	 */
 	private final class TagInformation implements ITagInformation
 	{
+		private final XMLName fName;
 		private final IClassDefinition fClass;
+		private final boolean fBuiltin;
 
-		TagInformation(IClassDefinition classDefinition)
+		TagInformation(XMLName name, IClassDefinition classDefinition, boolean builtin)
 		{
+			fName = name;
 			fClass = classDefinition;
+			fBuiltin = builtin;
+		}
+
+		@Override
+		public XMLName getName()
+		{
+			return fName;
+		}
+
+		@Override
+		public String getTagName(String prefix)
+		{
+			return (prefix == null ? "" : prefix) + (fName == null ? fClass.getBaseName() : fName.getName()); //$NON-NLS-1$
 		}
 
 		@Override
@@ -459,48 +772,185 @@ final class ProjectIndices
 		}
 
 		@Override
-		public ITagAttribute[] getTagAttributes()
+		public boolean isActionScriptBuiltin()
 		{
-			List<ITagAttribute> result = new ArrayList<ITagAttribute>();
-			IEventDefinition[] events = fClass.findEventDefinitions(fProject.getCompilerProject());
-			if (events != null)
-			{
-				for (final IEventDefinition event : events)
-				{
-					result.add(new ITagEventAttribute()
-					{
-						@Override
-						public String getName()
-						{
-							return event.getBaseName();
-						}
+			return fBuiltin && (fClass.getPackageName() == null || fClass.getPackageName().isEmpty());
+		}
 
-						@Override
-						public IEventDefinition getEventTag()
-						{
-							return event;
-						}
-					});
+		@Override
+		public boolean isFlexBuiltin()
+		{
+			return fBuiltin && !isActionScriptBuiltin();
+		}
+
+		/** The class's own attributes (not the language's), by name, first declared first. */
+		private Map<String, ITagAttribute> classAttributes()
+		{
+			Map<String, ITagAttribute> result = new LinkedHashMap<String, ITagAttribute>();
+			Set<String> seen = new java.util.HashSet<String>();
+			for (IClassDefinition type = fClass; type != null && seen.add(type.getQualifiedName()); type = type.resolveBaseClass(fProject.getCompilerProject()))
+			{
+				if (!(type instanceof com.adobe.flash.compiler.definitions.IScopedDefinition))
+					continue;
+				com.adobe.flash.compiler.scopes.IASScope scope = ((com.adobe.flash.compiler.definitions.IScopedDefinition) type).getContainedScope();
+				if (scope == null)
+					continue;
+				for (final IDefinition member : scope.getAllLocalDefinitions())
+				{
+					boolean property = member instanceof IVariableDefinition || member instanceof com.adobe.flash.compiler.definitions.ISetterDefinition;
+					if (!property || !member.isPublic() || member.hasModifier(com.adobe.flash.compiler.common.ASModifier.STATIC) || result.containsKey(member.getBaseName()))
+						continue;
+					final com.adobe.flash.compiler.definitions.metadata.IMetaTag inspectable = member.getMetaTagByName("Inspectable"); //$NON-NLS-1$
+					result.put(member.getBaseName(), new InspectableAttribute(member, inspectable));
 				}
+			}
+			IEventDefinition[] events = fClass.findEventDefinitions(fProject.getCompilerProject());
+			for (final IEventDefinition event : events == null ? new IEventDefinition[0] : events)
+			{
+				result.putIfAbsent(event.getBaseName(), new EventAttribute(event));
 			}
 			for (final IStyleDefinition style : fClass.findStyleDefinitions(fProject.getCompilerProject()))
 			{
-				result.add(new ITagStyleAttribute()
-				{
-					@Override
-					public String getName()
-					{
-						return style.getBaseName();
-					}
-
-					@Override
-					public IStyleDefinition getStyleTag()
-					{
-						return style;
-					}
-				});
+				result.putIfAbsent(style.getBaseName(), new StyleAttribute(style));
 			}
+			for (final IEffectDefinition effect : fClass.findEffectDefinitions(fProject.getCompilerProject()))
+			{
+				result.putIfAbsent(effect.getBaseName(), new EffectAttribute(effect));
+			}
+			return result;
+		}
+
+		@Override
+		public ITagAttribute[] getTagAttributes()
+		{
+			return getTagAttributes(false);
+		}
+
+		@Override
+		public ITagAttribute[] getTagAttributes(boolean isRootTag)
+		{
+			List<ITagAttribute> result = new ArrayList<ITagAttribute>(classAttributes().values());
+			for (String name : isRootTag ? ROOT_LANGUAGE_ATTRIBUTES : LANGUAGE_ATTRIBUTES)
+				result.add(new LanguageAttribute(name));
 			return result.toArray(new ITagAttribute[result.size()]);
+		}
+
+		@Override
+		public ITagAttribute getTagAttribute(String name)
+		{
+			ITagAttribute attribute = getTagAttribute(name, false, true);
+			return attribute != null ? attribute : getTagAttribute(name, true, true);
+		}
+
+		@Override
+		public ITagAttribute getTagAttribute(String name, boolean isRootTag, boolean includeLanguageAttrs)
+		{
+			if (name == null)
+				return null;
+			ITagAttribute attribute = classAttributes().get(name);
+			if (attribute != null || !includeLanguageAttrs)
+				return attribute;
+			for (String language : isRootTag ? ROOT_LANGUAGE_ATTRIBUTES : LANGUAGE_ATTRIBUTES)
+			{
+				if (language.equals(name))
+					return new LanguageAttribute(name);
+			}
+			return null;
+		}
+
+		@Override
+		public ITagAdapter[] getChildTags()
+		{
+			return classAttributes().values().toArray(new ITagAdapter[0]);
+		}
+	}
+
+	private static final class InspectableAttribute extends Attribute implements ITagInspectableAttribute
+	{
+		private final IDefinition fMember;
+		private final com.adobe.flash.compiler.definitions.metadata.IMetaTag fInspectable;
+
+		InspectableAttribute(IDefinition member, com.adobe.flash.compiler.definitions.metadata.IMetaTag inspectable)
+		{
+			super(member.getBaseName());
+			fMember = member;
+			fInspectable = inspectable;
+		}
+
+		@Override
+		public IDefinition getInspectable()
+		{
+			return fMember;
+		}
+
+		@Override
+		public String[] getDefaultValues()
+		{
+			String enumeration = fInspectable == null ? null : fInspectable.getAttributeValue("enumeration"); //$NON-NLS-1$
+			String type = fMember.getTypeAsDisplayString();
+			if (fMember instanceof com.adobe.flash.compiler.definitions.ISetterDefinition)
+			{
+				com.adobe.flash.compiler.definitions.IParameterDefinition[] parameters = ((com.adobe.flash.compiler.definitions.ISetterDefinition) fMember).getParameters();
+				type = parameters.length > 0 ? parameters[0].getTypeAsDisplayString() : type;
+			}
+			return values(enumeration, type);
+		}
+	}
+
+	private static final class EventAttribute extends Attribute implements ITagEventAttribute
+	{
+		private final IEventDefinition fEvent;
+
+		EventAttribute(IEventDefinition event)
+		{
+			super(event.getBaseName());
+			fEvent = event;
+		}
+
+		@Override
+		public IEventDefinition getEventTag()
+		{
+			return fEvent;
+		}
+	}
+
+	private static final class StyleAttribute extends Attribute implements ITagStyleAttribute
+	{
+		private final IStyleDefinition fStyle;
+
+		StyleAttribute(IStyleDefinition style)
+		{
+			super(style.getBaseName());
+			fStyle = style;
+		}
+
+		@Override
+		public IStyleDefinition getStyleTag()
+		{
+			return fStyle;
+		}
+
+		@Override
+		public String[] getDefaultValues()
+		{
+			return values(fStyle.getValue("enumeration"), fStyle.getTypeAsDisplayString()); //$NON-NLS-1$
+		}
+	}
+
+	private static final class EffectAttribute extends Attribute implements ITagEffectAttribute
+	{
+		private final IEffectDefinition fEffect;
+
+		EffectAttribute(IEffectDefinition effect)
+		{
+			super(effect.getBaseName());
+			fEffect = effect;
+		}
+
+		@Override
+		public IEffectDefinition getEffectTag()
+		{
+			return fEffect;
 		}
 	}
 }

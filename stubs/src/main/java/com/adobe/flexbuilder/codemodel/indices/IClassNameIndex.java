@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
 import com.adobe.flash.compiler.definitions.IClassDefinition;
+import com.adobe.flash.compiler.tree.as.IFileNode;
 
 /**
  * Stand-in for the code model's class name index of a project (IProject.getIndex("className")): the
@@ -19,4 +20,10 @@ public interface IClassNameIndex
 
 	/** All the classes; those marked [ExcludeClass] only if includeExcluded. */
 	IClassDefinition[] getAllClasses(boolean includeExcluded);
+
+	/** The classes the file sees: all but those marked [ExcludeClass]. */
+	default IClassDefinition[] getAllClasses(IFileNode file)
+	{
+		return getAllClasses(false);
+	}
 }

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.indices;
 
 import com.adobe.flash.compiler.definitions.IInterfaceDefinition;
+import com.adobe.flash.compiler.tree.as.IFileNode;
 
 /**
  * Stand-in for the code model's interface name index of a project (IProject.getIndex("interface")):
@@ -19,4 +20,10 @@ public interface IInterfaceNameIndex
 
 	/** All the interfaces; those marked [ExcludeClass] only if includeExcluded. */
 	IInterfaceDefinition[] getAllInterfaces(boolean includeExcluded);
+
+	/** The interfaces the file sees: all but those marked [ExcludeClass]. */
+	default IInterfaceDefinition[] getAllInterfaces(IFileNode file)
+	{
+		return getAllInterfaces(false);
+	}
 }

@@ -1,5 +1,10 @@
 package com.adobe.flexbuilder.codemodel.mxml;
 
+import com.adobe.flash.compiler.mxml.MXMLDialect;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
+import com.adobe.flexbuilder.codemodel.project.IProject;
+
+import org.eclipse.core.runtime.IPath;
 import org.osgi.framework.Version;
 
 /**
@@ -24,6 +29,54 @@ public class MXMLVersion
 		fVersion = version;
 	}
 
+	/** The version of the dialect; null for null. */
+	public static MXMLVersion getVersionForDialect(MXMLDialect dialect)
+	{
+		if (dialect == null)
+			return null;
+		return dialect == MXMLDialect.MXML_2006 ? MXML_2006 : MXML_2009;
+	}
+
+	/** The dialect of this version. */
+	public MXMLDialect getMXMLDialect()
+	{
+		return fVersion.getMajor() >= 4 ? MXMLDialect.MXML_2009 : MXMLDialect.MXML_2006;
+	}
+
+	/** The language namespace URI of this version. */
+	public String getLanguageNamespace()
+	{
+		return fVersion.getMajor() >= 4 ? MXML_2009_URI : MXML_2006_URI;
+	}
+
+	/** The prefix documents of this version use for the language namespace: "fx" for MXML 2009, "mx" before. */
+	public String getDefaultLanguagePrefix()
+	{
+		return fVersion.getMajor() >= 4 ? "fx" : "mx"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The version number as text (major.minor.micro). */
+	public String getVersion()
+	{
+		return fVersion.toString();
+	}
+
+	/** The same as isEquivalent(MXMLVersion). */
+	public boolean isEqual(MXMLVersion version)
+	{
+		return isEquivalent(version);
+	}
+
+	/**
+	 * The bridge to the class the MXML file at that location defines, in the code model project of the
+	 * file (MXML4ClassBridge from MXML 2009 on).
+	 */
+	public MXMLClassBridge getClassBridge(IPath path)
+	{
+		IProject project = path == null ? null : CMFactory.getManager().getProjectForFile(path);
+		return fVersion.getMajor() >= 4 ? new MXML4ClassBridge(path, project) : new MXMLClassBridge(path, project);
+	}
+
 	/** Whether the other version is this one. */
 	public boolean isEquivalent(MXMLVersion version)
 	{
@@ -41,30 +94,10 @@ public class MXMLVersion
 		return (frameworkVersion.getMajor() >= 4) == (fVersion.getMajor() >= 4);
 	}
 
-	/** The core language of this version. */
+	/** The core language of this version (see MXMLCoreLanguage). */
 	public IMXMLCoreLanguage getCoreLanguage()
 	{
-		final boolean is2009 = fVersion.getMajor() >= 4;
-		return new IMXMLCoreLanguage()
-		{
-			@Override
-			public String getCoreLanguageURI()
-			{
-				return is2009 ? MXML_2009_URI : MXML_2006_URI;
-			}
-
-			@Override
-			public boolean isCompatible(String namespace)
-			{
-				if (namespace == null)
-					return false;
-				if (namespace.equals("*") || namespace.endsWith(".*")) //$NON-NLS-1$ //$NON-NLS-2$
-					return true;
-				if (is2009)
-					return namespace.startsWith("library://ns.adobe.com/flex/") || namespace.equals(MXML_2009_URI); //$NON-NLS-1$
-				return namespace.equals(MXML_2006_URI);
-			}
-		};
+		return fVersion.getMajor() >= 4 ? MXMLCoreLanguage.MXML_2009 : MXMLCoreLanguage.MXML_2006;
 	}
 
 	/** Compares this version with a framework version ("since" of a class). */

@@ -18,6 +18,12 @@ public class PrefixManager
 		fMap = map == null ? new PrefixMap() : map;
 	}
 
+	/** A prefix manager of the prefixes the provider's root tag declares. */
+	public PrefixManager(IMXMLDataProvider provider)
+	{
+		this(provider == null ? null : provider.getRootTagNamespaceMap());
+	}
+
 	/** The first prefix declared for the namespace; null if none. */
 	public String getExistingPrefix(String namespace)
 	{

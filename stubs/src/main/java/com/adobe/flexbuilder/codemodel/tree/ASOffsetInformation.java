@@ -13,6 +13,9 @@ import com.adobe.flexbuilder.codemodel.internal.common.SourceText;
 import com.adobe.flexbuilder.codemodel.project.IDocumentSpecification;
 import com.adobe.flexbuilder.codemodel.project.IProject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.IDocument;
 
@@ -64,6 +67,34 @@ public class ASOffsetInformation
 	public static IExpressionNode[] getQualifiedNames(Object workspace, String text, int offset)
 	{
 		return CompletionAnalysis.parseExpressions(text, offset);
+	}
+
+	/**
+	 * The names of the text, a name or, when list is true, a comma separated list of names (such as the
+	 * states of an includeIn attribute), each at its offset in the text; items that are no name give none.
+	 */
+	public static IIdentifierNode[] getQualifiedNames(Object workspace, String text, int offset, boolean list)
+	{
+		List<IIdentifierNode> result = new ArrayList<IIdentifierNode>();
+		int start = 0;
+		while (text != null && start <= text.length())
+		{
+			int end = list ? text.indexOf(',', start) : -1;
+			if (end < 0)
+				end = text.length();
+			String item = text.substring(start, end);
+			String name = item.trim();
+			if (!name.isEmpty())
+			{
+				for (IExpressionNode node : getQualifiedNames(workspace, name, offset + start + item.indexOf(name)))
+				{
+					if (node instanceof IIdentifierNode)
+						result.add((IIdentifierNode) node);
+				}
+			}
+			start = end + 1;
+		}
+		return result.toArray(new IIdentifierNode[result.size()]);
 	}
 
 	/** The root of the tree: the file node. */

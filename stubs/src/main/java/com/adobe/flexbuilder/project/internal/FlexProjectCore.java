@@ -35,6 +35,32 @@ public class FlexProjectCore extends Plugin
 	private final IFlexSDKPreferences m_sdkPreferences = new FlexSDKPreferences();
 
 	/**
+	 * The MXML formatting preferences, as the MXML plug-in keeps them: the formatter reads and the
+	 * preference page writes them through it.
+	 */
+	public interface IMXMLFormatPreferencesProvider
+	{
+		/** Whether attributes are kept in the preferred order. */
+		boolean getKeepAttributesOrganizedPref();
+
+		/** Whether attributes are grouped by the state they apply to. */
+		boolean getGroupAttributesByStatePref();
+
+		/** The preferred order of attribute names. */
+		String[] getAttributeOrderPref();
+
+		/** Sets all the MXML formatting preferences. */
+		void setPrefs(boolean keepAttributesOrganized, boolean alignAttributes, boolean groupAttributesByState,
+			String attributeOrder, int maxLineWidth);
+
+		/** Sets all the MXML formatting preferences to their defaults. */
+		void setPrefsToDefaults();
+	}
+
+	/** The MXML formatting preferences the MXML plug-in set while it runs; null when none. */
+	public static IMXMLFormatPreferencesProvider mxmlFormatPreferencesProvider;
+
+	/**
 	 * The shared instance, made on first use (this class is no bundle activator).
 	 */
 	public static synchronized FlexProjectCore getDefault()

@@ -19,4 +19,10 @@ public class GlobalLog
 	{
 		Platform.getLog(GlobalLog.class).error(message, throwable);
 	}
+
+	/** Logs message with the throwable (which may be null) as a fatal problem: an error. */
+	public static void logFatal(String message, Throwable throwable)
+	{
+		Platform.getLog(GlobalLog.class).error(message, throwable);
+	}
 }

@@ -200,19 +200,19 @@ public class CSSEditorTest {
 			s.hide(assistant);
 			assertEquals(List.of("center", "left", "right"), values.stream().sorted().toList());
 
-			// the SDK's components by a prefix of their package namespace; the code templates
+			// the SDK's components with the prefix of their namespace; the code templates
 			int end = ui(() -> s.doc.getLength());
 			List<String> top = s.assist(assistant, end);
 			List<String> again = ui(() -> { assistant.showPossibleCompletions(); return s.shown(); });
 			s.hide(assistant);
-			assertTrue(top.contains("components|Button") && top.contains("namespace - Namespace declaration"), top.toString());
+			assertTrue(top.contains("s|Button") && top.contains("namespace - Namespace declaration"), top.toString());
 			assertTrue(!again.equals(top) && !again.isEmpty(), again.toString());
 
 			s.type(end, "Butt");
-			assertEquals(List.of("components|Button"), s.assist(assistant, end + 4));
-			s.accept("components|Button");
+			assertEquals(List.of("s|Button"), s.assist(assistant, end + 4));
+			s.accept("s|Button");
 			String after = ui(() -> s.doc.get());
-			assertEquals("@namespace components \"spark.components.*\";\ns|Button\n{\n\ttextAlign: \n}\n\ncomponents|Button", after);
+			assertEquals("@namespace s \"library://ns.adobe.com/flex/spark\";\ns|Button\n{\n\ttextAlign: \n}\n\ns|Button", after);
 
 			ui(() -> { s.doc.set("s|Button\n{\n\tskinClass: ClassReference(\"\");\n}\n"); return null; });
 			int inString = ui(() -> s.doc.get().indexOf("\"\")") + 1);

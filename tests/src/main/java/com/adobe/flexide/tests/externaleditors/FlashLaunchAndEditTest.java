@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.adobe.flexbuilder.mxmlmodel.IComponentInstance;
+import com.adobe.flexbuilder.mxmlmodel.IMXMLTextRange;
 import com.adobe.flexide.externaleditors.FlashDocumentException;
 import com.adobe.flexide.externaleditors.FlashLaunchAndEdit;
 import com.adobe.flexide.externaleditors.IFlashDocument;
@@ -151,6 +152,14 @@ class FlashLaunchAndEditTest {
 	record Instance(String getAsClass, Set<String> classes) implements IComponentInstance {
 		public boolean isInstanceOf(String qualifiedClassName) {
 			return classes.contains(qualifiedClassName);
+		}
+
+		public IMXMLTextRange getProperty(String name) {
+			return null;
+		}
+
+		public IMXMLTextRange getTag() {
+			return null;
 		}
 	}
 

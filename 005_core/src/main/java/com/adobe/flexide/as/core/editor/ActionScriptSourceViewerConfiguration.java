@@ -51,29 +51,34 @@ public class ActionScriptSourceViewerConfiguration extends FlexSourceViewerConfi
 		return IPartitionerConstants.ACTIONSCRIPT_PARTITION_TYPES;
 	}
 
-	/**
-	 * The colour of each partition type: code, strings, regular expressions, comments and ASDoc.
-	 */
 	public IPresentationReconciler getPresentationReconciler(ISourceViewer sourceViewer)
 	{
-		HashMap<String, ManagedRuleBasedScanner> scanners = new HashMap<String, ManagedRuleBasedScanner>();
-		scanners.put("ag", new TrivialScanner(getGraphicsManager(), style(new RGB(0, 0, 0), false))); //$NON-NLS-1$
-		scanners.put("au", new TrivialScanner(getGraphicsManager(), style(new RGB(0, 0, 0), false))); //$NON-NLS-1$
-		scanners.put("as", new TrivialScanner(getGraphicsManager(), style(new RGB(153, 0, 0), false))); //$NON-NLS-1$
-		scanners.put("ar", new TrivialScanner(getGraphicsManager(), style(new RGB(153, 0, 0), false))); //$NON-NLS-1$
-		scanners.put("ac", new TrivialScanner(getGraphicsManager(), style(new RGB(0, 153, 0), false))); //$NON-NLS-1$
-		scanners.put("mc", new TrivialScanner(getGraphicsManager(), style(new RGB(0, 153, 0), false))); //$NON-NLS-1$
-		scanners.put("ad", new TrivialScanner(getGraphicsManager(), style(new RGB(51, 102, 204), false))); //$NON-NLS-1$
-
 		PresentationReconciler reconciler = new PresentationReconciler();
+		addDamagerRepairers(reconciler, getGraphicsManager());
+		return reconciler;
+	}
+
+	/**
+	 * Colours each ActionScript partition type: code, strings, regular expressions, comments and ASDoc
+	 * (the MXML editor's script partitions too).
+	 */
+	public static void addDamagerRepairers(PresentationReconciler reconciler, GraphicsManager gm)
+	{
+		HashMap<String, ManagedRuleBasedScanner> scanners = new HashMap<String, ManagedRuleBasedScanner>();
+		scanners.put("ag", new TrivialScanner(gm, style(new RGB(0, 0, 0), false))); //$NON-NLS-1$
+		scanners.put("au", new TrivialScanner(gm, style(new RGB(0, 0, 0), false))); //$NON-NLS-1$
+		scanners.put("as", new TrivialScanner(gm, style(new RGB(153, 0, 0), false))); //$NON-NLS-1$
+		scanners.put("ar", new TrivialScanner(gm, style(new RGB(153, 0, 0), false))); //$NON-NLS-1$
+		scanners.put("ac", new TrivialScanner(gm, style(new RGB(0, 153, 0), false))); //$NON-NLS-1$
+		scanners.put("mc", new TrivialScanner(gm, style(new RGB(0, 153, 0), false))); //$NON-NLS-1$
+		scanners.put("ad", new TrivialScanner(gm, style(new RGB(51, 102, 204), false))); //$NON-NLS-1$
 		for (String type : scanners.keySet())
 		{
 			addDefaultDamagerRepairer(reconciler, scanners, type);
 		}
-		return reconciler;
 	}
 
-	private static TextStyleSpec style(RGB foreground, boolean bold)
+	public static TextStyleSpec style(RGB foreground, boolean bold)
 	{
 		TextStyleSpec spec = new TextStyleSpec();
 		spec.setForeground(foreground);

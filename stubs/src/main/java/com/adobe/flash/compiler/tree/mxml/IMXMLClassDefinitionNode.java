@@ -10,4 +10,7 @@ public interface IMXMLClassDefinitionNode extends ICommonClassNode
 {
 	/** The class definition; the same as getDefinition. */
 	IClassDefinition getClassDefinition();
+
+	/** The script blocks (Script tags) of the class, in file order. */
+	IMXMLScriptNode[] getScriptNodes();
 }

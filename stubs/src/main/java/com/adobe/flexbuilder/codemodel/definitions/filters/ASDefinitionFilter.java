@@ -131,6 +131,7 @@ public class ASDefinitionFilter
 	private AccessValue fProjectAccessRule = AccessValue.ALL;
 	private RequireImportsValue fRequireImports = RequireImportsValue.YES;
 	private ASModifier fRequiredModifier;
+	private ASModifier fExcludedModifier;
 	private boolean fIncludeImplicitsAndConstructors = true;
 	/** Where the search starts (kept; the search starts from the scope it is handed). */
 	private final IFilterContext fContext;
@@ -226,6 +227,12 @@ public class ASDefinitionFilter
 		fRequiredModifier = modifier;
 	}
 
+	/** Definitions carrying that modifier (such as static) are not found; null to exclude none. */
+	public void setExcludedModifier(ASModifier modifier)
+	{
+		fExcludedModifier = modifier;
+	}
+
 	/** Whether implicit definitions and constructors are found. */
 	public void setIncludeImplicitsAndConstructors(boolean include)
 	{
@@ -265,6 +272,8 @@ public class ASDefinitionFilter
 		if (definition == null || !fClassification.accepts(definition))
 			return false;
 		if (fRequiredModifier != null && !definition.hasModifier(fRequiredModifier))
+			return false;
+		if (fExcludedModifier != null && definition.hasModifier(fExcludedModifier))
 			return false;
 		if (!fIncludeImplicitsAndConstructors)
 		{

@@ -7,7 +7,8 @@ public class PartitionScannerFactory
 {
 	/**
 	 * A new partition scanner for the language: "as" (ActionScript) gives ASPartitionScanner, "css"
-	 * CSSPartitionScanner. The stand-in has no scanner for other languages yet and gives null for them.
+	 * CSSPartitionScanner, "mxml" MXMLPartitionScanner. The stand-in has no scanner for other languages
+	 * and gives null for them.
 	 */
 	public static IPartitionScanner createScanner(String language)
 	{
@@ -15,6 +16,8 @@ public class PartitionScannerFactory
 			return new ASPartitionScanner();
 		if ("css".equals(language)) //$NON-NLS-1$
 			return new CSSPartitionScanner();
+		if ("mxml".equals(language)) //$NON-NLS-1$
+			return new MXMLPartitionScanner();
 		return null;
 	}
 }

@@ -47,7 +47,7 @@ public class DocumentReader extends Reader
 	}
 
 	@Override
-	public void close()
+	public void close() throws IOException
 	{
 		fClosed = true;
 	}

@@ -6,6 +6,8 @@ import com.adobe.flexide.editorcore.EditorUtility;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
 
+import org.eclipse.jface.text.BadLocationException;
+
 public class MXMLFunctionTemplateElement extends FunctionTemplateElement
 {
 
@@ -32,7 +34,9 @@ public class MXMLFunctionTemplateElement extends FunctionTemplateElement
 		MXMLDocument mxmlDocument = (MXMLDocument)document;
 		MXMLInsertScriptContentLocation mxmlLocation = (MXMLInsertScriptContentLocation)location;
 
-		String delimiter = EditorUtility.getDelimiter(document, location.getOffset());
+		String delimiter;
+		try { delimiter = EditorUtility.getDelimiter(document, location.getOffset()); }
+		catch (BadLocationException e) { return ""; } //$NON-NLS-1$
 		String body = generateMethodStub(document, mxmlLocation.getBodyColumn(), delimiter, location.getOffset()) + delimiter;
 		String result = mxmlLocation.generate(mxmlDocument, body);
 		// This counts the characters the location adds before the stub; a 12-character prefix

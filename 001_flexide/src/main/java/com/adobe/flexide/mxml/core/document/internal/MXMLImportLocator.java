@@ -42,7 +42,7 @@ public class MXMLImportLocator implements ILocationProcessor
             MXMLData mxmlData = mxmlDocument.getMXMLData();
             
             // Don't assume the fx: prefix is the reserved name.
-			String scriptLocalName = mxmlDocument.getCoreMXMLLanguage().resolveScript();
+			com.adobe.flash.compiler.common.XMLName scriptLocalName = mxmlDocument.getCoreMXMLLanguage().resolveScript();
 			// The tag name uses the document's own prefix, so it matches Script tags however the
 			// namespace is prefixed.
 			String scriptTagName = mxmlDocument.buildTagName(scriptLocalName);

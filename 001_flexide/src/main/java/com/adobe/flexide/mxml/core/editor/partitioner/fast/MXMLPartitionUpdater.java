@@ -1183,7 +1183,7 @@ public class MXMLPartitionUpdater extends AbstractPartitionUpdater
         
         // region is used to keep track for adjusting the cursor
         // in sequential removal of positions
-        RepartitionRange range = new RepartitionRange(this, 0, -1, 0, fCache.size()-1);
+        RepartitionRange range = new RepartitionRange(0, -1, 0, fCache.size()-1);
 
         // find event handlers for the given partition
         for( int i = 0; i < fHandlers.size(); i++ ) 
