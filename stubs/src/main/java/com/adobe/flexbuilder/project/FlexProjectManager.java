@@ -7,8 +7,12 @@ import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 import com.adobe.flexbuilder.project.themes.IFlexTheme;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,6 +23,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.text.templates.TemplatePersistenceData;
+import org.eclipse.text.templates.TemplateReaderWriter;
 
 /**
  * Stand-in for the project model's manager of ActionScript and Flex projects. Every open workspace
@@ -28,7 +34,8 @@ import org.eclipse.core.runtime.IPath;
  * <p>
  * New-file content (getFileTemplateContent) comes from the stand-in's own ActionScript file template:
  * a package declaration, the imports, the type declaration and the body, from the parameter table's
- * "com.adobe.flexbuilder.project.filetemplates.parameters.*" values.
+ * "com.adobe.flexbuilder.project.filetemplates.parameters.*" values; the new MXML file templates are
+ * those of mxml-file-templates.xml beside this class.
  */
 public class FlexProjectManager
 {
@@ -46,6 +53,9 @@ public class FlexProjectManager
 			+ "}"; //$NON-NLS-1$
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}"); //$NON-NLS-1$
+
+	/** The patterns of the new MXML file templates by template id; read on first use. */
+	private static Map<String, String> fMXMLTemplates;
 
 	private FlexProjectManager()
 	{
@@ -83,11 +93,14 @@ public class FlexProjectManager
 	 * The content of a new file of the template of that id, for that project, its variables replaced
 	 * with the parameter table's values (a missing one with nothing; a line of nothing but an empty
 	 * import declaration is dropped). Every template id of ActionScript elements uses the
-	 * stand-in's one ActionScript template.
+	 * stand-in's one ActionScript template; the MXML ones theirs (see fillMXMLTemplate).
 	 */
 	public static String getFileTemplateContent(String templateId, IActionScriptProject project,
 			ActionScriptFileTemplatesParameterTable parameterTable)
 	{
+		String mxml = getMXMLTemplates().get(templateId);
+		if (mxml != null)
+			return fillMXMLTemplate(mxml, parameterTable);
 		Matcher m = VARIABLE.matcher(ACTIONSCRIPT_TEMPLATE);
 		StringBuilder out = new StringBuilder();
 		while (m.find())
@@ -97,6 +110,55 @@ public class FlexProjectManager
 		}
 		m.appendTail(out);
 		return out.toString().replaceAll("\\{\\n\\n\\n", "{\n\n"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * An MXML template's variables replaced with the parameter table's values, trimmed (a tag info
+	 * gives its prefixed tag name): an empty value takes the blanks before it along, a line it leaves
+	 * blank is dropped, and the later lines of a value of several lines get the indentation of its line.
+	 */
+	private static String fillMXMLTemplate(String pattern, ActionScriptFileTemplatesParameterTable parameterTable)
+	{
+		List<String> out = new ArrayList<String>();
+		for (String line : pattern.split("\n", -1)) //$NON-NLS-1$
+		{
+			String indent = line.substring(0, line.length() - line.stripLeading().length());
+			Matcher m = VARIABLE.matcher(line);
+			StringBuilder filled = new StringBuilder();
+			boolean variables = false;
+			while (m.find())
+			{
+				variables = true;
+				Object value = parameterTable == null ? null : parameterTable.getAttributeValue(PARAMETER_PREFIX + m.group(1));
+				String text = value == null ? "" : value.toString().trim(); //$NON-NLS-1$
+				m.appendReplacement(filled, ""); //$NON-NLS-1$
+				if (text.isEmpty())
+					filled.setLength(filled.toString().stripTrailing().length());
+				filled.append(text.replaceAll("\\R", "\n" + indent)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			m.appendTail(filled);
+			if (!variables || !filled.toString().isBlank())
+				out.add(filled.toString());
+		}
+		return String.join("\n", out); //$NON-NLS-1$
+	}
+
+	private static synchronized Map<String, String> getMXMLTemplates()
+	{
+		if (fMXMLTemplates == null)
+		{
+			fMXMLTemplates = new HashMap<String, String>();
+			try (InputStream in = FlexProjectManager.class.getResourceAsStream("mxml-file-templates.xml")) //$NON-NLS-1$
+			{
+				for (TemplatePersistenceData data : new TemplateReaderWriter().read(in, null))
+					fMXMLTemplates.put(data.getId(), data.getTemplate().getPattern());
+			}
+			catch (IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		return fMXMLTemplates;
 	}
 
 	/**

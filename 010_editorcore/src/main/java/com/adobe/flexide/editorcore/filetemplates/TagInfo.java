@@ -36,4 +36,13 @@ public class TagInfo
 	{
 		return fNamespaceURL;
 	}
+
+	/**
+	 * @return the tag name as written, with its prefix: e.g. "s:Button"; without one if the prefix is empty.
+	 */
+	@Override
+	public String toString()
+	{
+		return fNamespacePrefix == null || fNamespacePrefix.isEmpty() ? fName : fNamespacePrefix + ":" + fName; //$NON-NLS-1$
+	}
 }

@@ -144,7 +144,7 @@ final class CMProject extends Project
 		synchronized (CMFactory.getLockObject())
 		{
 			String file = normalize(path.toOSString());
-			if (!file.endsWith(".as") || SourceText.current(file) == null) //$NON-NLS-1$
+			if (!(file.endsWith(".as") || file.endsWith(".mxml")) || SourceText.current(file) == null) //$NON-NLS-1$ //$NON-NLS-2$
 				return null;
 			return unit(file).getFileNode();
 		}

@@ -195,10 +195,15 @@ public class MXMLOffsetInformation
 		return fTag == null ? null : fTag.getName();
 	}
 
-	/** The name (without state suffix) of the attribute the offset lies in; null if none. */
+	/**
+	 * The name (without state suffix) of the attribute the offset lies in; "" in an attribute list
+	 * between attributes; null elsewhere.
+	 */
 	public String getAttributeName()
 	{
-		return fAttribute == null ? null : fAttribute.getName();
+		if (fAttribute == null)
+			return isInsideAttributeList() ? "" : null; //$NON-NLS-1$
+		return fAttribute.getName();
 	}
 
 	/** The value, without quotes, of the attribute the offset lies in; null if none. */

@@ -13,8 +13,9 @@ import org.eclipse.jface.text.IRegion;
  * Computes per-line indentation for MXML by walking the tags with a stack of the columns of the
  * open elements: the content of an element goes one indent past the line its start tag is on, its
  * end tag back at that column, and the continued attribute lines of a start tag one indent past
- * it. Lines inside comments, CDATA sections and processing instructions are left as they are,
- * but for the end of a CDATA section, which lines up with its start.
+ * it. The script of a CDATA section goes one indent past its start, one more inside each pair of
+ * braces, and the end of the section lines up with its start. Lines inside comments and processing
+ * instructions are left as they are.
  */
 public class MXMLAutoIndent extends BaseAutoIndent
 {
@@ -48,6 +49,7 @@ public class MXMLAutoIndent extends BaseAutoIndent
 		int mode = NORMAL;
 		int tagColumn = 0;
 		int cdataColumn = 0;
+		int braceDepth = 0;
 		char quote = 0;
 
 		int firstLine = doc.getLineOfOffset(startBoundary);
@@ -73,6 +75,11 @@ public class MXMLAutoIndent extends BaseAutoIndent
 				{
 					// the end of a CDATA section lines up with its start
 					column = cdataColumn;
+				}
+				else if (mode == IN_CDATA)
+				{
+					int depth = trimmed.startsWith("}") ? braceDepth - 1 : braceDepth; //$NON-NLS-1$
+					column = cdataColumn + indentSize * (1 + Math.max(depth, 0));
 				}
 				else if (mode == NORMAL)
 				{
@@ -109,6 +116,10 @@ public class MXMLAutoIndent extends BaseAutoIndent
 							i += 3;
 							continue;
 						}
+						if (c == '{')
+							braceDepth++;
+						else if (c == '}' && braceDepth > 0)
+							braceDepth--;
 						break;
 					case IN_DECLARATION:
 						if (c == '>')
@@ -149,6 +160,7 @@ public class MXMLAutoIndent extends BaseAutoIndent
 						{
 							mode = IN_CDATA;
 							cdataColumn = lineColumn;
+							braceDepth = 0;
 							i += 9;
 							continue;
 						}

@@ -245,6 +245,10 @@ public class MXMLCompletionProposal extends FlexCompletionProposal
 			sortString.append("-");
 			sortString.append(prefix);
 		}
+		else
+		{
+			sortString.append(tempString);
+		}
 				
 		if (fPotentialMatch)
 		{
