@@ -76,12 +76,14 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 
 # The stand-ins' settings: the help client's configurations, and where the help client, the licence
-# service and the BridgeTalk bridge record what they were asked. Below, the native libraries' folder goes on
-# the library path and the SDK folders of the project model (FLEXIDE_SDKS) into flexide.sdks.
+# service, the BridgeTalk bridge and the player, browser and adl stand-ins record what they were asked. Below,
+# the native libraries' folder goes on the library path, the SDK folders of the project model (FLEXIDE_SDKS)
+# into flexide.sdks, and the browser and player programs (FLEXIDE_BROWSER, FLEXIDE_PLAYER) into flexide.*.
 export AHCLIENT_CONFIG_DIR=${AHCLIENT_CONFIG_DIR:-$root/stubs/help}
 export AHCLIENT_LOG=${AHCLIENT_LOG:-$home/ahclient.log}
 export AMT_LOG=${AMT_LOG:-$home/amt.log}
 export BRIDGETALK_LOG=${BRIDGETALK_LOG:-$home/bridgetalk.log}
+export FLEXIDE_PROGRAMS_LOG=${FLEXIDE_PROGRAMS_LOG:-$home/programs.log}
 
 if [ "$mode" = test ]; then
   workspace=$home/workspace
@@ -94,6 +96,7 @@ mkdir -p "$workspace"
 
 set +e
 java -Djava.library.path="$root/stubs/target/native" -Dflexide.sdks="${FLEXIDE_SDKS:-$root/stubs/sdks/flex_sdk_4.6}" \
+  -Dflexide.browser="${FLEXIDE_BROWSER:-$root/stubs/programs/browser}" -Dflexide.player="${FLEXIDE_PLAYER:-$root/stubs/programs/player}" \
   -Dosgi.framework="file:$framework" \
   -jar "$jars"/org.eclipse.equinox.launcher-*.jar \
   -install "file:$home/" -configuration "file:$home/configuration/" -clean -consoleLog -nosplash \

@@ -3,13 +3,16 @@ package com.adobe.flexbuilder.project;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.actionscript.internal.ActionScriptFileTemplatesParameterTable;
+import com.adobe.flexbuilder.project.air.IAIRBasedProject;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
 import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 import com.adobe.flexbuilder.project.themes.IFlexTheme;
+import com.adobe.flexbuilder.util.PathOrUri;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +69,7 @@ public class FlexProjectManager
 	{
 		if (resource == null || resource.getProject() == null || !resource.getProject().isOpen())
 			return null;
-		return new ActionScriptProject(resource.getProject());
+		return ActionScriptProject.create(resource.getProject());
 	}
 
 	/** The ActionScript project of that name; null if there is no open project of that name. */
@@ -84,7 +87,7 @@ public class FlexProjectManager
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
 		{
 			if (project.isOpen())
-				result.add(new ActionScriptProject(project));
+				result.add(ActionScriptProject.create(project));
 		}
 		return result.toArray(new IActionScriptProject[result.size()]);
 	}
@@ -173,14 +176,90 @@ public class FlexProjectManager
 		return new String[] { "http://www.adobe.com/2006/mxml" }; //$NON-NLS-1$
 	}
 
-	/** An open workspace project as an ActionScript project. */
-	private static final class ActionScriptProject implements IActionScriptProject, IActionScriptProjectSettings
+	/**
+	 * An open workspace project as an ActionScript project. Its application files are the main
+	 * application and those of the ApplicationList; its outputs go to its "bin-debug" folder, where
+	 * ProjectOutputBuilder writes them. It is an AIR project when its main application has an
+	 * application descriptor beside it (App.mxml and App-app.xml).
+	 */
+	private static class ActionScriptProject implements IActionScriptProject, IActionScriptProjectSettings
 	{
-		private final IProject fProject;
+		private static final String OUTPUT_FOLDER = "bin-debug"; //$NON-NLS-1$
+
+		protected final IProject fProject;
 
 		ActionScriptProject(IProject project)
 		{
 			fProject = project;
+		}
+
+		static ActionScriptProject create(IProject project)
+		{
+			ActionScriptProject result = new ActionScriptProject(project);
+			return result.useAIRConfig() ? new AIRProject(project) : result;
+		}
+
+		@Override
+		public boolean isApplication(IFile file)
+		{
+			return Arrays.asList(getApplicationFiles()).contains(file);
+		}
+
+		@Override
+		public boolean isLaunchable()
+		{
+			return true;
+		}
+
+		@Override
+		public IPath getMainSourceRelativePath(IFile file)
+		{
+			return file.getFullPath().makeRelativeTo(getMainSourceContainer().getFullPath());
+		}
+
+		/** Every application's main class is a Sprite (a Flex Application is one too). */
+		@Override
+		public String[] getApplicationRootClasses()
+		{
+			return new String[] { "flash.display.Sprite" }; //$NON-NLS-1$
+		}
+
+		@Override
+		public String[] getLaunchableRootClasses()
+		{
+			return new String[] { "flash.display.Sprite" }; //$NON-NLS-1$
+		}
+
+		@Override
+		public IContainer getOutputContainer()
+		{
+			return fProject.getFolder(OUTPUT_FOLDER);
+		}
+
+		@Override
+		public IFile getOutputDebugSWFFile(IFile application)
+		{
+			return getOutputContainer().getFile(IPath.fromOSString(baseName(application) + ".swf")); //$NON-NLS-1$
+		}
+
+		@Override
+		public IFile getOutputProfileSWFFile(IFile application)
+		{
+			return getOutputDebugSWFFile(application);
+		}
+
+		@Override
+		public PathOrUri getDefaultLaunchURL(LaunchMode launchMode, IFile application, IPath outputFolder)
+		{
+			IPath folder = outputFolder != null ? outputFolder : getOutputContainer().getLocation();
+			String name = baseName(application) + (useAIRConfig() ? "-app.xml" : ".html"); //$NON-NLS-1$ //$NON-NLS-2$
+			return new PathOrUri(folder.append(name).toFile().toURI().toString());
+		}
+
+		/** The application's name without extension, e.g. "App" for src/App.mxml. */
+		static String baseName(IFile application)
+		{
+			return application.getFullPath().removeFileExtension().lastSegment();
 		}
 
 		@Override
@@ -221,12 +300,21 @@ public class FlexProjectManager
 			return null;
 		}
 
-		/** The main application file, or none. */
+		/** The main application file, then those added to the ApplicationList. */
 		@Override
 		public IFile[] getApplicationFiles()
 		{
+			List<IFile> files = new ArrayList<IFile>();
 			IFile main = getMainApplication();
-			return main == null ? new IFile[0] : new IFile[] { main };
+			if (main != null)
+				files.add(main);
+			for (IPath path : ApplicationList.getApplications(fProject))
+			{
+				IFile file = getMainSourceContainer().getFile(path);
+				if (!files.contains(file))
+					files.add(file);
+			}
+			return files.toArray(new IFile[files.size()]);
 		}
 
 		@Override
@@ -280,10 +368,12 @@ public class FlexProjectManager
 			return true;
 		}
 
+		/** Whether the main application has its AIR application descriptor beside it. */
 		@Override
 		public boolean useAIRConfig()
 		{
-			return false;
+			IFile main = getMainApplication();
+			return main != null && main.getParent().getFile(IPath.fromOSString(baseName(main) + "-app.xml")).exists(); //$NON-NLS-1$
 		}
 
 		@Override
@@ -308,6 +398,15 @@ public class FlexProjectManager
 		public int hashCode()
 		{
 			return fProject.hashCode();
+		}
+	}
+
+	/** An ActionScript project whose applications run in AIR. */
+	private static final class AIRProject extends ActionScriptProject implements IAIRBasedProject
+	{
+		AIRProject(IProject project)
+		{
+			super(project);
 		}
 	}
 }

@@ -28,4 +28,13 @@ public class PathUtils
 			return target.toString();
 		return target.makeRelativeTo(baseFile.removeLastSegments(1)).toString();
 	}
+
+	/**
+	 * The URL made safe for a launch on Windows, whose path may hold characters outside the system's
+	 * code page; the problem is Windows's, so the stand-in gives the URL unchanged.
+	 */
+	public static String adjustUrlForWindowsEncodingProblem(String url, boolean forDisplay)
+	{
+		return url;
+	}
 }

@@ -3,6 +3,10 @@ package com.adobe.flexbuilder.project.actionscript;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IPath;
+
+import com.adobe.flexbuilder.project.LaunchMode;
+import com.adobe.flexbuilder.util.PathOrUri;
 
 /**
  * Stand-in for the IDE's project model: an ActionScript project.
@@ -36,4 +40,35 @@ public interface IActionScriptProject
 
 	/** Whether the project is a Flex 4 project that uses only the MX components (no Spark). */
 	boolean isSDK4MXOnlyProject();
+
+	/** Whether the file is one of the project's application files. */
+	boolean isApplication(IFile file);
+
+	/** Whether the project's applications can be launched (a library project's cannot). */
+	boolean isLaunchable();
+
+	/** The file's path relative to the main source folder, e.g. "com/foo/App.mxml". */
+	IPath getMainSourceRelativePath(IFile file);
+
+	/** The qualified names of the classes an application's main class extends. */
+	String[] getApplicationRootClasses();
+
+	/** The qualified names of the classes a launchable main class extends. */
+	String[] getLaunchableRootClasses();
+
+	/** The folder the builder writes the application outputs to (e.g. "bin-debug"). */
+	IContainer getOutputContainer();
+
+	/** The debug SWF the builder writes for the application, e.g. bin-debug/App.swf. */
+	IFile getOutputDebugSWFFile(IFile application);
+
+	/** The SWF a profiling launch loads for the application: the debug SWF. */
+	IFile getOutputProfileSWFFile(IFile application);
+
+	/**
+	 * The URL a launch of the application opens by default: for a web project the HTML wrapper
+	 * (bin-debug/App.html), for an AIR project the application descriptor (bin-debug/App-app.xml).
+	 * outputFolder overrides the output folder; null for the project's.
+	 */
+	PathOrUri getDefaultLaunchURL(LaunchMode launchMode, IFile application, IPath outputFolder);
 }
