@@ -167,6 +167,14 @@ public abstract class AbstractFlexLaunchDelegate extends LaunchConfigurationDele
 		{
 			DebugPlugin.newProcess(launch, fSystemProcess, url);
 		}
+		else if (launchMode == LaunchMode.RUN && flexConfiguration.getLaunchHandler() != null)
+		{
+			// A web application run in the browser: the launch lasts as long as the browser
+			// process that was handed the URL (a launch with nothing in it would never end).
+			Process browser = flexConfiguration.getLaunchHandler().getSystemProcess();
+			if (browser != null)
+				DebugPlugin.newProcess(launch, browser, url);
+		}
 
 		if (shouldRemoveLaunch(flexConfiguration, launchMode))
 			DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);

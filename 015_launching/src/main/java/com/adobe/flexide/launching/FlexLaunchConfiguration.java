@@ -37,7 +37,7 @@ public class FlexLaunchConfiguration implements IFlexLaunchConfiguration
 	
 
 	/**
-	 * An absent attribute means false. A failed read is logged and reported as true.
+	 * An absent attribute means false. A failed read is logged and reported as false.
 	 */
 	public boolean isMetroMode()
     {
@@ -50,7 +50,7 @@ public class FlexLaunchConfiguration implements IFlexLaunchConfiguration
             GlobalLog.log(null, e);
         }
         
-        return true;
+        return false;
     }
 
     protected static final String ATTR_RUN_URL = "com.adobe.flexbuilder.debug.ATTR_RUN_URL"; //$NON-NLS-1$

@@ -229,9 +229,9 @@ public class FlexLaunchUtils
                 new FlexLaunchConfigurationWorkingCopy(launchConfig);
         
         // Defaults are filled from null when the project is missing or not launchable; setProject
-        // still stores the project either way.
+        // still stores a project that is not launchable.
         flexLaunchConfig.populateDefaultLaunchConfiguration(project == null || !project.isLaunchable() ? null : project);
-        flexLaunchConfig.setProject(project);
+        if (project != null) flexLaunchConfig.setProject(project);
         // Default URLs are turned off so that the custom URL set for launchMode is the one
         // launched.
         flexLaunchConfig.setUseDefaultURLs(false);

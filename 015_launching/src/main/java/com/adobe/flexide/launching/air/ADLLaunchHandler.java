@@ -409,8 +409,8 @@ public class ADLLaunchHandler extends AbstractFdbLaunchHandler {
 	public ILaunchParameter[] getModifiedParameters(
 			IFlexLaunchConfiguration launchConfiguration) {
 		
-		// Returns null only for library projects that are not AIR-based.
-		if( !(launchConfiguration.getProject() instanceof IAIRBasedProject) && launchConfiguration.getProject() instanceof IFlexLibraryProject )
+		// Returns null for projects that are not AIR-based.
+		if( !(launchConfiguration.getProject() instanceof IAIRBasedProject) )
 			return null;
 		
 		return ActionscriptBuildTargetSettingsHelper.getModifiedParameters((IAIRBasedProject) launchConfiguration.getProject(), 
@@ -422,8 +422,8 @@ public class ADLLaunchHandler extends AbstractFdbLaunchHandler {
 	public ILaunchParameter[] getAddedParameters(
 			IFlexLaunchConfiguration launchConfiguration) {
 		
-		// Returns null only for library projects that are not AIR-based.
-		if( !(launchConfiguration.getProject() instanceof IAIRBasedProject) && launchConfiguration.getProject() instanceof IFlexLibraryProject )
+		// Returns null for projects that are not AIR-based.
+		if( !(launchConfiguration.getProject() instanceof IAIRBasedProject) )
 			return null;
 
 		return ActionscriptBuildTargetSettingsHelper.getAddedParameters((IAIRBasedProject) launchConfiguration.getProject(), 
