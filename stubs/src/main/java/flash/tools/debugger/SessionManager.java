@@ -33,4 +33,10 @@ public interface SessionManager
 
 	/** The callbacks that find and start the programs. */
 	void setDebuggerCallbacks(DefaultDebuggerCallbacks callbacks);
+
+	/** Sets a preference of the manager (e.g. "$sockettimeout" in milliseconds, -1 for the default). */
+	void setPreference(String key, int value);
+
+	/** Connects to a player listening on the port (for a device over USB). */
+	Session connect(int port, IProgress waitReporter) throws IOException;
 }

@@ -165,6 +165,14 @@ public class FlexProjectManager
 	}
 
 	/**
+	 * Sets up the default Flex library of a new Flex project. The stand-in's projects take the
+	 * framework from their SDK, so there is no library entry to add.
+	 */
+	public static void createFlexDefaultLib(IActionScriptProjectSettings settings, IFlexProject project, org.eclipse.core.runtime.IProgressMonitor monitor)
+	{
+	}
+
+	/**
 	 * The namespaces the root tag of a new MXML file of the project declares: for an SDK of version 4
 	 * or later the MXML 2009 language, Spark and MX component namespaces; before, the MXML 2006 one.
 	 */
@@ -388,6 +396,13 @@ public class FlexProjectManager
 			return true;
 		}
 
+		/** A project read from the workspace alone has no build targets. */
+		@Override
+		public com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings getBuildTargetSettings(String platformId, String buildTargetName)
+		{
+			return null;
+		}
+
 		@Override
 		public boolean equals(Object o)
 		{
@@ -407,6 +422,18 @@ public class FlexProjectManager
 		AIRProject(IProject project)
 		{
 			super(project);
+		}
+
+		public org.eclipse.core.runtime.IPath makeSourceRelativePath(org.eclipse.core.resources.IFile file)
+		{
+			return file.getProjectRelativePath();
+		}
+
+		public org.eclipse.core.resources.IFile getLaunchApplicationXml(LaunchMode mode,
+				org.eclipse.core.runtime.IPath application, org.eclipse.core.resources.IContainer outputContainer)
+		{
+			String name = application.removeFileExtension().lastSegment() + "-app.xml"; //$NON-NLS-1$
+			return outputContainer.getFile(new org.eclipse.core.runtime.Path(name));
 		}
 	}
 }

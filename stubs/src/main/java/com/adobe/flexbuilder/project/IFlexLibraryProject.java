@@ -8,4 +8,6 @@ import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
  */
 public interface IFlexLibraryProject extends IActionScriptProject
 {
+	/** The library settings of the project. */
+	IFlexLibraryProjectSettings getFlexLibraryProjectSettings();
 }

@@ -10,4 +10,7 @@ public interface IFlexLibraryProjectSettings extends IActionScriptProjectSetting
 {
 	/** Whether the library is built from ActionScript only, without the Flex framework. */
 	boolean isAsOnlyLibraryProject();
+
+	/** Whether the library is built with the multi-platform (mobile) configuration. */
+	boolean useMultiPlatformConfig();
 }

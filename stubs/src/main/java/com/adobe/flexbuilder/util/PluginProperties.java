@@ -19,4 +19,10 @@ public class PluginProperties
 		String value = Platform.getDebugOption(key);
 		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
 	}
+
+	/** The option's value; null when the option is not set. */
+	public String getOption(String key)
+	{
+		return Platform.getDebugOption(key);
+	}
 }

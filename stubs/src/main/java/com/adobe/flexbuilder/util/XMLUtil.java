@@ -64,4 +64,26 @@ public class XMLUtil
 		}
 		return result.toString();
 	}
+
+	/** The element's attribute; null when node is not an element or has no such attribute. */
+	public static String getAttribute(org.w3c.dom.Node node, String name)
+	{
+		if (!(node instanceof org.w3c.dom.Element) || !((org.w3c.dom.Element) node).hasAttribute(name))
+			return null;
+		return ((org.w3c.dom.Element) node).getAttribute(name);
+	}
+
+	/** The nodes the XPath expression selects from node; an empty list when it selects none. */
+	public static org.w3c.dom.NodeList selectNodes(org.w3c.dom.Node node, String xpath)
+	{
+		try
+		{
+			return (org.w3c.dom.NodeList) javax.xml.xpath.XPathFactory.newInstance().newXPath().evaluate(xpath, node,
+					javax.xml.xpath.XPathConstants.NODESET);
+		}
+		catch (javax.xml.xpath.XPathExpressionException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+	}
 }

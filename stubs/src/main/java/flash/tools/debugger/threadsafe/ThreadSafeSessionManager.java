@@ -45,6 +45,9 @@ public class ThreadSafeSessionManager implements SessionManager2
 
 	private DefaultDebuggerCallbacks fCallbacks = new DefaultDebuggerCallbacks();
 
+	/** The preferences set with setPreference. */
+	private final java.util.Map<String, Integer> fPreferences = new java.util.HashMap<String, Integer>();
+
 	/** The sockets being listened on; stopListening closes them. */
 	private final List<ServerSocket> fListening = new ArrayList<ServerSocket>();
 
@@ -114,6 +117,21 @@ public class ThreadSafeSessionManager implements SessionManager2
 	}
 
 	@Override
+	public void setPreference(String key, int value)
+	{
+		fPreferences.put(key, Integer.valueOf(value));
+	}
+
+	/** Connects to a player listening on the local port (forwarded to a device). */
+	public Session connect(int port, IProgress waitReporter) throws IOException
+	{
+		Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+		Integer timeout = fPreferences.get("$sockettimeout"); //$NON-NLS-1$
+		if (timeout != null && timeout.intValue() > 0)
+			socket.setSoTimeout(timeout.intValue());
+		return new PlayerSession(socket, null, callbacks());
+	}
+
 	public Session accept(IProgress waitReporter) throws IOException
 	{
 		ServerSocket server = listen(Integer.getInteger("flexide.debugger.port", 7935)); //$NON-NLS-1$

@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Shared launch status constants. Codes 301 to 307 are distinct under this plugin's ID, and each
+ * Shared launch status constants. Codes 301 to 308 are distinct under this plugin's ID, and each
  * message is looked up once, when the class loads.
  */
 public class MultiPlatformLaunchStatus extends Status 
@@ -18,6 +18,7 @@ public class MultiPlatformLaunchStatus extends Status
 	public static final IStatus NO_ATTACHED_DEVICE_FOUND = new MultiPlatformLaunchStatus(IStatus.ERROR, 305, Messages.getString("MultiPlatformLaunchStatus.noAttachedDeviceFound")); //$NON-NLS-1$
 	public static final IStatus ATTACHED_DEVICE_IS_OFFLINE = new MultiPlatformLaunchStatus(IStatus.ERROR, 306, Messages.getString("MultiPlatformLaunchStatus.deviceIsOffline")); //$NON-NLS-1$
 	public static final IStatus WIFI_CONNECTION_DISRUPTED = new MultiPlatformLaunchStatus(IStatus.INFO, 307, Messages.getString("MultiPlatformLaunchStatus.wifiDisrupted")); //$NON-NLS-1$
+	public static final IStatus INSTALL_AIR_RUNTIME = new MultiPlatformLaunchStatus(IStatus.INFO, 308, Messages.getString("MultiPlatformLaunchStatus.installAIRRuntime")); //$NON-NLS-1$
 	
 	/**
 	 * Private, so only the constants above exist; none carries an exception.

@@ -65,4 +65,14 @@ public class ActionscriptBuildTargetSettingsHelper
 		List<ILaunchParameter> list = map.get(key);
 		return list == null ? new ILaunchParameter[0] : list.toArray(new ILaunchParameter[list.size()]);
 	}
+
+	/** The name of the platform's current build target in the project's settings; null when there is none. */
+	public static synchronized String getCurrentBuildTargetName(IActionScriptProject project, String platformId)
+	{
+		IActionScriptProjectSettings settings = project.getProjectSettings();
+		if (!(settings instanceof com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProjectSettings))
+			return null;
+		IActionScriptBuildTargetSettings target = ((com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProjectSettings) settings).getCurrentBuildTargetSettings(platformId);
+		return target == null ? null : ((com.adobe.flexbuilder.project.actionscript.internal.ActionScriptBuildTargetSettings) target).getBuildTargetName();
+	}
 }

@@ -71,4 +71,10 @@ public interface IActionScriptProject
 	 * outputFolder overrides the output folder; null for the project's.
 	 */
 	PathOrUri getDefaultLaunchURL(LaunchMode launchMode, IFile application, IPath outputFolder);
+
+	/** The path of a source file of the project that the compiler and the application descriptor use: here, project relative. */
+	default org.eclipse.core.runtime.IPath makeSourceRelativePath(org.eclipse.core.resources.IFile file)
+	{
+		return file.getProjectRelativePath();
+	}
 }

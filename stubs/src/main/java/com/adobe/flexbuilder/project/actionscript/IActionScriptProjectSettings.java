@@ -37,4 +37,7 @@ public interface IActionScriptProjectSettings
 
 	/** The theme set for the project; null when none is set (the SDK's default applies). */
 	IFlexTheme getFlexTheme();
+
+	/** The settings of the named build target of the platform; null when there is none. */
+	com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings getBuildTargetSettings(String platformId, String buildTargetName);
 }

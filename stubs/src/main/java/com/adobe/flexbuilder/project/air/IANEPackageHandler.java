@@ -22,6 +22,12 @@ public interface IANEPackageHandler
 	/** The folder holding the project's extracted native extensions; null when it uses none. */
 	IPath getANEFolder(IActionScriptProject project, String buildTargetName, boolean create);
 
-	/** Adds the project's native extensions to the application descriptor appXml. */
-	void modifyAppXMLforPackaging(IAIRBasedProject project, IFile appXml, String buildTargetName);
+	/**
+	 * Adds the project's native extensions to the application descriptor appXml; the number of
+	 * extensions added.
+	 */
+	int modifyAppXMLforPackaging(IActionScriptProject project, IFile appXml, String buildTargetName);
+
+	/** The folder of the platform's native SDK set for the build target; null when none is set. */
+	String getNativeSDKFolderPath(IAIRBasedProject project, String buildTargetName);
 }

@@ -114,6 +114,12 @@ class FlexSDK implements IFlexSDK
 	}
 
 	@Override
+	public File getAirMobileConfigFile()
+	{
+		return m_location.append("frameworks/airmobile-config.xml").toFile(); //$NON-NLS-1$
+	}
+
+	@Override
 	public Version getVersion()
 	{
 		return m_version;
@@ -174,5 +180,20 @@ class FlexSDK implements IFlexSDK
 	public Version getAirVersion()
 	{
 		return m_airVersion;
+	}
+
+	public int getAirDefaultLinkType(boolean mobile)
+	{
+		return 1;
+	}
+
+	public FlashPlayerVersion getAirTargetPlayerVersion(boolean mobile)
+	{
+		return m_targetPlayerVersion;
+	}
+
+	public boolean isFlashSDK()
+	{
+		return !m_location.append("frameworks/libs/framework.swc").toFile().isFile(); //$NON-NLS-1$
 	}
 }

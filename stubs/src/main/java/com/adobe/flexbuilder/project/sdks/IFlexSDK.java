@@ -30,4 +30,16 @@ public interface IFlexSDK
 
 	/** The SDK's built-in themes, for a project of those settings. */
 	IFlexThemeFetcher getThemeFetcher(IActionScriptProjectSettings settings);
+
+	/** The link type of the framework for AIR (mobile: true) applications. */
+	int getAirDefaultLinkType(boolean mobile);
+
+	/** The player version AIR (mobile: true) applications target. */
+	FlashPlayerVersion getAirTargetPlayerVersion(boolean mobile);
+
+	/** Whether the SDK is an ActionScript-only (AIR) SDK without the Flex framework. */
+	boolean isFlashSDK();
+
+	/** The SDK's configuration file for AIR mobile applications (frameworks/airmobile-config.xml). */
+	java.io.File getAirMobileConfigFile();
 }

@@ -48,4 +48,13 @@ public class OSNative
 	{
 		return new VS_FIXEDFILEINFO();
 	}
+
+	/** The path of a special folder (CSIDL id), from the user's home folder here; create makes it. */
+	public static String getSpecialFolderPath(int folderId, boolean create)
+	{
+		java.io.File folder = new java.io.File(System.getProperty("user.home")); //$NON-NLS-1$
+		if (create)
+			folder.mkdirs();
+		return folder.getPath();
+	}
 }

@@ -36,4 +36,23 @@ public class AIRPackageParameterModificationHelper
 			return null;
 		return value.equals(original) ? originalFile : new File(value);
 	}
+
+	/** The path as modified for the parameter; null when modified to nothing. */
+	public static org.eclipse.core.runtime.IPath getModifiedPath(String parameterName, org.eclipse.core.runtime.IPath originalPath,
+			AIRPackageParameterModificationHandler handler)
+	{
+		String original = originalPath == null ? null : originalPath.toOSString();
+		String value = getModifiedParameterString(parameterName, original, handler);
+		if (value == null)
+			return null;
+		return value.equals(original) ? originalPath : new org.eclipse.core.runtime.Path(value);
+	}
+
+	/** Whether the modified file is another file than the original. */
+	public static boolean isFileDifferent(File originalFile, File modifiedFile)
+	{
+		if (originalFile == null || modifiedFile == null)
+			return originalFile != modifiedFile;
+		return !originalFile.getAbsoluteFile().equals(modifiedFile.getAbsoluteFile());
+	}
 }

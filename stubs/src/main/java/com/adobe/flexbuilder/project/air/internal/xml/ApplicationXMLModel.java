@@ -1,20 +1,31 @@
 package com.adobe.flexbuilder.project.air.internal.xml;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.adobe.flexbuilder.project.air.IApplicationXMLModel;
+import com.adobe.flexbuilder.project.air.IApplicationXMLModelWriter;
+
 /**
  * Stand-in for the IDE's model of an AIR application descriptor, read from its URL: only the root
- * content (application/initialWindow/content).
+ * content (application/initialWindow/content), the ids, and changes to the XML written back with
+ * write.
  */
-public class ApplicationXMLModel
+public class ApplicationXMLModel implements IApplicationXMLModel, IApplicationXMLModelWriter
 {
 	private final Document fDocument;
 
@@ -53,5 +64,56 @@ public class ApplicationXMLModel
 				return (Element) node;
 		}
 		return null;
+	}
+
+	public String getAppId()
+	{
+		return childText("id"); //$NON-NLS-1$
+	}
+
+	public String getPublisherId()
+	{
+		return childText("publisherID"); //$NON-NLS-1$
+	}
+
+	/** Sets the application's id (application/id). */
+	public void setAppId(String appId)
+	{
+		Element root = getRootElement();
+		if (root != null)
+			getOrCreateTag(root, "id").setTextContent(appId); //$NON-NLS-1$
+	}
+
+	public Element getRootElement()
+	{
+		return fDocument.getDocumentElement();
+	}
+
+	public Element getOrCreateTag(Element parent, String tagName)
+	{
+		Element existing = child(parent, tagName);
+		if (existing != null)
+			return existing;
+		Element created = fDocument.createElementNS(parent.getNamespaceURI(), tagName);
+		parent.appendChild(created);
+		return created;
+	}
+
+	/** Writes the XML, as changed, to out. */
+	public void write(OutputStream out) throws Exception
+	{
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8"); //$NON-NLS-1$
+		transformer.transform(new DOMSource(fDocument), new StreamResult(out));
+	}
+
+	private String childText(String localName)
+	{
+		Element root = getRootElement();
+		Element element = root == null ? null : child(root, localName);
+		if (element == null)
+			return null;
+		String text = element.getTextContent().trim();
+		return text.isEmpty() ? null : text;
 	}
 }

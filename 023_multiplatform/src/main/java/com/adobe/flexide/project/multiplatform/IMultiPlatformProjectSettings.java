@@ -1,0 +1,8 @@
+package com.adobe.flexide.project.multiplatform;
+
+/**
+ * The settings of a Flex mobile project.
+ */
+public interface IMultiPlatformProjectSettings extends IMultiPlatformActionScriptProjectSettings
+{
+}

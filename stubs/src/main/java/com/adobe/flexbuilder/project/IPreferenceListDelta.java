@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the IDE project model (preference lists), kept to what the mobile plug-ins call.
+ */
+package com.adobe.flexbuilder.project;
+
+public interface IPreferenceListDelta
+{
+	IPreferenceItemDelta[] getChangedItems();
+}

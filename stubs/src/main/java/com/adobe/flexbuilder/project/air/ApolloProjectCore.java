@@ -1,0 +1,30 @@
+package com.adobe.flexbuilder.project.air;
+
+import org.eclipse.core.runtime.IPath;
+
+import com.adobe.flexbuilder.project.air.internal.xml.ApplicationXMLModel;
+
+/**
+ * Stand-in for the IDE's AIR project core: reads application descriptors.
+ */
+public class ApolloProjectCore
+{
+	private ApolloProjectCore()
+	{
+	}
+
+	/** The model of the descriptor at the location; null when it cannot be read. */
+	public static IApplicationXMLModel getAppXMLModel(IPath location)
+	{
+		if (location == null)
+			return null;
+		try
+		{
+			return new ApplicationXMLModel(location.toFile().toURI().toURL());
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+}
