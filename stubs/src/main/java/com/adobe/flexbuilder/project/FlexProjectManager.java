@@ -12,7 +12,6 @@ import com.adobe.flexbuilder.util.PathOrUri;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +20,6 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -208,12 +206,6 @@ public class FlexProjectManager
 		}
 
 		@Override
-		public boolean isApplication(IFile file)
-		{
-			return Arrays.asList(getApplicationFiles()).contains(file);
-		}
-
-		@Override
 		public boolean isLaunchable()
 		{
 			return true;
@@ -280,56 +272,6 @@ public class FlexProjectManager
 		public IActionScriptProjectSettings getProjectSettings()
 		{
 			return this;
-		}
-
-		@Override
-		public IContainer getMainSourceContainer()
-		{
-			IFolder src = fProject.getFolder("src"); //$NON-NLS-1$
-			return src.exists() ? src : fProject;
-		}
-
-		@Override
-		public IContainer[] getSourceContainers()
-		{
-			return new IContainer[] { getMainSourceContainer() };
-		}
-
-		@Override
-		public IFile getMainApplication()
-		{
-			IContainer source = getMainSourceContainer();
-			for (String extension : new String[] { ".mxml", ".as" }) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				IFile file = source.getFile(IPath.fromOSString(fProject.getName() + extension));
-				if (file.exists())
-					return file;
-			}
-			return null;
-		}
-
-		/** The main application file, then those added to the ApplicationList. */
-		@Override
-		public IFile[] getApplicationFiles()
-		{
-			List<IFile> files = new ArrayList<IFile>();
-			IFile main = getMainApplication();
-			if (main != null)
-				files.add(main);
-			for (IPath path : ApplicationList.getApplications(fProject))
-			{
-				IFile file = getMainSourceContainer().getFile(path);
-				if (!files.contains(file))
-					files.add(file);
-			}
-			return files.toArray(new IFile[files.size()]);
-		}
-
-		@Override
-		public IResource resolveSourcePath(String sourceRelativePath)
-		{
-			IResource resource = getMainSourceContainer().findMember(sourceRelativePath);
-			return resource != null && resource.exists() ? resource : null;
 		}
 
 		@Override

@@ -1,24 +1,19 @@
 package com.adobe.flexbuilder.project.actionscript.internal;
 
-import com.adobe.flexbuilder.project.ApplicationList;
 import com.adobe.flexbuilder.project.LaunchMode;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptProjectSettings;
 import com.adobe.flexbuilder.util.PathOrUri;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -148,65 +143,9 @@ public class ActionScriptProject implements IActionScriptProject
 	}
 
 	@Override
-	public IContainer getMainSourceContainer()
-	{
-		IFolder src = project.getFolder("src"); //$NON-NLS-1$
-		return src.exists() ? src : project;
-	}
-
-	@Override
-	public IContainer[] getSourceContainers()
-	{
-		return new IContainer[] { getMainSourceContainer() };
-	}
-
-	@Override
-	public IFile getMainApplication()
-	{
-		IContainer source = getMainSourceContainer();
-		for (String extension : new String[] { ".mxml", ".as" }) //$NON-NLS-1$ //$NON-NLS-2$
-		{
-			IFile file = source.getFile(IPath.fromOSString(project.getName() + extension));
-			if (file.exists())
-				return file;
-		}
-		return null;
-	}
-
-	/** The main application file, then those added to the ApplicationList. */
-	@Override
-	public IFile[] getApplicationFiles()
-	{
-		List<IFile> files = new ArrayList<IFile>();
-		IFile main = getMainApplication();
-		if (main != null)
-			files.add(main);
-		for (IPath path : ApplicationList.getApplications(project))
-		{
-			IFile file = getMainSourceContainer().getFile(path);
-			if (!files.contains(file))
-				files.add(file);
-		}
-		return files.toArray(new IFile[files.size()]);
-	}
-
-	@Override
-	public IResource resolveSourcePath(String sourceRelativePath)
-	{
-		IResource resource = getMainSourceContainer().findMember(sourceRelativePath);
-		return resource != null && resource.exists() ? resource : null;
-	}
-
-	@Override
 	public boolean isSDK4MXOnlyProject()
 	{
 		return false;
-	}
-
-	@Override
-	public boolean isApplication(IFile file)
-	{
-		return Arrays.asList(getApplicationFiles()).contains(file);
 	}
 
 	@Override
