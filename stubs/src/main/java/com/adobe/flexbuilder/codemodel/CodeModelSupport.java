@@ -5,6 +5,7 @@ import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.definitions.IFunctionDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.scopes.IASScope;
+import com.adobe.flash.compiler.scopes.IFileScope;
 import com.adobe.flash.compiler.tree.as.IASNode;
 import com.adobe.flash.compiler.tree.as.IScopedDefinitionNode;
 import com.adobe.flash.compiler.tree.as.IScopedNode;
@@ -32,11 +33,27 @@ public class CodeModelSupport
 	{
 	}
 
-	/** Whether the class comes from a SWC library. */
-	public static boolean isDefinitionFromSWC(IClassDefinition definition)
+	/** Whether the definition comes from a SWC library. */
+	public static boolean isDefinitionFromSWC(IDefinition definition)
 	{
 		String path = definition.getContainingFilePath();
 		return path != null && path.toLowerCase().endsWith(".swc"); //$NON-NLS-1$
+	}
+
+	/** Whether the definition comes from a source file (.as or .mxml), not from a SWC library. */
+	public static boolean isDefinitionFromSource(IDefinition definition)
+	{
+		String path = definition == null ? null : definition.getContainingFilePath();
+		return path != null && !isDefinitionFromSWC(definition);
+	}
+
+	/** The scope of the file that declares the definition: the outermost scope around it; null if none. */
+	public static IFileScope getContainingFileScope(IDefinition definition)
+	{
+		IASScope scope = definition == null ? null : definition.getContainingScope();
+		while (scope != null && !(scope instanceof IFileScope))
+			scope = scope.getContainingScope();
+		return (IFileScope) scope;
 	}
 
 	/**

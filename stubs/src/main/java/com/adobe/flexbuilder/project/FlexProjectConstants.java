@@ -17,4 +17,7 @@ public class FlexProjectConstants
 
 	/** Flex 4.5.0. */
 	public static final Version FLEX_VERSION_450 = new Version(4, 5, 0);
+
+	/** AIR (Flash) SDK 3.4.0: installing on an iOS device and debugging over USB start there. */
+	public static final Version FLASHSDK_VERSION_34 = new Version(3, 4, 0);
 }

@@ -23,13 +23,17 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.text.templates.TemplatePersistenceData;
 import org.eclipse.text.templates.TemplateReaderWriter;
 
 /**
- * Stand-in for the project model's manager of ActionScript and Flex projects. Every open workspace
- * project counts as an ActionScript project: its source folder is its "src" folder if it has one,
+ * Stand-in for the project model's manager of ActionScript and Flex projects. A project of a kind
+ * contributed under stubs.projectFactories is made by that kind's factory (see IProjectFactory); any
+ * other open workspace project counts as an ActionScript project: its source folder is its "src" folder if it has one,
  * else the project itself, its main application file the .as or .mxml file of the project's name in
  * that folder, and its SDK the default one (see FlexProjectCore).
  * <p>
@@ -67,7 +71,39 @@ public class FlexProjectManager
 	{
 		if (resource == null || resource.getProject() == null || !resource.getProject().isOpen())
 			return null;
-		return ActionScriptProject.create(resource.getProject());
+		return lookUp(resource.getProject());
+	}
+
+	/**
+	 * Makes the project of a kind from an open workspace project having the kind's nature; contributed
+	 * under the extension point stubs.projectFactories (projectFactory: natureId, class) by the plug-in
+	 * that owns the kind.
+	 */
+	public interface IProjectFactory
+	{
+		IActionScriptProject create(IProject project) throws CoreException;
+	}
+
+	/**
+	 * The project of the first kind contributed under stubs.projectFactories whose nature the open
+	 * project has; else the stand-in's own reading of it (ActionScriptProject.create).
+	 */
+	private static IActionScriptProject lookUp(IProject project)
+	{
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("stubs.projectFactories")) //$NON-NLS-1$
+		{
+			try
+			{
+				String natureId = element.getAttribute("natureId"); //$NON-NLS-1$
+				if (natureId != null && project.hasNature(natureId))
+					return ((IProjectFactory) element.createExecutableExtension("class")).create(project); //$NON-NLS-1$
+			}
+			catch (CoreException e)
+			{
+				Platform.getLog(FlexProjectManager.class).log(e.getStatus());
+			}
+		}
+		return ActionScriptProject.create(project);
 	}
 
 	/** The ActionScript project of that name; null if there is no open project of that name. */
@@ -85,7 +121,7 @@ public class FlexProjectManager
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
 		{
 			if (project.isOpen())
-				result.add(ActionScriptProject.create(project));
+				result.add(lookUp(project));
 		}
 		return result.toArray(new IActionScriptProject[result.size()]);
 	}

@@ -30,6 +30,15 @@ public class PathUtils
 	}
 
 	/**
+	 * The local path relative to the root folder, e.g. "/p/bin/a/x.swf" against "/p/bin" gives
+	 * "a/x.swf"; a path outside root gets ".." segments.
+	 */
+	public static IPath FileUtils_makePathRelativeToLocalRoot(IPath root, IPath path)
+	{
+		return path.makeRelativeTo(root);
+	}
+
+	/**
 	 * The URL made safe for a launch on Windows, whose path may hold characters outside the system's
 	 * code page; the problem is Windows's, so the stand-in gives the URL unchanged.
 	 */

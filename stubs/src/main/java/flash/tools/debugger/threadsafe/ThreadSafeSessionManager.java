@@ -48,6 +48,9 @@ public class ThreadSafeSessionManager implements SessionManager2
 	/** The preferences set with setPreference. */
 	private final java.util.Map<String, Integer> fPreferences = new java.util.HashMap<String, Integer>();
 
+	/** Whether connect is under way. */
+	private volatile boolean fConnecting;
+
 	/** The sockets being listened on; stopListening closes them. */
 	private final List<ServerSocket> fListening = new ArrayList<ServerSocket>();
 
@@ -122,10 +125,64 @@ public class ThreadSafeSessionManager implements SessionManager2
 		fPreferences.put(key, Integer.valueOf(value));
 	}
 
-	/** Connects to a player listening on the local port (forwarded to a device). */
+	/**
+	 * A preference as a Long: the value set, or else the default of "$connecttimeout" (how long
+	 * connect tries, in milliseconds: "flexide.debugger.timeout", default 60000); null for another
+	 * key never set.
+	 */
+	public Object getPreference(String key)
+	{
+		Integer value = fPreferences.get(key);
+		if (value != null)
+			return Long.valueOf(value.longValue());
+		if ("$connecttimeout".equals(key)) //$NON-NLS-1$
+			return Long.getLong("flexide.debugger.timeout", 60000); //$NON-NLS-1$
+		return null;
+	}
+
+	/** Whether connect is trying to reach the player. */
+	public boolean isConnecting()
+	{
+		return fConnecting;
+	}
+
+	/**
+	 * Connects to a player listening on the local port (forwarded to a device). While nothing listens
+	 * there yet (the forward is still being set up) it tries again, for at most the "$connecttimeout"
+	 * preference; meanwhile isConnecting() is true.
+	 */
 	public Session connect(int port, IProgress waitReporter) throws IOException
 	{
-		Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+		Socket socket = null;
+		long end = System.currentTimeMillis() + ((Long) getPreference("$connecttimeout")).longValue(); //$NON-NLS-1$
+		fConnecting = true;
+		try
+		{
+			while (socket == null)
+			{
+				try
+				{
+					socket = new Socket(InetAddress.getLoopbackAddress(), port);
+				}
+				catch (java.net.ConnectException e)
+				{
+					if (System.currentTimeMillis() >= end)
+						throw e;
+					try
+					{
+						Thread.sleep(200);
+					}
+					catch (InterruptedException interrupted)
+					{
+						throw e;
+					}
+				}
+			}
+		}
+		finally
+		{
+			fConnecting = false;
+		}
 		Integer timeout = fPreferences.get("$sockettimeout"); //$NON-NLS-1$
 		if (timeout != null && timeout.intValue() > 0)
 			socket.setSoTimeout(timeout.intValue());

@@ -6,7 +6,9 @@ import com.adobe.flexide.launching.AbstractFlexLaunchShortcut;
 import com.adobe.flexide.launching.multiplatform.launchhandlers.MultiPlatformADLLaunchHandler;
 import com.adobe.flexide.project.multiplatform.IMultiPlatformActionScriptProjectSettings;
 import com.adobe.flexide.project.multiplatform.IPlatform;
+import com.adobe.flexide.project.multiplatform.MultiPlatformPlugin;
 import com.adobe.flexide.project.multiplatform.MultiPlatformProjectCore;
+import com.adobe.flexide.project.multiplatform.devices.IVirtualDevice;
 
 import java.util.List;
 
@@ -23,7 +25,7 @@ import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Launch shortcut for mobile projects: the configuration targets the project's (first) platform and
- * simulates it on the desktop with adl.
+ * simulates it on the desktop with adl, on the platform's first virtual device.
  */
 public class MultiPlatformLaunchShortcut extends AbstractFlexLaunchShortcut
 {
@@ -41,8 +43,28 @@ public class MultiPlatformLaunchShortcut extends AbstractFlexLaunchShortcut
 		config.populateDefaultLaunchConfiguration(actionScriptProject);
 		if (application != null)
 			config.setApplication(application);
-		config.setPlatform(getTargetPlatform(actionScriptProject));
+		IPlatform platform = getTargetPlatform(actionScriptProject);
+		config.setPlatform(platform);
 		config.setLaunchHandler(new MultiPlatformADLLaunchHandler());
+		IVirtualDevice device = getDefaultDevice(platform);
+		if (device != null)
+			config.setDeviceName(device.getName());
+	}
+
+	/**
+	 * The virtual device adl simulates by default: the first (by name) of the device preferences
+	 * whose platform is the given one, else the first of them; null when there are none.
+	 */
+	private static IVirtualDevice getDefaultDevice(IPlatform platform)
+	{
+		IVirtualDevice[] devices = MultiPlatformPlugin.getDefault().getDevicePreferences().getItems();
+		for (IVirtualDevice device : devices)
+		{
+			if (platform != null && device.getPlatform() != null
+					&& platform.getPlatformId().equals(device.getPlatform().getPlatformId()))
+				return device;
+		}
+		return devices.length > 0 ? devices[0] : null;
 	}
 
 	/**

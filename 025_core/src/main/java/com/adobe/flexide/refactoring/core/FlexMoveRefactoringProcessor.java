@@ -70,7 +70,6 @@ import com.adobe.flexide.as.core.document.ASModelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.as.core.document.internal.BaseASModel;
 import com.adobe.flexide.editorcore.document.BasicFlexDocument;
-import com.adobe.flexide.editorcore.editor.Messages;
 import com.adobe.flexide.editorcore.inserters.AutoInsertData;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
 

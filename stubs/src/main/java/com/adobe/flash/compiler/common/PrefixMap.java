@@ -87,6 +87,13 @@ public class PrefixMap
 		return copy;
 	}
 
+	/** A copy of this map, one that may be changed (see toMutable). */
+	@Override
+	public PrefixMap clone()
+	{
+		return toMutable();
+	}
+
 	/** Maps are equal when they declare the same prefixes for the same namespaces (in any order). */
 	@Override
 	public boolean equals(Object other)

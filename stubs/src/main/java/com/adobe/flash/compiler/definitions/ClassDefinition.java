@@ -5,6 +5,7 @@ import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.tree.as.ClassNode;
 import com.adobe.flash.compiler.tree.as.IClassNode;
 import com.adobe.flash.compiler.tree.as.IdentifierNode;
+import com.adobe.flash.compiler.tree.mxml.IMXMLClassDefinitionNode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,6 +31,15 @@ class ClassDefinition extends TypeDefinition implements IClassDefinition
 	public IClassNode getNode()
 	{
 		return (IClassNode) fNode;
+	}
+
+	/** A class after the package block of a .as file is a file member; an MXML file's class is not. */
+	@Override
+	public ClassClassification getClassClassification()
+	{
+		if (isFileLevel() && !(fNode instanceof IMXMLClassDefinitionNode))
+			return ClassClassification.FILE_MEMBER;
+		return ClassClassification.PACKAGE_MEMBER;
 	}
 
 	@Override

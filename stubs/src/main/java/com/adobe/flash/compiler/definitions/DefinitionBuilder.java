@@ -41,6 +41,7 @@ import com.adobe.flash.compiler.tree.as.UseNamespaceNode;
 import com.adobe.flash.compiler.tree.as.VariableNode;
 import com.adobe.flash.compiler.tree.metadata.IMetaTagNode;
 import com.adobe.flash.compiler.tree.metadata.MetaTagNode;
+import com.adobe.flash.compiler.tree.mxml.IMXMLFileNode;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 
 import java.util.ArrayList;
@@ -90,7 +91,21 @@ public final class DefinitionBuilder implements IDefinitionBuilder
 		String path = fileNode.getSourcePath();
 		FileScope fileScope = new FileScope(fileNode);
 		fileNode.setScope(fileScope);
-		new Walker(path, fileScope).walk(fileNode, null, fileScope, ""); //$NON-NLS-1$
+		new Walker(path, fileScope).walk(fileNode, null, fileScope, fileNode instanceof IMXMLFileNode ? folderPackage(path) : ""); //$NON-NLS-1$
+	}
+
+	/**
+	 * The package of an MXML file's class: the file's folder relative to its project's source folder
+	 * (see IProject.getPackageNameForFileName); "" outside any.
+	 */
+	private static String folderPackage(String path)
+	{
+		if (path == null)
+			return ""; //$NON-NLS-1$
+		com.adobe.flexbuilder.codemodel.project.IProject project = com.adobe.flexbuilder.codemodel.common.CMFactory.getManager()
+				.getProjectForFile(new org.eclipse.core.runtime.Path(path));
+		String packageName = project == null ? null : project.getPackageNameForFileName(path);
+		return packageName == null || packageName.equals("*") ? "" : packageName; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

@@ -21,6 +21,21 @@ import java.util.Set;
  */
 public interface IClassDefinition extends ITypeDefinition, IClass
 {
+	/** Where the class is declared. */
+	enum ClassClassification
+	{
+		/** In a package block, or the class of an MXML file: it owns its file. */
+		PACKAGE_MEMBER,
+		/** After the package block of a .as file: a helper class of that file, visible in it only. */
+		FILE_MEMBER
+	}
+
+	/** Where the class is declared. Classes read from MXML files and SWC catalogs are package members. */
+	default ClassClassification getClassClassification()
+	{
+		return ClassClassification.PACKAGE_MEMBER;
+	}
+
 	/** The class's fully qualified name, such as mx.controls.Button. */
 	@Override
 	String getQualifiedName();

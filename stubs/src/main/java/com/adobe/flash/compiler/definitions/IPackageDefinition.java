@@ -8,4 +8,18 @@ import com.adobe.flexbuilder.codemodel.definitions.IPackage;
  */
 public interface IPackageDefinition extends IScopedDefinition, IPackage
 {
+	/** What a package definition stands for. */
+	enum PackageKind
+	{
+		/** A package block written in a file. */
+		CONCRETE,
+		/** A package known only from a folder, with no block of its own. */
+		VIRTUAL
+	}
+
+	/** The stand-in's package definitions are all made from package blocks. */
+	default PackageKind getPackageKind()
+	{
+		return PackageKind.CONCRETE;
+	}
 }

@@ -346,7 +346,9 @@ public class MXMLData
 				int attrStart = p;
 				while (p < fN && isNameChar(fT.charAt(p)))
 					p++;
-				MXMLTagAttributeData attribute = new MXMLTagAttributeData(tag, fT.substring(attrStart, p), attrStart, fD);
+				String rawName = fT.substring(attrStart, p);
+				MXMLTagAttributeData attribute = MXMLNamespaceAttributeData.isNamespaceAttribute(rawName)
+						? new MXMLNamespaceAttributeData(tag, rawName, attrStart, fD) : new MXMLTagAttributeData(tag, rawName, attrStart, fD);
 				tag.fAttributes.add(attribute);
 				int q = p;
 				while (q < fN && Character.isWhitespace(fT.charAt(q)))

@@ -6,4 +6,9 @@ package com.adobe.flash.compiler.scopes;
  */
 public interface IFileScope extends IASScope
 {
+	/** Whether the file is a SWC library. The stand-in's file scopes are all made from source files. */
+	default boolean isSWC()
+	{
+		return false;
+	}
 }

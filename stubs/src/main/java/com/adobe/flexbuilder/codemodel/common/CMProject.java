@@ -170,6 +170,19 @@ final class CMProject extends Project
 		return fConfigurator;
 	}
 
+	@Override
+	public IASNode getApplicationRoot()
+	{
+		com.adobe.flexbuilder.project.actionscript.IActionScriptProject project = fProject == null ? null
+				: com.adobe.flexbuilder.project.FlexProjectManager.getActionScriptOrFlexProject(fProject);
+		org.eclipse.core.resources.IFile main = project == null ? null : project.getMainApplication();
+		IFileNode file = main == null || main.getLocation() == null ? null : findFileNodeInProject(main.getLocation());
+		if (file instanceof com.adobe.flash.compiler.tree.mxml.IMXMLFileNode)
+			return ((com.adobe.flash.compiler.tree.mxml.IMXMLFileNode) file).getDocumentNode();
+		com.adobe.flash.compiler.tree.as.IDefinitionNode[] definitions = file == null ? null : file.getTopLevelDefinitionNodes(false, true);
+		return definitions == null || definitions.length == 0 ? null : definitions[0];
+	}
+
 	/** The project's indices. */
 	ProjectIndices indices()
 	{
@@ -238,6 +251,38 @@ final class CMProject extends Project
 			}
 		}
 		return files;
+	}
+
+	/**
+	 * The files a search of the project looks at (see SearchIndex): its .as, .mxml and .css files under
+	 * its folder (for the external project: its registered .as files). In a stable order.
+	 */
+	List<String> searchFiles()
+	{
+		IPath location = getLocation();
+		if (location == null)
+			return projectFiles();
+		List<String> files = new ArrayList<String>();
+		collectSearchFiles(location.toFile(), files);
+		return files;
+	}
+
+	private static void collectSearchFiles(File folder, List<String> files)
+	{
+		File[] children = folder.listFiles();
+		if (children == null)
+			return;
+		java.util.Arrays.sort(children);
+		for (File child : children)
+		{
+			String name = child.getName();
+			if (name.startsWith(".")) //$NON-NLS-1$
+				continue;
+			if (child.isDirectory())
+				collectSearchFiles(child, files);
+			else if (name.endsWith(".as") || name.endsWith(".mxml") || name.endsWith(".css")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				files.add(normalize(child.getPath()));
+		}
 	}
 
 	/** The .as files of the SDK's sources, in a stable order. */
@@ -379,6 +424,12 @@ final class CMProject extends Project
 		public MXMLVersion getMXMLVersion()
 		{
 			return MXMLVersion.MXML_2009;
+		}
+
+		@Override
+		public IPath getPath()
+		{
+			return getLocation();
 		}
 
 		@Override

@@ -124,6 +124,13 @@ public class CMProjectManager
 		return fLastProject;
 	}
 
+	/** The compiler project of the project of the file at that location (see getProjectForFile); null if none. */
+	public ICompilerProject getCompilerProjectForFile(IPath location)
+	{
+		IProject project = getProjectForFile(location);
+		return project == null ? null : project.getCompilerProject();
+	}
+
 	/** The compiler project of the project of the definition's file (see getProjectForFile); null if none. */
 	public ICompilerProject getCompilerProjectForDefinition(IDefinition definition)
 	{

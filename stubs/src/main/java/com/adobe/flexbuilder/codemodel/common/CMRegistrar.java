@@ -37,6 +37,20 @@ public class CMRegistrar
 		}
 	}
 
+	/** Whether a loaded project has its folder at that location. */
+	public boolean isProjectRegistered(IPath location)
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			for (IProject project : fProjects.keySet())
+			{
+				if (location != null && location.equals(project.getLocation()))
+					return true;
+			}
+			return false;
+		}
+	}
+
 	/** Loads the project into the code model, unless it is there already. The monitor may be null. */
 	public void registerProject(IProject project, IProgressMonitor monitor)
 	{

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.css;
 
 import com.adobe.flexbuilder.codemodel.css.ICSSToken.CSSTokenKind;
+import com.adobe.flexbuilder.codemodel.internal.css.CSSData;
 
 /**
  * Stand-in for the code model's CSS offset information: parses CSS text (getCSSData), and tells what of
@@ -24,7 +25,7 @@ public class CSSOffsetInformation
 	public CSSOffsetInformation(int offset, ICSSData data)
 	{
 		fOffset = offset;
-		fData = (CSSParser) data;
+		fData = (CSSParser) (data instanceof CSSData ? ((CSSData) data).getParse() : data);
 	}
 
 	/** The innermost rule set the offset is in (selector or block); null outside any. */

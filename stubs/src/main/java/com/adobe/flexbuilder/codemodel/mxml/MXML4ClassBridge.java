@@ -4,6 +4,7 @@ import com.adobe.flash.compiler.common.XMLName;
 import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.mxml.IStateDefinition;
 import com.adobe.flash.compiler.mxml.IStateDefinitionBase;
+import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.indices.ITagAdapter;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
 import com.adobe.flexbuilder.codemodel.indices.ITagInformation;
@@ -37,6 +38,12 @@ public class MXML4ClassBridge extends MXMLClassBridge
 	public MXML4ClassBridge(IPath path, IProject project)
 	{
 		super(path, project);
+	}
+
+	/** The bridge of the document at that location, in the code model project of its file. */
+	public MXML4ClassBridge(IPath path)
+	{
+		this(path, path == null ? null : CMFactory.getManager().getProjectForFile(path));
 	}
 
 	/** The document's text with its comments masked; null if none. */
@@ -77,7 +84,11 @@ public class MXML4ClassBridge extends MXMLClassBridge
 						groupList.add(group);
 				}
 			}
-			states.add(state(name, groupList.toArray(new String[0]), matcher.start(), matcher.end(), getPath() == null ? null : getPath().toOSString()));
+			Matcher nameValue = Pattern.compile("(?:^|\\s)name\\s*=\\s*[\"'](" + Pattern.quote(name) + ")[\"']").matcher(matcher.group(1)); //$NON-NLS-1$ //$NON-NLS-2$
+			int nameStart = nameValue.find() ? matcher.start(1) + nameValue.start(1) : matcher.start();
+			int nameEnd = nameStart == matcher.start() ? matcher.end() : nameStart + name.length();
+			states.add(state(name, groupList.toArray(new String[0]), matcher.start(), matcher.end(), nameStart, nameEnd,
+					getPath() == null ? null : getPath().toOSString()));
 		}
 		return states.toArray(new IStateDefinitionBase[0]);
 	}
@@ -150,7 +161,7 @@ public class MXML4ClassBridge extends MXMLClassBridge
 	}
 
 	/** A state of the document, as a definition whose base name is the state's name. */
-	private static IStateDefinition state(String name, String[] groups, int start, int end, String path)
+	private static IStateDefinition state(String name, String[] groups, int start, int end, int nameStart, int nameEnd, String path)
 	{
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
 		values.put("getBaseName", name); //$NON-NLS-1$
@@ -158,8 +169,8 @@ public class MXML4ClassBridge extends MXMLClassBridge
 		values.put("getStateGroups", groups); //$NON-NLS-1$
 		values.put("getStart", start); //$NON-NLS-1$
 		values.put("getEnd", end); //$NON-NLS-1$
-		values.put("getNameStart", start); //$NON-NLS-1$
-		values.put("getNameEnd", end); //$NON-NLS-1$
+		values.put("getNameStart", nameStart); //$NON-NLS-1$
+		values.put("getNameEnd", nameEnd); //$NON-NLS-1$
 		values.put("getContainingFilePath", path); //$NON-NLS-1$
 		values.put("getSourcePath", path); //$NON-NLS-1$
 		values.put("getPackageName", ""); //$NON-NLS-1$ //$NON-NLS-2$

@@ -230,7 +230,8 @@ public class MXMLOffsetInformation
 	/**
 	 * What the MXML name at the offset refers to in the project: a tag name its class (by the project's
 	 * tag index); an attribute name the property, event or style of the tag's class (or of its base
-	 * classes); a value that is a qualified class name that class. Null if nothing.
+	 * classes); a value that is a qualified class name that class; a state's name (see getStateReference)
+	 * that state. Null if nothing.
 	 */
 	public MXMLDefinitionReference getDefinitionReference(IProject project)
 	{
@@ -243,6 +244,9 @@ public class MXMLOffsetInformation
 			IClassDefinition tagClass = classForTag(project, fTag.isCloseTag() && fTag.findMatchingStartTag() != null ? fTag.findMatchingStartTag() : fTag);
 			return tagClass == null ? null : new MXMLDefinitionReference(tagClass, MXMLDefinitionReferenceKind.TAG, fTag.getNameStart(), fTag.getName().length());
 		}
+		MXMLDefinitionReference state = getStateReference();
+		if (state != null)
+			return state;
 		if (isInsideAttributeValue())
 		{
 			String value = fAttribute.getRawValue().trim();
@@ -260,6 +264,48 @@ public class MXMLOffsetInformation
 		IClassDefinition tagClass = classForTag(project, fTag);
 		IDefinition member = tagClass == null ? null : findMember(tagClass, fAttribute.getShortName(), project.getCompilerProject());
 		return member == null ? null : new MXMLDefinitionReference(member, MXMLDefinitionReferenceKind.ATTRIBUTE, fAttribute.getStart(), fAttribute.getName().length());
+	}
+
+	/**
+	 * The state of the document (see MXML4ClassBridge.getStates) whose name the offset is on: the name
+	 * value of a State tag, an item of an includeIn or excludeFrom list, a currentState, fromState or
+	 * toState value, an attribute's state suffix (label.over). Null if none.
+	 */
+	private MXMLDefinitionReference getStateReference()
+	{
+		String path = fData == null ? null : fData.getPath();
+		if (fAttribute == null || path == null)
+			return null;
+		int start = -1;
+		String name = null;
+		String attributeName = fAttribute.getShortName();
+		if (fAttribute.hasState() && fOffset >= fAttribute.getStateStart() && fOffset <= fAttribute.getStateEnd())
+		{
+			start = fAttribute.getStateStart();
+			name = fAttribute.getStateName();
+		}
+		else if (isInsideAttributeValue() && fAttribute.getRawValue() != null)
+		{
+			String value = fAttribute.getRawValue();
+			boolean list = attributeName.equals("includeIn") || attributeName.equals("excludeFrom"); //$NON-NLS-1$ //$NON-NLS-2$
+			boolean single = (attributeName.equals("name") && "State".equals(fTag.getShortName())) //$NON-NLS-1$ //$NON-NLS-2$
+					|| attributeName.equals("currentState") || attributeName.equals("fromState") || attributeName.equals("toState"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			java.util.regex.Matcher item = java.util.regex.Pattern.compile(list ? "[^,\\s]+" : "\\S+").matcher(value); //$NON-NLS-1$ //$NON-NLS-2$
+			while ((list || single) && item.find())
+			{
+				int itemStart = fAttribute.getValueStart() + item.start();
+				if (fOffset >= itemStart && fOffset <= itemStart + item.group().length())
+				{
+					start = itemStart;
+					name = item.group();
+					break;
+				}
+			}
+		}
+		if (name == null || name.isEmpty())
+			return null;
+		IDefinition state = new MXML4ClassBridge(new org.eclipse.core.runtime.Path(path)).getStateByName(name);
+		return state == null ? null : new MXMLDefinitionReference(state, MXMLDefinitionReferenceKind.ATTRIBUTE, start, name.length());
 	}
 
 	/** The class of the tag, from the project's tag index; null if unknown. */

@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.codemodel.project;
 
 import com.adobe.flash.compiler.projects.IFlexProject;
+import com.adobe.flash.compiler.tree.as.IASNode;
 import com.adobe.flash.compiler.tree.as.IFileNode;
 import com.adobe.flash.compiler.units.ICompilationUnit;
 import com.adobe.flash.compiler.units.IInvisibleCompilationUnit;
@@ -60,4 +61,11 @@ public interface IProject
 
 	/** The project's compiler configuration. */
 	IConfigurator getConfigurator();
+
+	/**
+	 * The node of the application class in the tree of the project's main application file (see
+	 * IActionScriptProject.getMainApplication): an MXML file's document node, a .as file's first
+	 * top-level definition; null if it has none.
+	 */
+	IASNode getApplicationRoot();
 }

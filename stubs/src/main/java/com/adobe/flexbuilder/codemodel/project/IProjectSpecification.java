@@ -18,4 +18,7 @@ public interface IProjectSpecification
 
 	/** The version of MXML the project's files are written in. */
 	MXMLVersion getMXMLVersion();
+
+	/** The project's folder (absolute location); null for the external project. */
+	IPath getPath();
 }

@@ -10,6 +10,7 @@ import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.scopes.IASScope;
 import com.adobe.flash.compiler.scopes.IFileScope;
 import com.adobe.flash.compiler.tree.as.IImportNode;
+import com.adobe.flash.compiler.tree.mxml.IMXMLClassDefinitionNode;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
 import com.adobe.flexbuilder.codemodel.definitions.MemberedDefinitionUtils;
 import com.adobe.flexbuilder.codemodel.definitions.filters.ASDefinitionFilter;
@@ -126,6 +127,9 @@ public final class ASScopeUtils
 				packageName = definition.getBaseName();
 				break;
 			}
+			// an MXML file has no package block: its class is in the package of the file's folder
+			if (definition.getNode() instanceof IMXMLClassDefinitionNode)
+				packageName = definition.getPackageName();
 		}
 		List<IImportNode> imports = new ArrayList<IImportNode>();
 		for (IASScope s = scope; s != null; s = s.getContainingScope())

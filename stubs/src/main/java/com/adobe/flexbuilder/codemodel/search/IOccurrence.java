@@ -17,4 +17,13 @@ public interface IOccurrence
 
 	/** The number of characters the occurrence spans. */
 	int getLength();
+
+	/**
+	 * How likely the occurrence is a real reference to the definition searched for, from 0 to 1: 1 for
+	 * an occurrence the code model resolved (see ITextualOccurrence for the others).
+	 */
+	default float getMatchPotential()
+	{
+		return 1f;
+	}
 }

@@ -35,6 +35,12 @@ public class SearchFilter
 		fDepth = depth;
 	}
 
+	/** A filter that follows related definitions one level deep. */
+	public SearchFilter(boolean references, boolean declarations, boolean stringMatches)
+	{
+		this(references, declarations, stringMatches, 1);
+	}
+
 	protected SearchFilter(SearchFilter other)
 	{
 		this(other.fReferences, other.fDeclarations, other.fStringMatches, other.fDepth);

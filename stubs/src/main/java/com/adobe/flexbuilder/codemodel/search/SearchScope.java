@@ -29,6 +29,15 @@ public class SearchScope
 		return new SearchScope(path, false);
 	}
 
+	/**
+	 * The scope of all the files of the project of the file at that location. The stand-in's index
+	 * searches one project's files for a workspace scope too, so the two are the same.
+	 */
+	public static SearchScope createProjectScope(IPath path)
+	{
+		return new SearchScope(path, false);
+	}
+
 	/** The file the scope was made for. */
 	public IPath getPath()
 	{

@@ -1,5 +1,6 @@
 package com.adobe.flexbuilder.codemodel.tree;
 
+import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
 import com.adobe.flash.compiler.tree.as.IASNode;
@@ -161,14 +162,17 @@ public class ASOffsetInformation
 
 	/**
 	 * The definition the name at the offset names: a definition's own name gives the definition, a name
-	 * in an expression the definition it resolves to in the project. Null if the offset is on no name
-	 * or the name resolves to nothing.
+	 * in an expression the definition it resolves to in the project, the attributes of an [Event],
+	 * [Style] or [Effect] tag on a class the event, style or effect it declares. Null if the offset is on
+	 * no name or the name resolves to nothing.
 	 */
 	public IDefinition getDefinition()
 	{
 		IASNode node = getContainingNode();
 		if (node == null)
 			return null;
+		if (node instanceof IMetaTagNode)
+			return metadataDefinition((IMetaTagNode) node);
 		IASNode parent = node.getParent();
 		if (node instanceof IIdentifierNode && parent instanceof IDefinitionNode && isNameOf((IDefinitionNode) parent, node))
 			return ((IDefinitionNode) parent).getDefinition();
@@ -178,6 +182,27 @@ public class ASOffsetInformation
 		{
 			ICompilerProject compilerProject = fProject == null ? null : fProject.getCompilerProject();
 			return ((IExpressionNode) node).resolve(compilerProject);
+		}
+		return null;
+	}
+
+	/** The [Event], [Style] or [Effect] definition the tag on a class declares; null for any other tag. */
+	private IDefinition metadataDefinition(IMetaTagNode tag)
+	{
+		IDefinitionNode decorated = tag.getDecoratedDefinitionNode();
+		IDefinition type = decorated == null ? null : decorated.getDefinition();
+		if (!(type instanceof IClassDefinition))
+			return null;
+		ICompilerProject compilerProject = fProject == null ? null : fProject.getCompilerProject();
+		List<IDefinition> definitions = new ArrayList<IDefinition>();
+		java.util.Collections.addAll(definitions, ((IClassDefinition) type).findEventDefinitions(compilerProject));
+		java.util.Collections.addAll(definitions, ((IClassDefinition) type).findStyleDefinitions(compilerProject));
+		java.util.Collections.addAll(definitions, ((IClassDefinition) type).findEffectDefinitions(compilerProject));
+		for (IDefinition definition : definitions)
+		{
+			if (definition.getStart() == tag.getStart() && type.getContainingFilePath() != null
+					&& type.getContainingFilePath().equals(definition.getContainingFilePath()))
+				return definition;
 		}
 		return null;
 	}

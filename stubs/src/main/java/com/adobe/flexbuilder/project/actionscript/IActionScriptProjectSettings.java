@@ -38,6 +38,23 @@ public interface IActionScriptProjectSettings
 	/** The theme set for the project; null when none is set (the SDK's default applies). */
 	IFlexTheme getFlexTheme();
 
+	/**
+	 * The project's ActionScript workers. The stand-in's projects declare none (no caller sets any).
+	 */
+	default com.adobe.flexbuilder.project.IActionScriptWorker[] getWorkers()
+	{
+		return new com.adobe.flexbuilder.project.IActionScriptWorker[0];
+	}
+
+	/**
+	 * Whether advanced telemetry (the sampler) is enabled for the project. The stand-in's projects
+	 * never enable it (no caller sets it).
+	 */
+	default boolean isAdvancedTeletemetryEnabled()
+	{
+		return false;
+	}
+
 	/** The settings of the named build target of the platform; null when there is none. */
 	com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings getBuildTargetSettings(String platformId, String buildTargetName);
 }

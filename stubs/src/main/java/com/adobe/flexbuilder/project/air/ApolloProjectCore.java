@@ -1,6 +1,7 @@
 package com.adobe.flexbuilder.project.air;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 
 import com.adobe.flexbuilder.project.air.internal.xml.ApplicationXMLModel;
 
@@ -11,6 +12,16 @@ public class ApolloProjectCore
 {
 	private ApolloProjectCore()
 	{
+	}
+
+	/**
+	 * The name of the application descriptor that goes with an application file or name: App.mxml (or
+	 * App) gives App-app.xml.
+	 */
+	public static IPath getSourceApplicationXmlPath(IPath application)
+	{
+		String name = application.removeFileExtension().lastSegment();
+		return new Path(name + "-app.xml"); //$NON-NLS-1$
 	}
 
 	/** The model of the descriptor at the location; null when it cannot be read. */

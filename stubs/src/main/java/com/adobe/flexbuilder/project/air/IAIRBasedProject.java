@@ -14,4 +14,64 @@ public interface IAIRBasedProject extends IActionScriptProject
 	/** The descriptor the launch of the application (a source-relative path) uses, in the output container. */
 	org.eclipse.core.resources.IFile getLaunchApplicationXml(com.adobe.flexbuilder.project.LaunchMode mode,
 			org.eclipse.core.runtime.IPath application, org.eclipse.core.resources.IContainer outputContainer);
+
+	/**
+	 * The application's descriptor in its source folder: "App.as" (a source-relative path) gives
+	 * "App-app.xml" beside it; null without a source folder.
+	 */
+	default org.eclipse.core.resources.IFile getSourceApplicationXml(org.eclipse.core.runtime.IPath application)
+	{
+		org.eclipse.core.resources.IContainer source = getMainSourceContainer();
+		if (source == null)
+			return null;
+		return source.getFile(application.removeLastSegments(1).append(application.removeFileExtension().lastSegment() + "-app.xml")); //$NON-NLS-1$
+	}
+
+	/** The AIR version of the project's SDK; null when the project has no SDK or the SDK no AIR. */
+	default org.osgi.framework.Version getAirSDKVersion()
+	{
+		com.adobe.flexbuilder.project.sdks.IFlexSDK sdk = getProjectSettings() == null ? null : getProjectSettings().getFlexSDK();
+		return sdk == null ? null : sdk.getAirVersion();
+	}
+
+	/**
+	 * The files a package of the application (any path whose last segment names it) for the platform's
+	 * build target holds: every file in the output container, in its sub-folders too, but those with an
+	 * extension or in a folder the build leaves out for the platform (getBuildAutoExcludeExtensions,
+	 * getBuildAutoExcludeFolders of the project, when it has them).
+	 */
+	default org.eclipse.core.resources.IFile[] getFilesForPackaging(String platformId, String buildTargetName,
+			org.eclipse.core.runtime.IPath application, org.eclipse.core.resources.IContainer outputContainer)
+	{
+		java.util.Set<String> extensions = new java.util.HashSet<String>();
+		java.util.Set<String> folders = new java.util.HashSet<String>();
+		if (this instanceof com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProject)
+		{
+			com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProject project = (com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProject) this;
+			extensions.addAll(project.getBuildAutoExcludeExtensions(platformId));
+			java.util.Set<String> excludedFolders = project.getBuildAutoExcludeFolders(platformId);
+			if (excludedFolders != null)
+				folders.addAll(excludedFolders);
+		}
+		java.util.List<org.eclipse.core.resources.IFile> files = new java.util.ArrayList<org.eclipse.core.resources.IFile>();
+		if (outputContainer != null && outputContainer.exists())
+		{
+			try
+			{
+				outputContainer.accept(resource -> {
+					if (resource.getType() == org.eclipse.core.resources.IResource.FOLDER)
+						return !folders.contains(resource.getName());
+					if (resource.getType() == org.eclipse.core.resources.IResource.FILE
+							&& !extensions.contains(resource.getFileExtension()))
+						files.add((org.eclipse.core.resources.IFile) resource);
+					return true;
+				});
+			}
+			catch (org.eclipse.core.runtime.CoreException e)
+			{
+				com.adobe.flexbuilder.util.logging.GlobalLog.log(e.getLocalizedMessage(), e);
+			}
+		}
+		return files.toArray(new org.eclipse.core.resources.IFile[files.size()]);
+	}
 }

@@ -12,4 +12,7 @@ public interface IApplicationXMLModelWriter
 
 	/** The child element of parent with the tag name, added when there is none. */
 	Element getOrCreateTag(Element parent, String tagName);
+
+	/** The descriptor's DOM document, to create nodes in. */
+	org.w3c.dom.Document getDocument();
 }

@@ -119,6 +119,42 @@ class FlexSDK implements IFlexSDK
 		return m_location.append("frameworks/airmobile-config.xml").toFile(); //$NON-NLS-1$
 	}
 
+	/**
+	 * The implementations of interfaces this SDK supplies: the Android packager (which needs AIR).
+	 */
+	@Override
+	public Object createSDKDependentImplementation(Class<?> type, Object[] arguments, com.adobe.flexbuilder.project.sdks.FlexSDKFeature[] requiredFeatures)
+			throws org.eclipse.core.runtime.CoreException
+	{
+		if (requiredFeatures != null)
+		{
+			for (com.adobe.flexbuilder.project.sdks.FlexSDKFeature feature : requiredFeatures)
+			{
+				if (feature == com.adobe.flexbuilder.project.sdks.FlexSDKFeature.AIR && m_airVersion == null)
+					throw new org.eclipse.core.runtime.CoreException(org.eclipse.core.runtime.Status.error("The SDK " + m_name + " has no AIR.")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		Class<?> implementation = null;
+		if (type == com.adobe.flexbuilder.project.air.export.IAPKPackager.class)
+			implementation = com.adobe.flexbuilder.project.air.export.APKPackager.class;
+		if (implementation == null)
+			throw new org.eclipse.core.runtime.CoreException(org.eclipse.core.runtime.Status.error("The SDK " + m_name + " has no implementation of " + type.getName())); //$NON-NLS-1$ //$NON-NLS-2$
+		try
+		{
+			Object[] args = arguments == null ? new Object[0] : arguments;
+			for (java.lang.reflect.Constructor<?> constructor : implementation.getConstructors())
+			{
+				if (constructor.getParameterCount() == args.length)
+					return constructor.newInstance(args);
+			}
+			throw new NoSuchMethodException(implementation.getName() + " with " + args.length + " arguments"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		catch (ReflectiveOperationException | IllegalArgumentException e)
+		{
+			throw new org.eclipse.core.runtime.CoreException(org.eclipse.core.runtime.Status.error(e.getLocalizedMessage(), e));
+		}
+	}
+
 	@Override
 	public Version getVersion()
 	{
@@ -178,6 +214,13 @@ class FlexSDK implements IFlexSDK
 
 	@Override
 	public Version getAirVersion()
+	{
+		return m_airVersion;
+	}
+
+	/** The description's air-version, as complete as the description gives it. */
+	@Override
+	public Version getFullAirVersion()
 	{
 		return m_airVersion;
 	}

@@ -28,6 +28,9 @@ public interface IFlexSDK
 	/** The AIR version shipped with the SDK, or null if the SDK does not say. */
 	Version getAirVersion();
 
+	/** The AIR version with all its parts (major.minor.micro.build); null when the SDK has no AIR. */
+	Version getFullAirVersion();
+
 	/** The SDK's built-in themes, for a project of those settings. */
 	IFlexThemeFetcher getThemeFetcher(IActionScriptProjectSettings settings);
 
@@ -42,4 +45,12 @@ public interface IFlexSDK
 
 	/** The SDK's configuration file for AIR mobile applications (frameworks/airmobile-config.xml). */
 	java.io.File getAirMobileConfigFile();
+
+	/**
+	 * A new implementation, for this SDK, of the interface type (constructed with the arguments; none
+	 * with null); a CoreException when the SDK lacks one of the features or has no implementation of
+	 * the type (the stand-in has one of IAPKPackager).
+	 */
+	Object createSDKDependentImplementation(Class<?> type, Object[] arguments, FlexSDKFeature[] requiredFeatures)
+			throws org.eclipse.core.runtime.CoreException;
 }

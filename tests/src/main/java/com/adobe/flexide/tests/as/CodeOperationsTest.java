@@ -205,9 +205,10 @@ public class CodeOperationsTest {
 
 		AbstractSearchQuery references = find("com.adobe.flexide.as.core.findReferences", calc, CALC.indexOf("twice(2)") + 2);
 		int e = CALC.indexOf("twice(twice");
-		assertEquals(List.of("Calc.as " + CALC.indexOf("twice(2)") + " 5", "Calc.as " + e + " 5", "Calc.as " + (e + 6) + " 5",
-				"Other.as " + OTHER.indexOf("twice(3)") + " 5", "Util.as " + UTIL.indexOf("twice(-x)") + " 5"), matches(references));
-		List<String> expected = List.of("Calc.as - /codeops/a (3 matches)", "Other.as - /codeops/c (1 matches)", "Util.as - /codeops/b (1 matches)");
+		// the imports name the function too
+		assertEquals(List.of("Calc.as " + CALC.indexOf("b.twice") + " 7", "Calc.as " + CALC.indexOf("twice(2)") + " 5", "Calc.as " + e + " 5", "Calc.as " + (e + 6) + " 5",
+				"Other.as " + OTHER.indexOf("b.twice") + " 7", "Other.as " + OTHER.indexOf("twice(3)") + " 5", "Util.as " + UTIL.indexOf("twice(-x)") + " 5"), matches(references));
+		List<String> expected = List.of("Calc.as - /codeops/a (4 matches)", "Other.as - /codeops/c (2 matches)", "Util.as - /codeops/b (1 matches)");
 		List<String> shown = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !shown.equals(expected); Thread.sleep(100))
 			shown = shownInSearchView().stream().sorted().toList();

@@ -43,4 +43,11 @@ public interface IAndroidDevice extends IDevice
 	 */
 	public abstract IStatus validate();
 
+	/**
+	 * Returns true if the device is an emulator (its serial starts with "emulator").
+	 * 
+	 * @return Whether the device is an emulator.
+	 */
+	public abstract boolean isEmulator();
+
 }

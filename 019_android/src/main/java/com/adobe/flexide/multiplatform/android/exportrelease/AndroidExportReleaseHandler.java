@@ -231,7 +231,7 @@ public class AndroidExportReleaseHandler implements IMultiPlatformExportReleaseH
 				}
 				
 				severity = IStatus.ERROR;
-	            message = Messages.format("ADBLaunchHandler.PackagingFailed", errorMsg); //$NON-NLS-1$
+	            message = com.adobe.flexide.multiplatform.android.launching.Messages.format("ADBLaunchHandler.PackagingFailed", errorMsg); //$NON-NLS-1$
 			}
 		} catch (CoreException e) {
 		    GlobalLog.log(e.getLocalizedMessage(), e);

@@ -13,11 +13,29 @@ public class AndroidSelectDeviceInfo
 	
 	private IMultiPlatformActionScriptProject  fProject;
 	
+	private boolean fEmulator;
+	
 	public AndroidSelectDeviceInfo( IMultiPlatformActionScriptProject project, IAndroidDevice[] devices )
 	{
 		fProject = project;
 		
 		fDevices = devices;
+	}
+	
+	/**
+	 * @param emulator whether the devices to choose from are emulators (the emulator launch) or
+	 *            physical devices (the on-device launch).
+	 */
+	public AndroidSelectDeviceInfo( IMultiPlatformActionScriptProject project, IAndroidDevice[] devices, boolean emulator )
+	{
+		this( project, devices );
+		
+		fEmulator = emulator;
+	}
+	
+	public boolean isEmulator()
+	{
+		return fEmulator;
 	}
 	
 	public IMultiPlatformActionScriptProject getProject()

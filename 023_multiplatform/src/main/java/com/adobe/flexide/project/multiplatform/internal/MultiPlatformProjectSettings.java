@@ -210,7 +210,7 @@ public class MultiPlatformProjectSettings extends ApolloProjectSettings implemen
 		IStatus status = MultiPlatformActionScriptProjectSettings.callPlatformValidate(this);
 		if(!status.isOK())
 			return status;
-		return super.validate();
+		return super.validate(isProjectCreation);
 	}
 
 	/**

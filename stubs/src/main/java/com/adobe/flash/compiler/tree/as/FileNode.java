@@ -7,6 +7,7 @@ import com.adobe.flash.compiler.tree.ASTNodeID;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the ActionScript compiler's file node: the root of a file's tree, with the file's text and
@@ -75,6 +76,16 @@ public class FileNode extends ScopedBlockNode implements IFileNode
 			for (ASNode child : node.getChildren())
 				collectDefinitions(child, result, includeNonPublic);
 		}
+	}
+
+	/** An include directive: the word include, then a quoted file name, outside any longer word. */
+	private static final Pattern INCLUDE = Pattern.compile("(?<![\\w.$])include\\s*[\"']"); //$NON-NLS-1$
+
+	/** Whether the text has an include directive (see IFileNode.hasIncludes). */
+	@Override
+	public boolean hasIncludes()
+	{
+		return fText != null && INCLUDE.matcher(fText).find();
 	}
 
 	public IDefinition[] getTopLevelDefinitions(boolean includeDefinitionsOutsideOfPackage, boolean includeNonPublicDefinitions)

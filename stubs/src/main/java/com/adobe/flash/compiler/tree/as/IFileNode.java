@@ -19,4 +19,10 @@ public interface IFileNode extends IScopedNode
 	 * The definitions of the top-level definition nodes (see getTopLevelDefinitionNodes) that have one.
 	 */
 	IDefinition[] getTopLevelDefinitions(boolean includeDefinitionsOutsideOfPackage, boolean includeNonPublicDefinitions);
+
+	/**
+	 * Whether the file pulls in code from other files: an include directive (include "a.as") in
+	 * ActionScript, or a Script tag with a source attribute in MXML.
+	 */
+	boolean hasIncludes();
 }

@@ -6,7 +6,7 @@ import com.adobe.flash.compiler.tree.as.ICommonClassNode;
 /**
  * Stand-in for the ActionScript compiler's MXML class definition node: the class an MXML document defines.
  */
-public interface IMXMLClassDefinitionNode extends ICommonClassNode
+public interface IMXMLClassDefinitionNode extends ICommonClassNode, IMXMLNode
 {
 	/** The class definition; the same as getDefinition. */
 	IClassDefinition getClassDefinition();

@@ -11,6 +11,7 @@ import com.adobe.flash.compiler.parsing.IDefinitionBuilder;
 import com.adobe.flash.compiler.tree.as.ASNode;
 import com.adobe.flash.compiler.tree.as.FileNode;
 import com.adobe.flash.compiler.tree.as.IASNode;
+import com.adobe.flash.compiler.tree.as.IDefinitionNode;
 import com.adobe.flash.compiler.tree.as.IContainerNode.ContainerType;
 import com.adobe.flash.compiler.tree.as.IIdentifierNode.IdentifierType;
 import com.adobe.flash.compiler.tree.as.IImportNode;
@@ -29,7 +30,8 @@ import java.util.List;
  * node, the document node (a class named after the file, extending the root tag's class) and, in its
  * block, one script node per Script tag holding the declarations and statements parsed from it. The
  * definition builder then builds the definitions of the tree (the script's functions and variables are
- * members of the document's class).
+ * members of the document's class, which is in the package of the file's folder and is the file's
+ * top-level definition).
  */
 public class MXMLFileNode extends FileNode implements IMXMLFileNode, IFileNodeAccumulator
 {
@@ -51,6 +53,29 @@ public class MXMLFileNode extends FileNode implements IMXMLFileNode, IFileNodeAc
 	public MXMLData getMXMLData()
 	{
 		return fMXMLData;
+	}
+
+	/** The file's top-level definition is its document's class (in the package of the file's folder). */
+	@Override
+	public IDefinitionNode[] getTopLevelDefinitionNodes(boolean includeDefinitionsOutsideOfPackage, boolean includeNonPublicDefinitions)
+	{
+		return fDocumentNode == null ? new IDefinitionNode[0] : new IDefinitionNode[] {fDocumentNode};
+	}
+
+	/** Whether a Script block includes a file (a source attribute) or its ActionScript has an include directive. */
+	@Override
+	public boolean hasIncludes()
+	{
+		if (fMXMLData != null)
+		{
+			for (MXMLUnitData unit : fMXMLData.getUnits())
+			{
+				if (unit instanceof MXMLTagData && ((MXMLTagData)unit).isOpenTag() && "Script".equals(((MXMLTagData)unit).getShortName()) //$NON-NLS-1$
+						&& ((MXMLTagData)unit).getRawAttributeValue("source") != null) //$NON-NLS-1$
+					return true;
+			}
+		}
+		return super.hasIncludes();
 	}
 
 	@Override

@@ -133,6 +133,7 @@ public class ASDefinitionFilter
 	private ASModifier fRequiredModifier;
 	private ASModifier fExcludedModifier;
 	private boolean fIncludeImplicitsAndConstructors = true;
+	private boolean fIncludeExcludedClasses = true;
 	/** Where the search starts (kept; the search starts from the scope it is handed). */
 	private final IFilterContext fContext;
 
@@ -194,6 +195,18 @@ public class ASDefinitionFilter
 		return new ASDefinitionFilter(ClassificationValue.ALL, SearchScopeValue.IMMEDIATE_MEMBERS, AccessValue.ALL, container);
 	}
 
+	/** Every definition seen from the context, in all the scopes around it and the project. */
+	public static ASDefinitionFilter createAllObjectsFilter(IFilterContext context)
+	{
+		return new ASDefinitionFilter(ClassificationValue.ALL, SearchScopeValue.ALL_SCOPES, AccessValue.ALL, context);
+	}
+
+	/** Every member of a type and of its base types, with any access (the context is the type's node). */
+	public static ASDefinitionFilter createAllSymbolsFilter(NodeFilterContext context)
+	{
+		return new ASDefinitionFilter(ClassificationValue.ALL, SearchScopeValue.INHERITED_MEMBERS, AccessValue.ALL, context);
+	}
+
 	/** The functions of a type and of its base types. */
 	public static ASDefinitionFilter createAllFunctionsFilter(IFilterContext context)
 	{
@@ -237,6 +250,15 @@ public class ASDefinitionFilter
 	public void setIncludeImplicitsAndConstructors(boolean include)
 	{
 		fIncludeImplicitsAndConstructors = include;
+	}
+
+	/**
+	 * Whether classes marked [ExcludeClass] are found too. The stand-in's searches never leave them out,
+	 * so the value is only kept.
+	 */
+	public void setIncludeExcludedClasses(boolean include)
+	{
+		fIncludeExcludedClasses = include;
 	}
 
 	public SearchScopeValue getSearchScope()

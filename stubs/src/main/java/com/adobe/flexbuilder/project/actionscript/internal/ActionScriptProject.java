@@ -6,6 +6,8 @@ import com.adobe.flexbuilder.project.actionscript.IActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptProjectSettings;
 import com.adobe.flexbuilder.util.PathOrUri;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -18,11 +20,15 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Stand-in for the IDE's project model: an ActionScript project over a workspace project, with its
- * settings (the description) kept as set. Sources are in "src" (or the project itself), outputs in
- * "bin-debug", as for the projects FlexProjectManager reads.
+ * settings (the description) kept as set, and in the project's settings file
+ * (ActionScriptProjectSettings.SETTINGS_FILE), from which a project made from its natures reads them.
+ * Sources are in "src" (or the project itself), outputs in "bin-debug", as for the projects
+ * FlexProjectManager reads.
  */
 public class ActionScriptProject implements IActionScriptProject
 {
@@ -100,10 +106,23 @@ public class ActionScriptProject implements IActionScriptProject
 		eclipseProject.setDescription(eclipseDescription, 0, monitor);
 	}
 
-	/** Creates the settings of this kind of project, for this project. */
+	/** Creates the settings of this kind of project, for this project, with those its settings file keeps. */
 	protected ActionScriptProjectSettings createDescription()
 	{
-		return justCreateDescription();
+		ActionScriptProjectSettings settings = justCreateDescription();
+		IFile file = project.getFile(ActionScriptProjectSettings.SETTINGS_FILE);
+		if (file.exists())
+		{
+			try (InputStream in = file.getContents(true))
+			{
+				settings.read(in);
+			}
+			catch (Exception e)
+			{
+				Platform.getLog(ActionScriptProject.class).error("Cannot read " + file.getFullPath(), e); //$NON-NLS-1$
+			}
+		}
+		return settings;
 	}
 
 	/** Creates new settings of this kind of project. */
@@ -112,10 +131,27 @@ public class ActionScriptProject implements IActionScriptProject
 		return new ActionScriptProjectSettings(getProject());
 	}
 
-	/** Applies the settings: they become the project's description. */
+	/** Applies the settings: they become the project's description, kept in its settings file. */
 	protected void doSetProjectDescription(ActionScriptProjectSettings newSettings, IProgressMonitor monitor) throws CoreException
 	{
 		description = newSettings;
+		IFile file = project.getFile(ActionScriptProjectSettings.SETTINGS_FILE);
+		try
+		{
+			ByteArrayInputStream content = new ByteArrayInputStream(newSettings.write());
+			if (file.exists())
+				file.setContents(content, true, false, monitor);
+			else
+				file.create(content, true, monitor);
+		}
+		catch (CoreException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new CoreException(Status.error("Cannot write " + file.getFullPath(), e)); //$NON-NLS-1$
+		}
 	}
 
 	/** The file extensions the build leaves out of the output; a new, changeable set. */

@@ -4,22 +4,40 @@ import com.adobe.flexbuilder.project.IClassPathEntry;
 import com.adobe.flexbuilder.project.actionscript.IActionScriptBuildTargetSettings;
 import com.adobe.flexbuilder.project.actionscript.IMutableActionScriptProjectSettings;
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
+import com.adobe.flexbuilder.project.persist.AttrSetting;
+import com.adobe.flexbuilder.project.persist.BoolSetting;
+import com.adobe.flexbuilder.project.persist.ContainerTag;
+import com.adobe.flexbuilder.project.persist.IntSetting;
+import com.adobe.flexbuilder.project.persist.StringSetting;
+import com.adobe.flexbuilder.project.persist.TagSetting;
 import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 import com.adobe.flexbuilder.project.themes.IFlexTheme;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the IDE's project model: the settings of an ActionScript project. Plain values: it
- * keeps what callers set, and holds the project's build targets (one or more per platform).
+ * keeps what callers set, and holds the project's build targets (one or more per platform). A project
+ * keeps them in its file SETTINGS_FILE (write, read).
  */
 public class ActionScriptProjectSettings implements IMutableActionScriptProjectSettings
 {
@@ -147,6 +165,126 @@ public class ActionScriptProjectSettings implements IMutableActionScriptProjectS
 	public void removeAllBuildTargets(String platformId)
 	{
 		buildTargets.buildTargetsMap.values().removeIf(target -> platformId.equals(target.getPlatformId()));
+	}
+
+	//--------------------------------------------------------------------------
+	// Kept in the project
+	//--------------------------------------------------------------------------
+
+	/** The project's file that keeps its settings (see write and read). */
+	public static final String SETTINGS_FILE = ".actionScriptProperties"; //$NON-NLS-1$
+
+	/**
+	 * The settings as XML: the SDK and the flags as attributes of the root, and each build target as
+	 * a buildTarget element with its string settings, whether it is the current one, its output
+	 * subfolder and its persisted tags (getTags: a container tag as an element of that name, its
+	 * settings as attributes).
+	 */
+	public byte[] write() throws Exception
+	{
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = document.createElement("actionScriptProperties"); //$NON-NLS-1$
+		document.appendChild(root);
+		if (flexSDKName != null)
+			root.setAttribute("flexSDK", flexSDKName); //$NON-NLS-1$
+		root.setAttribute("useFlashSDK", String.valueOf(useFlashSDK)); //$NON-NLS-1$
+		root.setAttribute("useAIRConfig", String.valueOf(useAIRConfig)); //$NON-NLS-1$
+		root.setAttribute("flex3CompatibilityMode", String.valueOf(flex3CompatibilityMode)); //$NON-NLS-1$
+		root.setAttribute("disableLegacyCompiler", String.valueOf(disableLegacyCompiler)); //$NON-NLS-1$
+		for (ActionScriptBuildTargetSettings target : buildTargets.buildTargetsMap.values())
+		{
+			Element element = document.createElement("buildTarget"); //$NON-NLS-1$
+			root.appendChild(element);
+			element.setAttribute("platformId", target.getPlatformId()); //$NON-NLS-1$
+			element.setAttribute("buildTargetName", target.getBuildTargetName()); //$NON-NLS-1$
+			element.setAttribute("current", String.valueOf(target.isCurrentBuildTarget())); //$NON-NLS-1$
+			if (target.getOutputSubfolderPath() != null)
+				element.setAttribute("outputSubfolder", target.getOutputSubfolderPath().toPortableString()); //$NON-NLS-1$
+			for (TagSetting tag : target.getTags(false))
+				writeTag(element, tag);
+			target.writeSettings(element);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+		return out.toByteArray();
+	}
+
+	private static void writeTag(Element parent, TagSetting tag)
+	{
+		if (!(tag instanceof ContainerTag))
+			return;
+		ContainerTag container = (ContainerTag) tag;
+		Element element = parent.getOwnerDocument().createElement(tag.name);
+		parent.appendChild(element);
+		for (AttrSetting attribute : container.attributes)
+		{
+			String value = attribute instanceof StringSetting ? ((StringSetting) attribute).value
+					: attribute instanceof BoolSetting ? String.valueOf(((BoolSetting) attribute).value)
+					: attribute instanceof IntSetting ? String.valueOf(((IntSetting) attribute).value) : null;
+			if (value != null)
+				element.setAttribute(attribute.name, value);
+		}
+		for (TagSetting child : container.children)
+			writeTag(element, child);
+	}
+
+	/**
+	 * Reads settings written by write into these: the SDK and flags, and the build targets, each made
+	 * through createBuildTargetSettings and then given the values read (its tags through
+	 * getTags(true)); then onLoaded.
+	 */
+	public void read(InputStream in) throws Exception
+	{
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		flexSDKName = root.hasAttribute("flexSDK") ? root.getAttribute("flexSDK") : null; //$NON-NLS-1$ //$NON-NLS-2$
+		useFlashSDK = Boolean.parseBoolean(root.getAttribute("useFlashSDK")); //$NON-NLS-1$
+		useAIRConfig = Boolean.parseBoolean(root.getAttribute("useAIRConfig")); //$NON-NLS-1$
+		flex3CompatibilityMode = Boolean.parseBoolean(root.getAttribute("flex3CompatibilityMode")); //$NON-NLS-1$
+		disableLegacyCompiler = Boolean.parseBoolean(root.getAttribute("disableLegacyCompiler")); //$NON-NLS-1$
+		buildTargets.buildTargetsMap.clear();
+		NodeList elements = root.getElementsByTagName("buildTarget"); //$NON-NLS-1$
+		for (int i = 0; i < elements.getLength(); i++)
+		{
+			Element element = (Element) elements.item(i);
+			String name = element.getAttribute("buildTargetName"); //$NON-NLS-1$
+			ActionScriptBuildTargetSettings target = createBuildTargetSettings(element.getAttribute("platformId"), name, name); //$NON-NLS-1$
+			target.setIsCurrentBuildTarget(Boolean.parseBoolean(element.getAttribute("current"))); //$NON-NLS-1$
+			if (element.hasAttribute("outputSubfolder")) //$NON-NLS-1$
+				target.setOutputSubfolderPath(IPath.fromPortableString(element.getAttribute("outputSubfolder"))); //$NON-NLS-1$
+			for (TagSetting tag : target.getTags(true))
+				readTag(element, tag);
+			target.readSettings(element);
+			setBuildTargetSettings(target);
+		}
+		onLoaded();
+	}
+
+	private static void readTag(Element parent, TagSetting tag)
+	{
+		if (!(tag instanceof ContainerTag))
+			return;
+		ContainerTag container = (ContainerTag) tag;
+		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			if (!(node instanceof Element) || !tag.name.equals(node.getNodeName()))
+				continue;
+			Element element = (Element) node;
+			for (AttrSetting attribute : container.attributes)
+			{
+				if (!element.hasAttribute(attribute.name))
+					continue;
+				String value = element.getAttribute(attribute.name);
+				if (attribute instanceof StringSetting)
+					((StringSetting) attribute).value = value;
+				else if (attribute instanceof BoolSetting)
+					((BoolSetting) attribute).value = Boolean.parseBoolean(value);
+				else if (attribute instanceof IntSetting)
+					((IntSetting) attribute).value = Integer.parseInt(value);
+			}
+			for (TagSetting child : container.children)
+				readTag(element, child);
+			return;
+		}
 	}
 
 	//--------------------------------------------------------------------------

@@ -16,6 +16,54 @@ public class AIRPackageParameterModificationHelper
 		return new AIRPackageParameterModificationHandler(addedParameters, modifiedParameters);
 	}
 
+	/**
+	 * A handler for the parameters added and modified against the standard ones (those the command has
+	 * anyway, which the handler need not keep); any array may be null.
+	 */
+	public static AIRPackageParameterModificationHandler getModificationPackageHandler(ILaunchParameter[] standardParameters,
+			INewLaunchParameter[] addedParameters, ILaunchParameter[] modifiedParameters)
+	{
+		return new AIRPackageParameterModificationHandler(addedParameters, modifiedParameters);
+	}
+
+	/**
+	 * A handler for the parameters added and modified for the project's build target (as
+	 * ActionscriptBuildTargetSettingsHelper keeps them); without an AIR project, one with none.
+	 */
+	public static AIRPackageParameterModificationHandler getModificationPackageHandler(
+			com.adobe.flexbuilder.project.actionscript.IActionScriptProject project, String platformId, String buildTargetName,
+			ILaunchParameter.ParameterType type)
+	{
+		if (!(project instanceof com.adobe.flexbuilder.project.air.IAIRBasedProject))
+			return new AIRPackageParameterModificationHandler(null, null);
+		com.adobe.flexbuilder.project.air.IAIRBasedProject airProject = (com.adobe.flexbuilder.project.air.IAIRBasedProject) project;
+		return new AIRPackageParameterModificationHandler(
+				com.adobe.flexbuilder.project.actionscript.ActionscriptBuildTargetSettingsHelper.getAddedParameters(airProject, platformId, buildTargetName, type),
+				com.adobe.flexbuilder.project.actionscript.ActionscriptBuildTargetSettingsHelper.getModifiedParameters(airProject, platformId, buildTargetName, type));
+	}
+
+	/**
+	 * Whether the packaging tool of that AIR version takes the parameter: "-sampler" and
+	 * "-hideAneLibSymbols" from AIR 3.4 on; any other parameter always. Not with an unknown version.
+	 */
+	public static boolean isParameterNeededInAirVersion(String parameterName, org.osgi.framework.Version airVersion)
+	{
+		if (airVersion == null)
+			return false;
+		if ("-sampler".equals(parameterName) || "-hideAneLibSymbols".equals(parameterName)) //$NON-NLS-1$ //$NON-NLS-2$
+			return airVersion.compareTo(new org.osgi.framework.Version(3, 4, 0)) >= 0;
+		return true;
+	}
+
+	/** isParameterNeededInAirVersion for the AIR version of the project's SDK. */
+	public static boolean isParameterNeededInAirVersion(String parameterName,
+			com.adobe.flexbuilder.project.actionscript.IActionScriptProject project)
+	{
+		com.adobe.flexbuilder.project.sdks.IFlexSDK sdk = project == null || project.getProjectSettings() == null ? null
+				: project.getProjectSettings().getFlexSDK();
+		return isParameterNeededInAirVersion(parameterName, sdk == null ? null : sdk.getAirVersion());
+	}
+
 	public static String getModifiedParameterString(String parameterName, String originalValue,
 			AIRPackageParameterModificationHandler handler)
 	{

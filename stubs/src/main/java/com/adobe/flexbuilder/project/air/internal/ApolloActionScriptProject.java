@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * Stand-in for the IDE's project model: an AIR ActionScript project: an ActionScript project with the AIR nature, whose application descriptors (App-app.xml) are written beside the outputs.
  */
-public class ApolloActionScriptProject extends ActionScriptProject implements IAIRBasedProject
+public class ApolloActionScriptProject extends ActionScriptProject implements IAIRBasedProject, com.adobe.flexbuilder.project.air.IApolloProject
 {
 	public ApolloActionScriptProject(IMutableActionScriptProjectSettings settings, boolean createMainApplication, IProgressMonitor monitor) throws CoreException
 	{

@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * Stand-in for the IDE's project model: an AIR Flex project: an ActionScript project with the Flex and AIR natures, whose application descriptors (App-app.xml) are written beside the outputs.
  */
-public class ApolloProject extends ActionScriptProject implements IAIRBasedProject, com.adobe.flexbuilder.project.IFlexProject
+public class ApolloProject extends ActionScriptProject implements IAIRBasedProject, com.adobe.flexbuilder.project.IFlexProject, com.adobe.flexbuilder.project.air.IApolloProject
 {
 	public ApolloProject(IMutableActionScriptProjectSettings settings, boolean createMainApplication, IProgressMonitor monitor) throws CoreException
 	{

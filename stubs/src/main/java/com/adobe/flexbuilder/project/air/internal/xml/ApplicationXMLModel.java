@@ -40,6 +40,14 @@ public class ApplicationXMLModel implements IApplicationXMLModel, IApplicationXM
 		}
 	}
 
+	/** Reads the descriptor from the stream (left open); throws when it is not XML. */
+	public ApplicationXMLModel(InputStream in) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		fDocument = factory.newDocumentBuilder().parse(in);
+	}
+
 	/** The initial window's content; null when the descriptor has none. */
 	public RootContent getRootContent()
 	{
@@ -82,6 +90,11 @@ public class ApplicationXMLModel implements IApplicationXMLModel, IApplicationXM
 		Element root = getRootElement();
 		if (root != null)
 			getOrCreateTag(root, "id").setTextContent(appId); //$NON-NLS-1$
+	}
+
+	public org.w3c.dom.Document getDocument()
+	{
+		return fDocument;
 	}
 
 	public Element getRootElement()
