@@ -1389,7 +1389,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor {
 	protected void checkProjectsForErrors(IProgressMonitor pm,
 			RefactoringStatus status) throws CoreException {
 		synchronized (CMFactory.getLockObject()) {
-			pm.subTask(Messages.getString(Messages.getString("ASMoveProcessor.CheckingProjectStatus"))); //$NON-NLS-1$
+			pm.subTask(Messages.getString("ASMoveProcessor.CheckingProjectStatus")); //$NON-NLS-1$
 		
 			IWorkspaceRoot workspace = ResourcesPlugin.getWorkspace().getRoot();
 			

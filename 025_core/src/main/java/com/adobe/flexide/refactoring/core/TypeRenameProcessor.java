@@ -501,7 +501,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
                         if (currentApplication != null)
                         {
                             String currentApplicationName = ((IFileNode)currentApplication.getAncestorOfType(IFileNode.class)).getSourcePath();
-                            IFileNode selectedType = (IFileNode)((IASNode)def).getAncestorOfType(IFileNode.class);
+                            IFileNode selectedType = (IFileNode)def.getNode().getAncestorOfType(IFileNode.class);
                             
 
                             // Compare if the selected type is the current application by its source path.

@@ -12,8 +12,8 @@ import org.eclipse.text.edits.UndoEdit;
 /**
  * Undo of the text change of a file that was moved with its type (a renamed class's file). The
  * undo of the move puts the file back first; being a new resource there, it has a new
- * modification stamp, so this undo does not require the stamp it had before: the file only has
- * to be there and writable. Its own undo (the redo) is of the same kind.
+ * modification stamp, and it is not there yet when the undo is validated, so this undo does not
+ * check the file. Its own undo (the redo) is of the same kind.
  */
 public class TypeUndoTextFileChange extends UndoTextFileChange
 {
@@ -30,13 +30,12 @@ public class TypeUndoTextFileChange extends UndoTextFileChange
 		return new TypeUndoTextFileChange(getName(), fFile, edit, stampToRestore, getSaveMode());
 	}
 
+	/**
+	 * Always valid: when it is checked (with the rest of the undo, before any of it runs), the file
+	 * is still at its new path; the undo of the move brings it back before this runs.
+	 */
 	public RefactoringStatus isValid(IProgressMonitor pm) throws CoreException
 	{
-		RefactoringStatus result = new RefactoringStatus();
-		if (!fFile.exists())
-			result.addFatalError(Messages.getString("ASRenameProcessor.NoRefsError") + " " + fFile.getFullPath().toString()); //$NON-NLS-1$ //$NON-NLS-2$
-		else if (fFile.isReadOnly())
-			result.addFatalError(fFile.getFullPath().toString());
-		return result;
+		return new RefactoringStatus();
 	}
 }

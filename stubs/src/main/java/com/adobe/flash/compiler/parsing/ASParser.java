@@ -746,13 +746,17 @@ public class ASParser
 		return beginEmpty(new IdentifierNode("", IdentifierType.NAME)); //$NON-NLS-1$
 	}
 
-	/** Reads the { ... } of a package, class or interface; an empty block when it is missing. */
+	/**
+	 * Reads the { ... } of a package, class or interface; an empty block when it is missing. The block (the
+	 * package's or type's contents) starts just after its "{", as the compiler's does.
+	 */
 	private void parseScopedBody(ScopedDefinitionNode node, Context context)
 	{
 		ScopedBlockNode block;
 		if (at("{")) //$NON-NLS-1$
 		{
-			block = begin(new ScopedBlockNode(ContainerType.BRACES), next());
+			next();
+			block = beginEmpty(new ScopedBlockNode(ContainerType.BRACES));
 			node.setScopedNode(block);
 			parseBlockContent(block, context);
 		}

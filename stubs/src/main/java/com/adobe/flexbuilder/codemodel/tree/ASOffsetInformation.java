@@ -3,10 +3,15 @@ package com.adobe.flexbuilder.codemodel.tree;
 import com.adobe.flash.compiler.definitions.IClassDefinition;
 import com.adobe.flash.compiler.definitions.IDefinition;
 import com.adobe.flash.compiler.projects.ICompilerProject;
+import com.adobe.flash.compiler.tree.as.FileNode;
 import com.adobe.flash.compiler.tree.as.IASNode;
 import com.adobe.flash.compiler.tree.as.IDefinitionNode;
 import com.adobe.flash.compiler.tree.as.IExpressionNode;
 import com.adobe.flash.compiler.tree.as.IIdentifierNode;
+import com.adobe.flash.compiler.tree.as.IScopedDefinitionNode;
+import com.adobe.flash.compiler.tree.as.IScopedNode;
+import com.adobe.flash.compiler.tree.as.IdentifierNode;
+import com.adobe.flash.compiler.tree.as.IIdentifierNode.IdentifierType;
 import com.adobe.flash.compiler.tree.metadata.IMetaTagNode;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.definitions.ASDefinitionCache;
@@ -16,6 +21,8 @@ import com.adobe.flexbuilder.codemodel.project.IProject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.IDocument;
@@ -122,12 +129,22 @@ public class ASOffsetInformation
 		return fOffset;
 	}
 
-	/** The innermost node that contains the node offset; null if none does (outside the file node). */
+	/**
+	 * The innermost node that contains the node offset (in the value of the name attribute of an [Event],
+	 * [Style] or [Effect] tag, a node of that name whose parent is the tag); null if none does (outside
+	 * the file node).
+	 */
 	public IASNode getContainingNode()
 	{
 		if (!fContainingNodeKnown)
 		{
 			fContainingNode = fRoot == null ? null : fRoot.getContainingNode(fNodeOffset);
+			if (fContainingNode instanceof IMetaTagNode)
+			{
+				IASNode name = metadataNameNode((IMetaTagNode) fContainingNode);
+				if (name != null)
+					fContainingNode = name;
+			}
 			fContainingNodeKnown = true;
 		}
 		return fContainingNode;
@@ -162,7 +179,7 @@ public class ASOffsetInformation
 
 	/**
 	 * The definition the name at the offset names: a definition's own name gives the definition, a name
-	 * in an expression the definition it resolves to in the project, the attributes of an [Event],
+	 * in an expression the definition it resolves to in the project, the name value of an [Event],
 	 * [Style] or [Effect] tag on a class the event, style or effect it declares. Null if the offset is on
 	 * no name or the name resolves to nothing.
 	 */
@@ -171,19 +188,91 @@ public class ASOffsetInformation
 		IASNode node = getContainingNode();
 		if (node == null)
 			return null;
-		if (node instanceof IMetaTagNode)
-			return metadataDefinition((IMetaTagNode) node);
+		if (node instanceof MetadataNameNode)
+			return metadataDefinition(((MetadataNameNode) node).fTag);
 		IASNode parent = node.getParent();
 		if (node instanceof IIdentifierNode && parent instanceof IDefinitionNode && isNameOf((IDefinitionNode) parent, node))
 			return ((IDefinitionNode) parent).getDefinition();
 		if (node instanceof IDefinitionNode)
+		{
+			// the "{" that opens a package's or type's contents names nothing
+			IScopedNode block = node instanceof IScopedDefinitionNode ? ((IScopedDefinitionNode) node).getScopedNode() : null;
+			if (block != null && fNodeOffset >= block.getStart() - 1)
+				return null;
 			return ((IDefinitionNode) node).getDefinition();
+		}
 		if (node instanceof IExpressionNode)
 		{
 			ICompilerProject compilerProject = fProject == null ? null : fProject.getCompilerProject();
 			return ((IExpressionNode) node).resolve(compilerProject);
 		}
 		return null;
+	}
+
+	/** The tags whose name attribute declares a definition of the class they are on. */
+	private static final Pattern METADATA_NAME = Pattern.compile("\\bname\\s*=\\s*[\"']([^\"']*)[\"']"); //$NON-NLS-1$
+
+	/**
+	 * For the node offset in the value of the name attribute of an [Event], [Style] or [Effect] tag, a
+	 * node of that name (the tag is its parent; it is not one of the tag's children); null otherwise.
+	 */
+	private IASNode metadataNameNode(IMetaTagNode tag)
+	{
+		String tagName = tag.getTagName();
+		if (!"Event".equals(tagName) && !"Style".equals(tagName) && !"Effect".equals(tagName) || !(fRoot instanceof FileNode)) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return null;
+		String text = ((FileNode) fRoot).getText();
+		if (text == null || tag.getStart() < 0 || tag.getEnd() > text.length())
+			return null;
+		Matcher matcher = METADATA_NAME.matcher(text).region(tag.getStart(), tag.getEnd());
+		if (!matcher.find() || fNodeOffset < matcher.start(1) || fNodeOffset > matcher.end(1))
+			return null;
+		MetadataNameNode name = new MetadataNameNode(matcher.group(1), tag);
+		int lineStart = text.lastIndexOf('\n', matcher.start(1) - 1) + 1;
+		int line = 0;
+		for (int i = 0; i < lineStart; i++)
+		{
+			if (text.charAt(i) == '\n')
+				line++;
+		}
+		name.setStart(matcher.start(1), line, matcher.start(1) - lineStart);
+		name.setEnd(matcher.end(1));
+		return name;
+	}
+
+	/** The name in the name attribute of a metadata tag: an identifier whose parent is the tag. */
+	private static final class MetadataNameNode extends IdentifierNode
+	{
+		final IMetaTagNode fTag;
+
+		MetadataNameNode(String name, IMetaTagNode tag)
+		{
+			super(name, IdentifierType.NAME);
+			fTag = tag;
+		}
+
+		@Override
+		public IASNode getParent()
+		{
+			return fTag;
+		}
+
+		@Override
+		public IASNode getAncestorOfType(Class<? extends IASNode> nodeType)
+		{
+			for (IASNode node = fTag; node != null; node = node.getParent())
+			{
+				if (nodeType.isInstance(node))
+					return node;
+			}
+			return null;
+		}
+
+		@Override
+		public String getSourcePath()
+		{
+			return fTag.getSourcePath();
+		}
 	}
 
 	/** The [Event], [Style] or [Effect] definition the tag on a class declares; null for any other tag. */
