@@ -40,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import com.adobe.flexbuilder.project.FlexProjectManager;
 import com.adobe.flexbuilder.project.air.internal.xml.ApplicationXMLModel;
 import com.adobe.flexide.launching.IFlexDebugTarget;
+import com.adobe.flexide.launching.multiplatform.MultiPlatformDebugPortManager;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchConfigurationWorkingCopy;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchShortcut;
 import com.adobe.flexide.multiplatform.android.AndroidPlatform;
@@ -188,6 +189,7 @@ public class AndroidTest {
 			String packaging = log.stream().filter(line -> line.startsWith("apkpackager\t")).findFirst().orElseThrow();
 			assertTrue(packaging.startsWith("apkpackager\t-package\t-target\tapk-debug\t-listen\t"), packaging);
 			String port = packaging.split("\t")[5];
+			assertTrue(Integer.parseInt(port) >= MultiPlatformDebugPortManager.FIRST_DEBUG_PORT, "the port manager hands out " + port);
 			assertTrue(log.contains("adb\t-s\t0123ABCD\tforward\ttcp:" + port + "\ttcp:" + port), log.toString());
 			assertFalse(log.stream().anyMatch(line -> line.contains("Runtime.apk")), "the runtime is up to date now");
 			target.terminate();
