@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,7 +97,12 @@ public class FlexProjectManager
 			{
 				String natureId = element.getAttribute("natureId"); //$NON-NLS-1$
 				if (natureId != null && project.hasNature(natureId))
-					return ((IProjectFactory) element.createExecutableExtension("class")).create(project); //$NON-NLS-1$
+				{
+					IProjectFactory factory = fFactories.get(element);
+					if (factory == null)
+						fFactories.put(element, factory = (IProjectFactory) element.createExecutableExtension("class")); //$NON-NLS-1$
+					return factory.create(project);
+				}
 			}
 			catch (CoreException e)
 			{
@@ -105,6 +111,9 @@ public class FlexProjectManager
 		}
 		return ActionScriptProject.create(project);
 	}
+
+	/** The factories made so far, by their contribution (each is made on the first lookup of its kind). */
+	private static final Map<IConfigurationElement, IProjectFactory> fFactories = new ConcurrentHashMap<IConfigurationElement, IProjectFactory>();
 
 	/** The ActionScript project of that name; null if there is no open project of that name. */
 	public static IActionScriptProject getActionScriptOrFlexProject(String projectName)

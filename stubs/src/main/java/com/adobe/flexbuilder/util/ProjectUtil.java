@@ -17,8 +17,20 @@ public class ProjectUtil
 	/** Whether the AIR version of the project's SDK is below the version (false when unknown). */
 	public static boolean isAIRSdkVersionLess(IActionScriptProject project, Version version)
 	{
-		IFlexSDK sdk = project == null || project.getProjectSettings() == null ? null : project.getProjectSettings().getFlexSDK();
-		Version air = sdk == null ? null : sdk.getAirVersion();
+		Version air = getAirSdkVersion(project);
 		return air != null && version != null && air.compareTo(version) < 0;
+	}
+
+	/** The project's SDK; null without a project, its settings or an SDK. */
+	public static IFlexSDK getFlexSDK(IActionScriptProject project)
+	{
+		return project == null || project.getProjectSettings() == null ? null : project.getProjectSettings().getFlexSDK();
+	}
+
+	/** The AIR version of the project's SDK; null without a project, its settings or an SDK, or when the SDK has no AIR. */
+	public static Version getAirSdkVersion(IActionScriptProject project)
+	{
+		IFlexSDK sdk = getFlexSDK(project);
+		return sdk == null ? null : sdk.getAirVersion();
 	}
 }

@@ -263,26 +263,12 @@ final class CMProject extends Project
 		if (location == null)
 			return projectFiles();
 		List<String> files = new ArrayList<String>();
-		collectSearchFiles(location.toFile(), files);
-		return files;
-	}
-
-	private static void collectSearchFiles(File folder, List<String> files)
-	{
-		File[] children = folder.listFiles();
-		if (children == null)
-			return;
-		java.util.Arrays.sort(children);
-		for (File child : children)
-		{
+		visitFiles(location.toFile(), child -> {
 			String name = child.getName();
-			if (name.startsWith(".")) //$NON-NLS-1$
-				continue;
-			if (child.isDirectory())
-				collectSearchFiles(child, files);
-			else if (name.endsWith(".as") || name.endsWith(".mxml") || name.endsWith(".css")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (name.endsWith(".as") || name.endsWith(".mxml") || name.endsWith(".css")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				files.add(normalize(child.getPath()));
-		}
+		});
+		return files;
 	}
 
 	/** The .as files of the SDK's sources, in a stable order. */
@@ -358,23 +344,35 @@ final class CMProject extends Project
 
 	private static void collectFiles(File folder, List<String> asFiles, List<File> mxmlFiles, List<File> swcs)
 	{
+		visitFiles(folder, child -> {
+			String name = child.getName();
+			if (name.endsWith(".as")) //$NON-NLS-1$
+				asFiles.add(normalize(child.getPath()));
+			else if (name.endsWith(".mxml")) //$NON-NLS-1$
+				mxmlFiles.add(child);
+			else if (name.endsWith(".swc")) //$NON-NLS-1$
+				swcs.add(child);
+		});
+	}
+
+	/**
+	 * Hands each file under the folder to the visitor, in a stable order (sorted, depth first), leaving
+	 * out the files and folders whose name starts with a dot.
+	 */
+	private static void visitFiles(File folder, java.util.function.Consumer<File> visitor)
+	{
 		File[] children = folder.listFiles();
 		if (children == null)
 			return;
 		java.util.Arrays.sort(children);
 		for (File child : children)
 		{
-			String name = child.getName();
-			if (name.startsWith(".")) //$NON-NLS-1$
+			if (child.getName().startsWith(".")) //$NON-NLS-1$
 				continue;
 			if (child.isDirectory())
-				collectFiles(child, asFiles, mxmlFiles, swcs);
-			else if (name.endsWith(".as")) //$NON-NLS-1$
-				asFiles.add(normalize(child.getPath()));
-			else if (name.endsWith(".mxml")) //$NON-NLS-1$
-				mxmlFiles.add(child);
-			else if (name.endsWith(".swc")) //$NON-NLS-1$
-				swcs.add(child);
+				visitFiles(child, visitor);
+			else
+				visitor.accept(child);
 		}
 	}
 

@@ -108,6 +108,9 @@ final class SearchIndex implements ISearchIndex
 	/** A type selector: at the start of a compound selector, an optional prefix and bar, then a name. */
 	private static final Pattern TYPE_SELECTOR = Pattern.compile("(?:^|(?<=[\\s,>+~]))(?:([\\w-]*|\\*)\\|)?([A-Za-z_][\\w-]*)"); //$NON-NLS-1$
 
+	/** A name in an includeIn, excludeFrom or stateGroups list. */
+	private static final Pattern STATE_LIST_ITEM = Pattern.compile("[^,\\s]+"); //$NON-NLS-1$
+
 	/** The calls whose string argument names a style. */
 	private static final Set<String> STYLE_CALLS = new HashSet<String>(Arrays.asList("setStyle", "getStyle", "clearStyle")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
@@ -142,6 +145,7 @@ final class SearchIndex implements ISearchIndex
 		}
 		try
 		{
+			ClassMemo classes = new ClassMemo();
 			int fileNumber = 0;
 			for (String path : files)
 			{
@@ -150,7 +154,7 @@ final class SearchIndex implements ISearchIndex
 				List<Span> occurrences;
 				synchronized (CMFactory.getLockObject())
 				{
-					occurrences = occurrencesIn(path, definition, filter, markup);
+					occurrences = occurrencesIn(path, definition, filter, markup, classes);
 				}
 				if (listener != null)
 					listener.fileSearched(++fileNumber);
@@ -191,31 +195,32 @@ final class SearchIndex implements ISearchIndex
 	}
 
 	/** The occurrences in the file at that path, in the order of their offsets. */
-	private List<Span> occurrencesIn(String path, IDefinition definition, SearchFilter filter, boolean markup)
+	private List<Span> occurrencesIn(String path, IDefinition definition, SearchFilter filter, boolean markup, ClassMemo classes)
 	{
 		List<Span> out = new ArrayList<Span>();
+		SourceFile file = new SourceFile(path);
 		IFileNode fileNode = null;
 		if (path.endsWith(".as") || path.endsWith(".mxml")) //$NON-NLS-1$ //$NON-NLS-2$
 		{
 			fileNode = fProject.fileNode(path);
 			if (fileNode != null)
-				collect(fileNode, definition, filter, out);
+				collect(fileNode, definition, filter, file, out);
 			if (definition instanceof IMetadataDefinition && filter.includeDeclarations())
-				collectMetadataDeclaration(path, fileNode, definition, out);
+				collectMetadataDeclaration(file, fileNode, definition, out);
 		}
 		if (markup)
 		{
 			if (fileNode instanceof MXMLFileNode && ((MXMLFileNode) fileNode).getMXMLData() != null)
-				collectMarkup(path, (MXMLFileNode) fileNode, definition, filter, out);
+				collectMarkup(path, (MXMLFileNode) fileNode, definition, filter, classes, out);
 			else if (path.endsWith(".css")) //$NON-NLS-1$
 			{
-				String text = SourceText.current(path);
+				String text = file.text();
 				if (text != null)
-					collectCSS(path, null, text, CSSOffsetInformation.getCSSData(text, 0), 0, text.length(), definition, filter, out);
+					collectCSS(path, null, text, CSSOffsetInformation.getCSSData(text, 0), 0, text.length(), definition, filter, classes, out);
 			}
 		}
 		if (filter.includeStringMatches())
-			collectText(path, fileNode, definition, out);
+			collectText(file, fileNode, definition, out);
 		out.sort(Comparator.comparingInt(Span::getStart));
 		return out;
 	}
@@ -223,7 +228,7 @@ final class SearchIndex implements ISearchIndex
 	// ActionScript
 
 	/** The occurrences in the tree under the node. */
-	private void collect(IASNode node, IDefinition definition, SearchFilter filter, List<Span> out)
+	private void collect(IASNode node, IDefinition definition, SearchFilter filter, SourceFile file, List<Span> out)
 	{
 		if (node instanceof IIdentifierNode && ((IIdentifierNode) node).getName() != null && ((IIdentifierNode) node).getName().contains("::")) //$NON-NLS-1$
 			collectQualified((IIdentifierNode) node, definition, filter, out);
@@ -243,7 +248,7 @@ final class SearchIndex implements ISearchIndex
 						out.add(new Occurrence(identifier, definition, fProject));
 				}
 				else if (filter.includeReferences() && (definition instanceof IPackageDefinition ? importsFrom(identifier, definition)
-						: namesMXMLClass(identifier, definition) || same(searched(identifier.resolve(fProject.getCompilerProject())), definition)))
+						: namesMXMLClass(identifier, definition, file) || same(searched(identifier.resolve(fProject.getCompilerProject())), definition)))
 					out.add(new Occurrence(identifier, definition, fProject));
 			}
 		}
@@ -262,7 +267,7 @@ final class SearchIndex implements ISearchIndex
 		{
 			IASNode child = node.getChild(i);
 			if (child != null)
-				collect(child, definition, filter, out);
+				collect(child, definition, filter, file, out);
 		}
 	}
 
@@ -364,11 +369,12 @@ final class SearchIndex implements ISearchIndex
 	 * The name in the metadata tag that declares an [Event], [Style] or [Effect] definition: the value of
 	 * its name attribute, in its file.
 	 */
-	private void collectMetadataDeclaration(String path, IFileNode fileNode, IDefinition definition, List<Span> out)
+	private void collectMetadataDeclaration(SourceFile file, IFileNode fileNode, IDefinition definition, List<Span> out)
 	{
+		String path = file.fPath;
 		if (!Objects.equals(normalizedPath(definition), CMProject.normalize(path)) || definition.getStart() < 0)
 			return;
-		String text = SourceText.current(path);
+		String text = file.text();
 		if (text == null || definition.getEnd() > text.length())
 			return;
 		Matcher matcher = Pattern.compile("\\bname\\s*=\\s*[\"'](" + Pattern.quote(definition.getBaseName()) + ")[\"']").matcher(text) //$NON-NLS-1$ //$NON-NLS-2$
@@ -396,7 +402,7 @@ final class SearchIndex implements ISearchIndex
 	 * to (the project's indices hold the classes of .as files): its qualified name, or its name where the
 	 * file imports it (by name or with its package's wildcard) or is in its package.
 	 */
-	private static boolean namesMXMLClass(IIdentifierNode identifier, IDefinition definition)
+	private static boolean namesMXMLClass(IIdentifierNode identifier, IDefinition definition, SourceFile file)
 	{
 		String path = definition instanceof IClassDefinition ? normalizedPath(definition) : null;
 		if (path == null || !path.endsWith(".mxml")) //$NON-NLS-1$
@@ -411,10 +417,7 @@ final class SearchIndex implements ISearchIndex
 		String packageName = packageNode == null ? null : ((IPackageNode) packageNode).getPackageName();
 		if (definition.getPackageName().equals(packageName == null ? "" : packageName)) //$NON-NLS-1$
 			return true;
-		IASNode fileNode = identifier.getAncestorOfType(IFileNode.class);
-		List<IImportNode> imports = new ArrayList<IImportNode>();
-		collectImports(fileNode, imports);
-		for (IImportNode importNode : imports)
+		for (IImportNode importNode : file.imports(identifier.getAncestorOfType(IFileNode.class)))
 		{
 			String imported = importNode.getImportName();
 			if (imported.equals(definition.getQualifiedName()) || (importNode.getImportTarget().isWildcard()
@@ -422,14 +425,6 @@ final class SearchIndex implements ISearchIndex
 				return true;
 		}
 		return false;
-	}
-
-	private static void collectImports(IASNode node, List<IImportNode> imports)
-	{
-		if (node instanceof IImportNode)
-			imports.add((IImportNode) node);
-		for (int i = 0; node != null && i < node.getChildCount(); i++)
-			collectImports(node.getChild(i), imports);
 	}
 
 	/** Whether the identifier is the name of an import of the package or of one of its definitions (a.b.* or a.b.C). */
@@ -472,7 +467,7 @@ final class SearchIndex implements ISearchIndex
 	// MXML markup
 
 	/** The occurrences in the markup of an MXML file and in its Style blocks. */
-	private void collectMarkup(String path, MXMLFileNode fileNode, IDefinition definition, SearchFilter filter, List<Span> out)
+	private void collectMarkup(String path, MXMLFileNode fileNode, IDefinition definition, SearchFilter filter, ClassMemo classes, List<Span> out)
 	{
 		MXMLData data = fileNode.getMXMLData();
 		boolean references = filter.includeReferences();
@@ -484,7 +479,6 @@ final class SearchIndex implements ISearchIndex
 			return;
 		}
 		IClassDefinition owner = ownerClass(definition);
-		Map<MXMLTagData, IClassDefinition> tagClasses = new HashMap<MXMLTagData, IClassDefinition>();
 		for (MXMLUnitData unit : data.getUnits())
 		{
 			if (!(unit instanceof MXMLTagData))
@@ -496,7 +490,8 @@ final class SearchIndex implements ISearchIndex
 				if (end != null && end.getStart() > tag.getEnd())
 				{
 					String css = data.getText().substring(tag.getEnd(), end.getStart());
-					collectCSS(path, fileNode, data.getText(), CSSOffsetInformation.getCSSData(css, tag.getEnd()), tag.getEnd(), end.getStart(), definition, filter, out);
+					collectCSS(path, fileNode, data.getText(), CSSOffsetInformation.getCSSData(css, tag.getEnd()), tag.getEnd(), end.getStart(), definition, filter, classes,
+							out);
 				}
 			}
 			if (!references || !markupAccepted)
@@ -525,7 +520,7 @@ final class SearchIndex implements ISearchIndex
 					out.add(new Occurrence(path, attribute.getValueStart(), attribute.getValueEnd(), fileNode, definition, fProject));
 				if (owner != null && attribute.getShortName().equals(definition.getBaseName()) && attribute.getPrefix().isEmpty())
 				{
-					IClassDefinition tagClass = tagClasses.computeIfAbsent(tag, this::classOfTag);
+					IClassDefinition tagClass = classes.ofTag(tag);
 					if (isOrExtends(tagClass, owner))
 						out.add(new Occurrence(path, attribute.getNameStart(), attribute.getNameStart() + definition.getBaseName().length(), fileNode,
 								definition, fProject));
@@ -562,7 +557,7 @@ final class SearchIndex implements ISearchIndex
 					continue;
 				else if (attributeName.equals("includeIn") || attributeName.equals("excludeFrom") || (stateTag && attributeName.equals("stateGroups"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				{
-					Matcher matcher = Pattern.compile("[^,\\s]+").matcher(attribute.getRawValue()); //$NON-NLS-1$
+					Matcher matcher = STATE_LIST_ITEM.matcher(attribute.getRawValue());
 					while (matcher.find())
 					{
 						if (matcher.group().equals(name))
@@ -606,13 +601,6 @@ final class SearchIndex implements ISearchIndex
 		return null;
 	}
 
-	/** The class a tag makes an instance of (see CMProject.findClassForTag); null if unknown. */
-	private IClassDefinition classOfTag(MXMLTagData tag)
-	{
-		String namespace = tag.getURI();
-		return namespace == null ? null : fProject.findClassForTag(new XMLName(namespace, tag.getShortName()));
-	}
-
 	/** The class a property, event, style or effect belongs to; null for other definitions. */
 	private static IClassDefinition ownerClass(IDefinition definition)
 	{
@@ -642,7 +630,7 @@ final class SearchIndex implements ISearchIndex
 	 * and ClassReferences of a class, declarations of a style.
 	 */
 	private void collectCSS(String path, IMXMLFileNode fileNode, String text, ICSSData css, int start, int end, IDefinition definition, SearchFilter filter,
-			List<Span> out)
+			ClassMemo classes, List<Span> out)
 	{
 		if (!filter.includeReferences())
 			return;
@@ -659,6 +647,7 @@ final class SearchIndex implements ISearchIndex
 			}
 		}
 		IClassDefinition styleOwner = definition instanceof IStyleDefinition ? ownerClass(definition) : null;
+		Pattern declarationPattern = null;
 		for (ICSSRuleSetData ruleSet : css.getRuleSets())
 		{
 			String selector = ruleSet.getSelector();
@@ -675,7 +664,7 @@ final class SearchIndex implements ISearchIndex
 					out.add(new Occurrence(path, ruleSet.getStart() + matcher.start(2), ruleSet.getStart() + matcher.end(2), null, fileNode, definition, fProject));
 				if (styleOwner != null && !ownerRule)
 				{
-					IClassDefinition type = fProject.findClass(qualifiedName);
+					IClassDefinition type = classes.named(qualifiedName);
 					ownerRule = isOrExtends(type, styleOwner);
 				}
 			}
@@ -683,8 +672,9 @@ final class SearchIndex implements ISearchIndex
 			{
 				int blockStart = ruleSet.getLBraceToken().getEnd();
 				int blockEnd = Math.min(ruleSet.getRBraceToken() == null ? ruleSet.getEnd() : ruleSet.getRBraceToken().getStart(), text.length());
-				Matcher declaration = Pattern.compile("(?:^|(?<=[{;\\s]))(" + Pattern.quote(definition.getBaseName()) + ")\\s*:").matcher(text) //$NON-NLS-1$ //$NON-NLS-2$
-						.region(blockStart, Math.max(blockStart, blockEnd));
+				if (declarationPattern == null)
+					declarationPattern = Pattern.compile("(?:^|(?<=[{;\\s]))(" + Pattern.quote(definition.getBaseName()) + ")\\s*:"); //$NON-NLS-1$ //$NON-NLS-2$
+				Matcher declaration = declarationPattern.matcher(text).region(blockStart, Math.max(blockStart, blockEnd));
 				declaration.useTransparentBounds(true);
 				while (declaration.find())
 					out.add(new Occurrence(path, declaration.start(1), declaration.end(1), null, fileNode, definition, fProject));
@@ -713,12 +703,13 @@ final class SearchIndex implements ISearchIndex
 	// string matches
 
 	/** The qualified name of a package-level definition written where no other occurrence is. */
-	private void collectText(String path, IFileNode fileNode, IDefinition definition, List<Span> out)
+	private void collectText(SourceFile file, IFileNode fileNode, IDefinition definition, List<Span> out)
 	{
+		String path = file.fPath;
 		String qualifiedName = definition.getQualifiedName();
 		if (qualifiedName == null || qualifiedName.indexOf('.') < 0 || definition instanceof IPackageDefinition)
 			return;
-		String text = SourceText.current(path);
+		String text = file.text();
 		if (text == null)
 			return;
 		Matcher matcher = Pattern.compile("(?<![\\w.$])" + Pattern.quote(qualifiedName) + "(?![\\w$])").matcher(text); //$NON-NLS-1$ //$NON-NLS-2$
@@ -735,6 +726,76 @@ final class SearchIndex implements ISearchIndex
 				found.add(new TextualOccurrence(path, matcher.start(), matcher.end(), fileNode, definition, fProject));
 		}
 		out.addAll(found);
+	}
+
+	/**
+	 * A file a search looks at: its current text (see SourceText.current) read at most once, and the
+	 * import nodes of its tree gathered at most once.
+	 */
+	private static final class SourceFile
+	{
+		final String fPath;
+		private boolean fRead;
+		private String fText;
+		private IASNode fImportsOf;
+		private List<IImportNode> fImports;
+
+		SourceFile(String path)
+		{
+			fPath = path;
+		}
+
+		/** The file's current text, read on first use; null if it cannot be read. */
+		String text()
+		{
+			if (!fRead)
+			{
+				fText = SourceText.current(fPath);
+				fRead = true;
+			}
+			return fText;
+		}
+
+		/** The import nodes of the file node (see FileNode.getImportNodes); none without one. */
+		List<IImportNode> imports(IASNode fileNode)
+		{
+			if (fImports == null || fImportsOf != fileNode)
+			{
+				fImports = fileNode instanceof FileNode ? ((FileNode) fileNode).getImportNodes() : Collections.<IImportNode> emptyList();
+				fImportsOf = fileNode;
+			}
+			return fImports;
+		}
+	}
+
+	/**
+	 * The classes one search looked up (null when there is none), by MXML tag name (see
+	 * CMProject.findClassForTag) and by qualified name (see CMProject.findClass).
+	 */
+	private final class ClassMemo
+	{
+		private final Map<List<String>, IClassDefinition> fByTag = new HashMap<List<String>, IClassDefinition>();
+		private final Map<String, IClassDefinition> fByName = new HashMap<String, IClassDefinition>();
+
+		/** The class a tag makes an instance of; null if unknown. */
+		IClassDefinition ofTag(MXMLTagData tag)
+		{
+			String namespace = tag.getURI();
+			if (namespace == null)
+				return null;
+			List<String> key = Arrays.asList(namespace, tag.getShortName());
+			if (!fByTag.containsKey(key))
+				fByTag.put(key, fProject.findClassForTag(new XMLName(namespace, tag.getShortName())));
+			return fByTag.get(key);
+		}
+
+		/** The class of that qualified name in the project; null if none. */
+		IClassDefinition named(String qualifiedName)
+		{
+			if (!fByName.containsKey(qualifiedName))
+				fByName.put(qualifiedName, fProject.findClass(qualifiedName));
+			return fByName.get(qualifiedName);
+		}
 	}
 
 	/**

@@ -24,35 +24,38 @@ public interface IAIRBasedProject extends IActionScriptProject
 		org.eclipse.core.resources.IContainer source = getMainSourceContainer();
 		if (source == null)
 			return null;
-		return source.getFile(application.removeLastSegments(1).append(application.removeFileExtension().lastSegment() + "-app.xml")); //$NON-NLS-1$
+		return source.getFile(application.removeLastSegments(1).append(ApolloProjectCore.getSourceApplicationXmlPath(application)));
 	}
 
 	/** The AIR version of the project's SDK; null when the project has no SDK or the SDK no AIR. */
 	default org.osgi.framework.Version getAirSDKVersion()
 	{
-		com.adobe.flexbuilder.project.sdks.IFlexSDK sdk = getProjectSettings() == null ? null : getProjectSettings().getFlexSDK();
-		return sdk == null ? null : sdk.getAirVersion();
+		return com.adobe.flexbuilder.util.ProjectUtil.getAirSdkVersion(this);
+	}
+
+	/** The file extensions the build leaves out of the output for the platform; a new, changeable set (none here). */
+	default java.util.Set<String> getBuildAutoExcludeExtensions(String platformId)
+	{
+		return new java.util.HashSet<String>();
+	}
+
+	/** The folder names the build leaves out of the output for the platform; a new, changeable set (none here). */
+	default java.util.Set<String> getBuildAutoExcludeFolders(String platformId)
+	{
+		return new java.util.HashSet<String>();
 	}
 
 	/**
 	 * The files a package of the application (any path whose last segment names it) for the platform's
 	 * build target holds: every file in the output container, in its sub-folders too, but those with an
 	 * extension or in a folder the build leaves out for the platform (getBuildAutoExcludeExtensions,
-	 * getBuildAutoExcludeFolders of the project, when it has them).
+	 * getBuildAutoExcludeFolders).
 	 */
 	default org.eclipse.core.resources.IFile[] getFilesForPackaging(String platformId, String buildTargetName,
 			org.eclipse.core.runtime.IPath application, org.eclipse.core.resources.IContainer outputContainer)
 	{
-		java.util.Set<String> extensions = new java.util.HashSet<String>();
-		java.util.Set<String> folders = new java.util.HashSet<String>();
-		if (this instanceof com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProject)
-		{
-			com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProject project = (com.adobe.flexbuilder.project.actionscript.internal.ActionScriptProject) this;
-			extensions.addAll(project.getBuildAutoExcludeExtensions(platformId));
-			java.util.Set<String> excludedFolders = project.getBuildAutoExcludeFolders(platformId);
-			if (excludedFolders != null)
-				folders.addAll(excludedFolders);
-		}
+		java.util.Set<String> extensions = new java.util.HashSet<String>(getBuildAutoExcludeExtensions(platformId));
+		java.util.Set<String> folders = new java.util.HashSet<String>(getBuildAutoExcludeFolders(platformId));
 		java.util.List<org.eclipse.core.resources.IFile> files = new java.util.ArrayList<org.eclipse.core.resources.IFile>();
 		if (outputContainer != null && outputContainer.exists())
 		{

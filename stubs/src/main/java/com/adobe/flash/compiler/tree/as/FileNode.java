@@ -78,6 +78,26 @@ public class FileNode extends ScopedBlockNode implements IFileNode
 		}
 	}
 
+	/** All the import nodes of the file, in file order (see IFileNodeAccumulator). */
+	public List<IImportNode> getImportNodes()
+	{
+		List<IImportNode> imports = new ArrayList<IImportNode>();
+		collectImports(this, imports);
+		return imports;
+	}
+
+	private static void collectImports(IASNode node, List<IImportNode> imports)
+	{
+		for (int i = 0; i < node.getChildCount(); i++)
+		{
+			IASNode child = node.getChild(i);
+			if (child instanceof IImportNode)
+				imports.add((IImportNode)child);
+			else if (child != null)
+				collectImports(child, imports);
+		}
+	}
+
 	/** An include directive: the word include, then a quoted file name, outside any longer word. */
 	private static final Pattern INCLUDE = Pattern.compile("(?<![\\w.$])include\\s*[\"']"); //$NON-NLS-1$
 

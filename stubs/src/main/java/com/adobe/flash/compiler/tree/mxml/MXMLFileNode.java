@@ -10,11 +10,9 @@ import com.adobe.flash.compiler.parsing.ASParser;
 import com.adobe.flash.compiler.parsing.IDefinitionBuilder;
 import com.adobe.flash.compiler.tree.as.ASNode;
 import com.adobe.flash.compiler.tree.as.FileNode;
-import com.adobe.flash.compiler.tree.as.IASNode;
 import com.adobe.flash.compiler.tree.as.IDefinitionNode;
 import com.adobe.flash.compiler.tree.as.IContainerNode.ContainerType;
 import com.adobe.flash.compiler.tree.as.IIdentifierNode.IdentifierType;
-import com.adobe.flash.compiler.tree.as.IImportNode;
 import com.adobe.flash.compiler.tree.as.IFileNodeAccumulator;
 import com.adobe.flash.compiler.tree.as.IdentifierNode;
 import com.adobe.flash.compiler.tree.as.ScopedBlockNode;
@@ -76,26 +74,6 @@ public class MXMLFileNode extends FileNode implements IMXMLFileNode, IFileNodeAc
 			}
 		}
 		return super.hasIncludes();
-	}
-
-	@Override
-	public List<IImportNode> getImportNodes()
-	{
-		List<IImportNode> imports = new ArrayList<IImportNode>();
-		collectImports(this, imports);
-		return imports;
-	}
-
-	private static void collectImports(IASNode node, List<IImportNode> imports)
-	{
-		for (int i = 0; i < node.getChildCount(); i++)
-		{
-			IASNode child = node.getChild(i);
-			if (child instanceof IImportNode)
-				imports.add((IImportNode)child);
-			else if (child != null)
-				collectImports(child, imports);
-		}
 	}
 
 	/** Parses the MXML text of the file into its tree, and has its definitions built. */

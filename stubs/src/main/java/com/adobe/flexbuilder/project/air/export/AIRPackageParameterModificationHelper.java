@@ -59,9 +59,7 @@ public class AIRPackageParameterModificationHelper
 	public static boolean isParameterNeededInAirVersion(String parameterName,
 			com.adobe.flexbuilder.project.actionscript.IActionScriptProject project)
 	{
-		com.adobe.flexbuilder.project.sdks.IFlexSDK sdk = project == null || project.getProjectSettings() == null ? null
-				: project.getProjectSettings().getFlexSDK();
-		return isParameterNeededInAirVersion(parameterName, sdk == null ? null : sdk.getAirVersion());
+		return isParameterNeededInAirVersion(parameterName, com.adobe.flexbuilder.util.ProjectUtil.getAirSdkVersion(project));
 	}
 
 	public static String getModifiedParameterString(String parameterName, String originalValue,

@@ -2,6 +2,7 @@ package com.adobe.flexbuilder.project.air.export;
 
 import com.adobe.flexbuilder.project.actionscript.IActionScriptProject;
 import com.adobe.flexbuilder.project.sdks.IFlexSDK;
+import com.adobe.flexbuilder.util.ProjectUtil;
 import com.adobe.flexbuilder.util.logging.GlobalLog;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public abstract class AbstractFilePackager implements IPackager
 	/** The packaging tool of the project's SDK: &lt;SDK&gt;/lib/adt.jar. */
 	public static String getAdtPathOfProjectSDK(IActionScriptProject project) throws IOException
 	{
-		IFlexSDK sdk = project == null || project.getProjectSettings() == null ? null : project.getProjectSettings().getFlexSDK();
+		IFlexSDK sdk = ProjectUtil.getFlexSDK(project);
 		if (sdk == null || sdk.getLocation() == null)
 			throw new IOException("The project has no SDK, so no packaging tool (adt.jar)."); //$NON-NLS-1$
 		return sdk.getLocation().append("lib").append("adt.jar").toOSString(); //$NON-NLS-1$ //$NON-NLS-2$
