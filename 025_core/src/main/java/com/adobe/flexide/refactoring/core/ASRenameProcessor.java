@@ -20,15 +20,10 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspace;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
-import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.CompositeChange;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
@@ -65,10 +60,10 @@ public abstract class ASRenameProcessor extends RenameProcessor
 	private IDefinitionLink fLink;
 	private IDefinition fDefinition;
 
-	/** The document change of each file, while createChange runs. */
-	private Map<IFile, IFlexDocumentChange> fChanges = new LinkedHashMap<IFile, IFlexDocumentChange>();
+	/** The document change of each file, set up by createChange(IProgressMonitor) each time it runs. */
+	private Map<IFile, IFlexDocumentChange> fChanges;
 	/** The offsets already replaced in each file, so that an occurrence found twice is replaced once. */
-	private Map<IFile, Set<Integer>> fReplacedOffsets = new LinkedHashMap<IFile, Set<Integer>>();
+	private Map<IFile, Set<Integer>> fReplacedOffsets;
 
 	/**
 	 * Sets the definition to rename and the file the rename started in.
@@ -91,17 +86,6 @@ public abstract class ASRenameProcessor extends RenameProcessor
 	public String getNewName()
 	{
 		return fName;
-	}
-
-	public void setUpdateReferences(boolean updateReferences)
-	{
-		fUpdateRefs = updateReferences;
-	}
-
-	/** The link to the definition renamed. */
-	public IDefinitionLink getDefinitionLink()
-	{
-		return fLink;
 	}
 
 	/** The definition renamed. */
@@ -242,22 +226,7 @@ public abstract class ASRenameProcessor extends RenameProcessor
 			if (resource instanceof IFile)
 				files.add((IFile) resource);
 		}
-		if (files.isEmpty())
-			return;
-		IFile[] array = files.toArray(new IFile[files.size()]);
-		ISchedulingRule rule = ResourcesPlugin.getWorkspace().getRuleFactory().validateEditRule(array);
-		RefactoringFileValidator validator = new RefactoringFileValidator(array);
-		ResourcesPlugin.getWorkspace().run(validator, rule, IWorkspace.AVOID_UPDATE, pm);
-		if (!validator.result.isOK())
-		{
-			if (validator.result instanceof MultiStatus)
-			{
-				for (IStatus child : ((MultiStatus) validator.result).getChildren())
-					status.addFatalError(child.getMessage());
-			}
-			else
-				status.addFatalError(validator.result.getMessage());
-		}
+		RefactoringFileValidator.validate(files, status, pm);
 	}
 
 	/**
@@ -270,14 +239,11 @@ public abstract class ASRenameProcessor extends RenameProcessor
 		IFlexDocumentChange change = fChanges.get(file);
 		if (change == null)
 		{
-			FlexDocumentChange documentChange;
-			if ("css".equalsIgnoreCase(file.getFileExtension())) //$NON-NLS-1$
-				documentChange = new CSSDocumentChange(file.getName(), file);
-			else
-				documentChange = new ASDocumentChange(file.getName(), file);
+			// CSS, ActionScript and MXML edits are labelled alike (ASDocumentChange is a CSSDocumentChange).
+			ASDocumentChange documentChange = new ASDocumentChange(file.getName(), file);
 			documentChange.setTextType(file.getFileExtension());
 			documentChange.setSaveMode(TextFileChange.KEEP_SAVE_STATE);
-			change = (IFlexDocumentChange) documentChange;
+			change = documentChange;
 			fChanges.put(file, change);
 			fReplacedOffsets.put(file, new HashSet<Integer>());
 		}

@@ -37,25 +37,17 @@ public abstract class AbstractFlexMoveRefactoring extends ProcessorBasedRefactor
 	public abstract MovePlan buildMovePlan(RefactoringStatus status) throws CoreException;
 
 	/**
-	 * The projects whose files may refer to the files moved: the processor searches their indices.
-	 */
-	protected Set<IProject> getNecessaryProjects()
-	{
-		Set<IProject> result = new LinkedHashSet<IProject>();
-		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
-		{
-			if (project.isAccessible())
-				result.add(project);
-		}
-		return result;
-	}
-
-	/**
-	 * Loads the projects the references are searched in into the code model.
+	 * Loads the projects the references are searched in into the code model: every accessible
+	 * project of the workspace, as files in any of them may refer to the files moved.
 	 */
 	public void loadNecessaryProjects()
 	{
-		Set<IProject> projects = getNecessaryProjects();
+		Set<IProject> projects = new LinkedHashSet<IProject>();
+		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+		{
+			if (project.isAccessible())
+				projects.add(project);
+		}
 		CMFactory.getRegistrar().registerProjects(projects.toArray(new IProject[projects.size()]), null);
 	}
 

@@ -53,11 +53,6 @@ public class FlexMoveFileAndPackageRefactoring extends AbstractFlexMoveRefactori
 		fDestination = destination;
 	}
 
-	public PackageFolder getDestinationPackage()
-	{
-		return fDestination;
-	}
-
 	/** Whether the sub-packages of a package moved move with it. */
 	public void setIncludeSubpackages(boolean includeSubpackages)
 	{
@@ -89,13 +84,13 @@ public class FlexMoveFileAndPackageRefactoring extends AbstractFlexMoveRefactori
 	{
 		update();
 		status.merge(fStatus);
-		MovePlan plan = new MovePlan();
+		MovePlan plan = new MovePlan(fDestination);
 		if (fDestination == null)
 			return plan;
 		for (IFile file : fSourceFiles)
-			plan.addFile(file, fDestination);
+			plan.addFile(file);
 		for (PackageFolder folder : fSourcePackages)
-			plan.addPackage(folder, fDestination, fIncludeSubpackages);
+			plan.addPackage(folder, fIncludeSubpackages);
 		return plan;
 	}
 }

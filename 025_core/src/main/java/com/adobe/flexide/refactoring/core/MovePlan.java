@@ -43,6 +43,11 @@ public class MovePlan
 		}
 	}
 
+	/** The destination package: its folder, name and source folder (looked up once). */
+	private final IContainer fDestFolder;
+	private final String fDestName;
+	private final IContainer fDestSrcFolder;
+
 	private final Map<IFile, MoveSubject> fFiles = new LinkedHashMap<IFile, MoveSubject>();
 	private final List<IPath> fFoldersToCreate = new ArrayList<IPath>();
 	private final List<IPath> fFoldersToDelete = new ArrayList<IPath>();
@@ -51,27 +56,35 @@ public class MovePlan
 	private final List<IContainer[]> fMovedPackages = new ArrayList<IContainer[]>();
 
 	/**
+	 * A plan of moves to the destination package (null for a plan that moves nothing).
+	 */
+	public MovePlan(PackageFolder destination)
+	{
+		fDestFolder = destination == null ? null : destination.getFolder();
+		fDestSrcFolder = destination == null ? null : destination.getSourceFolder();
+		fDestName = destination == null ? null : destination.getPackageName(fDestSrcFolder);
+	}
+
+	/**
 	 * Adds a file that goes to the destination package.
 	 */
-	public void addFile(IFile file, PackageFolder destination)
+	public void addFile(IFile file)
 	{
-		IContainer destFolder = destination.getFolder();
-		addSubject(new MoveSubject(file, destFolder.getFullPath(), destination.getPackageName(), destination.getSourceFolder()));
-		addFolderToCreate(destFolder.getFullPath());
+		addSubject(new MoveSubject(file, fDestFolder.getFullPath(), fDestName, fDestSrcFolder));
+		addFolderToCreate(fDestFolder.getFullPath());
 	}
 
 	/**
 	 * Adds a package (its files, and with includeSubpackages its sub-packages) that becomes a
 	 * sub-package of the destination package.
 	 */
-	public void addPackage(PackageFolder source, PackageFolder destination, boolean includeSubpackages) throws CoreException
+	public void addPackage(PackageFolder source, boolean includeSubpackages) throws CoreException
 	{
-		String destName = destination.getPackageName();
 		IContainer sourceFolder = source.getFolder();
-		IPath newFolder = destination.getFolder().getFullPath().append(sourceFolder.getName());
-		String newName = destName == null || destName.length() == 0 ? sourceFolder.getName() : destName + "." + sourceFolder.getName(); //$NON-NLS-1$
-		fMovedPackages.add(new IContainer[] { sourceFolder, destination.getFolder() });
-		boolean emptied = addPackageFolder(sourceFolder, source.getPackageName(), newFolder, newName, destination.getSourceFolder(), includeSubpackages);
+		IPath newFolder = fDestFolder.getFullPath().append(sourceFolder.getName());
+		String newName = fDestName == null || fDestName.length() == 0 ? sourceFolder.getName() : fDestName + "." + sourceFolder.getName(); //$NON-NLS-1$
+		fMovedPackages.add(new IContainer[] { sourceFolder, fDestFolder });
+		boolean emptied = addPackageFolder(sourceFolder, source.getPackageName(), newFolder, newName, fDestSrcFolder, includeSubpackages);
 		if (emptied)
 			fFoldersToDelete.add(sourceFolder.getFullPath());
 	}
@@ -140,14 +153,13 @@ public class MovePlan
 	}
 
 	/**
-	 * Adds a fatal error for a move that can't be done: nothing to move, a destination outside any
-	 * source folder, a package moved into itself, a file moved onto an existing file or onto
-	 * another moved file.
+	 * Adds a fatal error for a move that can't be done: a package moved into itself, a file moved
+	 * into its own folder, onto an existing file or onto another moved file. (Nothing to move and
+	 * a destination outside any source folder are reported by
+	 * FlexMoveFileAndPackageRefactoring.update(), before the plan is validated.)
 	 */
 	public void validate(RefactoringStatus status)
 	{
-		if (fFiles.isEmpty() && fMovedPackages.isEmpty())
-			status.addFatalError(Messages.getString("MovePlan.NothingToMove")); //$NON-NLS-1$
 		for (IContainer[] moved : fMovedPackages)
 		{
 			if (moved[0].getFullPath().isPrefixOf(moved[1].getFullPath()))
@@ -157,9 +169,7 @@ public class MovePlan
 		for (MoveSubject subject : fFiles.values())
 		{
 			IPath dest = subject.getNewPath();
-			if (subject.getDestSrcFolder() == null || subject.getNewPackageName() == null)
-				status.addFatalError(Messages.format("MovePlan.NotInSourceFolder", subject.getDestFolder().toString())); //$NON-NLS-1$
-			else if (dest.equals(subject.getFile().getFullPath()))
+			if (dest.equals(subject.getFile().getFullPath()))
 				status.addFatalError(Messages.format("MovePlan.SameFolder", subject.getFile().getFullPath().toString())); //$NON-NLS-1$
 			else if (ResourcesPlugin.getWorkspace().getRoot().findMember(dest) != null || destinations.contains(dest))
 				status.addFatalError(Messages.format("MovePlan.FileExists", dest.toString())); //$NON-NLS-1$

@@ -39,7 +39,15 @@ public class PackageFolder
 	 */
 	public String getPackageName()
 	{
-		IContainer sourceFolder = getSourceFolder();
+		return getPackageName(getSourceFolder());
+	}
+
+	/**
+	 * The package name of the folder below its source folder (getSourceFolder(), looked up by the
+	 * caller), or null when that is null.
+	 */
+	String getPackageName(IContainer sourceFolder)
+	{
 		if (sourceFolder == null)
 			return null;
 		IPath relative = fFolder.getFullPath().removeFirstSegments(sourceFolder.getFullPath().segmentCount());

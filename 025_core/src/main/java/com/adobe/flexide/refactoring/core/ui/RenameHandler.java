@@ -71,7 +71,6 @@ public class RenameHandler extends AbstractHandler
 
 		if (editor.isDirty())
 			editor.doSave(null);
-		processor.setNewName(processor.getDefinition().getBaseName());
 		RenameWizard wizard = new RenameWizard(new ASRenameRefactoring(processor));
 		try
 		{

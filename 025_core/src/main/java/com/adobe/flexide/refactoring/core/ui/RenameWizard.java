@@ -49,7 +49,7 @@ public class RenameWizard extends RefactoringWizard
 			new Label(composite, SWT.NONE).setText(Messages.getString("RenameWizard.NewName")); //$NON-NLS-1$
 			final Text text = new Text(composite, SWT.BORDER);
 			text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			final String oldName = fProcessor.getNewName();
+			final String oldName = fProcessor.getDefinition().getBaseName();
 			text.setText(oldName == null ? "" : oldName); //$NON-NLS-1$
 			text.selectAll();
 			text.addModifyListener(e -> {
