@@ -235,10 +235,11 @@ public class AndroidPlatformManager
 		Element root;
 		try
 		{
-			text = new String(Files.readAllBytes(applicationXml.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+			byte[] bytes = Files.readAllBytes(applicationXml.getLocation().toFile().toPath());
+			text = new String(bytes, StandardCharsets.UTF_8);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
 		}
 		catch (Exception e)
 		{

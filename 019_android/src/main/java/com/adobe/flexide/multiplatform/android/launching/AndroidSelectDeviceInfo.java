@@ -13,8 +13,6 @@ public class AndroidSelectDeviceInfo
 	
 	private IMultiPlatformActionScriptProject  fProject;
 	
-	private boolean fEmulator;
-	
 	public AndroidSelectDeviceInfo( IMultiPlatformActionScriptProject project, IAndroidDevice[] devices )
 	{
 		fProject = project;
@@ -23,19 +21,12 @@ public class AndroidSelectDeviceInfo
 	}
 	
 	/**
-	 * @param emulator whether the devices to choose from are emulators (the emulator launch) or
-	 *            physical devices (the on-device launch).
+	 * The launch handlers' form: emulator says whether the devices are emulators (the emulator
+	 * launch) or physical devices (the on-device launch); no chooser reads it.
 	 */
 	public AndroidSelectDeviceInfo( IMultiPlatformActionScriptProject project, IAndroidDevice[] devices, boolean emulator )
 	{
 		this( project, devices );
-		
-		fEmulator = emulator;
-	}
-	
-	public boolean isEmulator()
-	{
-		return fEmulator;
 	}
 	
 	public IMultiPlatformActionScriptProject getProject()
