@@ -1,5 +1,7 @@
 package com.adobe.flexide.tests.android;
 
+import static com.adobe.flexide.tests.mobile.MobileHelpers.LOG;
+import static com.adobe.flexide.tests.mobile.MobileHelpers.programs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,11 +22,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
-import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -59,6 +58,7 @@ import com.adobe.flexide.project.multiplatform.MultiPlatformManager;
 import com.adobe.flexide.project.multiplatform.MultiPlatformPlugin;
 import com.adobe.flexide.project.multiplatform.MultiPlatformProjectCore;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformActionScriptProjectSettings;
+import com.adobe.flexide.tests.mobile.MobileHelpers;
 
 /**
  * The Android platform (019) on the stand-in adb (its devices: the file adb-devices beside the programs log):
@@ -67,8 +67,6 @@ import com.adobe.flexide.project.multiplatform.internal.MultiPlatformActionScrip
 public class AndroidTest {
 
 	static final ILaunchManager LAUNCHES = DebugPlugin.getDefault().getLaunchManager();
-
-	static final Path LOG = Path.of(System.getenv("FLEXIDE_PROGRAMS_LOG"));
 
 	/** The stand-in adb's devices: lines "serial TAB state TAB Android version TAB AIR version or - TAB packages". */
 	static void devices(String... lines) throws Exception {
@@ -81,12 +79,6 @@ public class AndroidTest {
 		Files.writeString(LOG.resolveSibling("adb-devices"), lines.length == 0 ? "" : String.join("\n", lines) + "\n");
 	}
 
-	/** The programs log's lines from the given one on. */
-	static List<String> programs(int from) throws Exception {
-		List<String> log = Files.exists(LOG) ? Files.readAllLines(LOG) : List.of();
-		return log.subList(Math.min(from, log.size()), log.size());
-	}
-
 	/**
 	 * The mobile ActionScript project of the name targeting Android devices, with src/NAME.mxml and its descriptor
 	 * (id com.example.NAME, asking for INTERNET), built by the stand-in builder.
@@ -97,22 +89,17 @@ public class AndroidTest {
 				.createMultiPlatformActionScriptProjectSettings(name, project.getLocation());
 		((IMutableMultiPlatformBuildTargetSettings) ((MultiPlatformActionScriptProjectSettings) settings)
 				.getOrCreateBuildTargetSettings(AndroidPlatform.ANDROID_PLATFORM_ID, "device")).setEnabled(true);
-		MultiPlatformProjectCore.createMultiPlatformActionScriptProject(settings, false, null);
-		IProjectDescription description = project.getDescription();
-		ICommand builder = description.newCommand();
-		builder.setBuilderName("stubs.flexbuilder");
-		description.setBuildSpec(new ICommand[] { builder });
-		project.setDescription(description, null);
-		project.getFolder("src").create(true, true, null);
-		project.getFile("src/" + name + ".mxml").create(new ByteArrayInputStream(
-				"<s:ViewNavigatorApplication xmlns:s=\"library://ns.adobe.com/flex/spark\"/>\n".getBytes()), true, null);
-		project.getFile("src/" + name + "-app.xml").create(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+		MobileHelpers.create(project, settings, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 				+ "<application xmlns=\"http://ns.adobe.com/air/application/3.1\">\n<id>com.example." + name + "</id>\n"
 				+ "<initialWindow><content>[set by the build]</content></initialWindow>\n<android><manifestAdditions><![CDATA["
 				+ "<manifest><uses-permission android:name=\"android.permission.INTERNET\"/></manifest>]]></manifestAdditions></android>\n"
-				+ "</application>\n").getBytes()), true, null);
-		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+				+ "</application>\n");
 		return (IMultiPlatformActionScriptProject) FlexProjectManager.getActionScriptOrFlexProject(project);
+	}
+
+	/** The location of the AIR runtime package for Android devices in the project's SDK. */
+	static String runtime(IMultiPlatformActionScriptProject project) {
+		return project.getProjectSettings().getFlexSDK().getLocation().append("runtimes/air/android/device/Runtime.apk").toOSString();
 	}
 
 	/** A launch configuration of the project's application on an Android device. */
@@ -164,7 +151,7 @@ public class AndroidTest {
 			// the file the tests' packaging contributor adds to a package for a device
 			project.getProject().getFile("bin-debug/extra.txt").create(new ByteArrayInputStream(new byte[0]), true, null);
 			String apk = project.getProject().getFile("bin-debug/droidlaunch.apk").getLocation().toOSString();
-			String runtime = project.getProjectSettings().getFlexSDK().getLocation().append("runtimes/air/android/device/Runtime.apk").toOSString();
+			String runtime = runtime(project);
 			int from = programs(0).size();
 			ILaunch run = configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
 			List<String> log = programs(from);
@@ -249,8 +236,7 @@ public class AndroidTest {
 				List<String> expected = new ArrayList<>(List.of("uninstall\t" + id, "install\t" + destination.toOSString(),
 						"shell\tam\tstart\t-a\tandroid.intent.action.MAIN\t-n\t" + id + "/.AppEntry"));
 				if (serial.equals("0456EFAB"))
-					expected.addAll(0, List.of("uninstall\tcom.adobe.air", "install\t"
-							+ project.getProjectSettings().getFlexSDK().getLocation().append("runtimes/air/android/device/Runtime.apk").toOSString()));
+					expected.addAll(0, List.of("uninstall\tcom.adobe.air", "install\t" + runtime(project)));
 				assertEquals(expected, calls.subList(calls.size() - expected.size(), calls.size()), serial);
 			}
 

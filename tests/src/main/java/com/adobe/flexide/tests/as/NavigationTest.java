@@ -76,14 +76,14 @@ public class NavigationTest {
 		return file;
 	}
 
-	static void mkdirs(IContainer folder) throws Exception {
+	public static void mkdirs(IContainer folder) throws Exception {
 		if (folder instanceof IFolder f && !f.exists()) {
 			mkdirs(f.getParent());
 			f.create(true, true, null);
 		}
 	}
 
-	static IWorkbenchPage page() {
+	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
@@ -100,12 +100,12 @@ public class NavigationTest {
 		});
 	}
 
-	static void closeAll() {
+	public static void closeAll() {
 		ui(() -> page().closeAllEditors(false));
 	}
 
 	/** Starts a command as its key binding does; it may open a modal dialog, so this does not wait for it. */
-	static void start(String commandId) {
+	public static void start(String commandId) {
 		Display.getDefault().asyncExec(() -> {
 			try {
 				ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
@@ -118,7 +118,12 @@ public class NavigationTest {
 	}
 
 	static <T> T waitFor(Callable<T> probe) throws Exception {
-		for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+		return waitFor(probe, 10_000);
+	}
+
+	/** The probe's first value that is not null, asked on the UI thread every 100 ms for up to that many milliseconds. */
+	public static <T> T waitFor(Callable<T> probe, long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
 			T value = ui(probe);
 			if (value != null)
 				return value;

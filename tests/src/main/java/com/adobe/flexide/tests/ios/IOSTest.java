@@ -1,5 +1,7 @@
 package com.adobe.flexide.tests.ios;
 
+import static com.adobe.flexide.tests.mobile.MobileHelpers.LOG;
+import static com.adobe.flexide.tests.mobile.MobileHelpers.programs;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +19,6 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -52,6 +53,7 @@ import com.adobe.flexide.project.multiplatform.MultiPlatformManager;
 import com.adobe.flexide.project.multiplatform.MultiPlatformProjectCore;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformActionScriptProject;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformActionScriptProjectSettings;
+import com.adobe.flexide.tests.mobile.MobileHelpers;
 
 /**
  * iOS (com.adobe.flexide.multiplatform.ios) on the mobile project "iosapp": the stand-in SDK's idb lists the
@@ -63,7 +65,6 @@ public class IOSTest {
 
 	static final String IOS = IOSPlatform.IOS_PLATFORM_ID;
 	static final ILaunchManager LAUNCHES = DebugPlugin.getDefault().getLaunchManager();
-	static final Path LOG = Path.of(System.getenv("FLEXIDE_PROGRAMS_LOG"));
 	static final Path DEVICES = LOG.resolveSibling("ios-devices");
 	static String sdks;
 	static Path sdk;
@@ -91,12 +92,8 @@ public class IOSTest {
 		device.setEnabled(true);
 		((IMutableApolloBuildTargetSettings) device).setCertificatePath(new org.eclipse.core.runtime.Path("cert.p12"));
 		device.setPathSetting(IOSBuildTargetSettingsWrapper.ATTR_PROVISIONING_FILE, new org.eclipse.core.runtime.Path("app.mobileprovision"));
-		MultiPlatformProjectCore.createMultiPlatformActionScriptProject(settings, false, null);
-		var description = project.getDescription();
-		var builder = description.newCommand();
-		builder.setBuilderName("stubs.flexbuilder");
-		description.setBuildSpec(new org.eclipse.core.resources.ICommand[] { builder });
-		project.setDescription(description, null);
+		MobileHelpers.create(project, settings, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<application xmlns=\"http://ns.adobe.com/air/application/3.4\">\n"
+				+ "<id>com.example.iosapp</id>\n<initialWindow><content>[set by the build]</content></initialWindow>\n</application>\n");
 
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
@@ -104,11 +101,6 @@ public class IOSTest {
 		store.store(bytes, "secret".toCharArray());
 		create("cert.p12", bytes.toByteArray());
 		create("app.mobileprovision", profile("ABCDE12345.com.example.*"));
-		project.getFolder("src").create(true, true, null);
-		create("src/iosapp.mxml", "<s:ViewNavigatorApplication xmlns:s=\"library://ns.adobe.com/flex/spark\"/>\n".getBytes());
-		create("src/iosapp-app.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<application xmlns=\"http://ns.adobe.com/air/application/3.4\">\n"
-				+ "<id>com.example.iosapp</id>\n<initialWindow><content>[set by the build]</content></initialWindow>\n</application>\n").getBytes());
-		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		// The file the tests' packaging contributor (tests/plugin.xml) adds to packages for devices.
 		create("bin-debug/extra.txt", "extra".getBytes());
 		CertificateManager.getInstance().setCertificatePassword(project.getFile("cert.p12").getLocation(), "secret", false);
@@ -148,12 +140,6 @@ public class IOSTest {
 		return (IMultiPlatformActionScriptProject) FlexProjectManager.getActionScriptOrFlexProject(project);
 	}
 
-	/** The programs log's lines from the given one on. */
-	static List<String> programs(int from) throws Exception {
-		List<String> log = Files.exists(LOG) ? Files.readAllLines(LOG) : List.of();
-		return log.subList(Math.min(from, log.size()), log.size());
-	}
-
 	static ILaunchConfiguration configuration(String name) throws CoreException {
 		ILaunchConfigurationWorkingCopy wc = LAUNCHES.getLaunchConfigurationType(
 				"com.adobe.flexbuilder.debug.launchConfigurationType.multiplatform").newInstance(null, name);
@@ -178,8 +164,9 @@ public class IOSTest {
 	@Test
 	void launchOnDevicePackagesInstallsAndInDebugForwardsThePortAndConnects() throws Exception {
 		String ipa = project.getFile("bin-debug/iosapp.ipa").getLocation().toOSString();
+		ILaunchConfiguration configuration = configuration("iosapp device");
 		int lines = programs(0).size();
-		configuration("iosapp device").launch("run", new NullProgressMonitor());
+		configuration.launch("run", new NullProgressMonitor());
 		List<String> run = programs(lines);
 		String packaging = run.stream().filter(l -> l.startsWith("adt\t-package")).findFirst().orElseThrow();
 		assertTrue(packaging.startsWith("adt\t-package\t-target\tipa-test\t-provisioning-profile\t"
@@ -191,7 +178,7 @@ public class IOSTest {
 		assertEquals("adt\t-installApp\t-platform\tios\t-device\t7\t-package\t" + ipa, run.get(run.size() - 1));
 
 		lines = programs(0).size();
-		ILaunch debug = configuration("iosapp device").launch("debug", new NullProgressMonitor());
+		ILaunch debug = configuration.launch("debug", new NullProgressMonitor());
 		IFlexDebugTarget target = assertInstanceOf(IFlexDebugTarget.class, debug.getDebugTargets()[0]);
 		assertFalse(target.isTerminated(), "the debugger connected through the forwarded port");
 		List<String> log = programs(lines);
@@ -251,14 +238,14 @@ public class IOSTest {
 		Path descriptor = Files.createTempFile("ios", "-app.xml");
 		Files.writeString(descriptor, "<application xmlns=\"http://ns.adobe.com/air/application/3.4\"><id>a</id></application>");
 		ApplicationXMLModel model = new ApplicationXMLModel(descriptor.toUri().toURL());
-		((MultiPlatformActionScriptProject) mobileProject()).onApplicationDescriptorCreation(model);
+		var mobile = (MultiPlatformActionScriptProject) mobileProject();
+		mobile.onApplicationDescriptorCreation(model);
 		Element iPhone = (Element) model.getRootElement().getElementsByTagName("iPhone").item(0);
 		String infoAdditions = iPhone.getElementsByTagName("InfoAdditions").item(0).getTextContent();
 		assertEquals("\n\t\t\t<key>UIDeviceFamily</key>\n\t\t\t<array>\n\t\t\t\t<string>1</string>\n\t\t\t\t<string>2</string>"
 				+ "\n\t\t\t</array>\n\t\t", infoAdditions);
 		assertEquals("high", iPhone.getElementsByTagName("requestedDisplayResolution").item(0).getTextContent());
 		Files.delete(descriptor);
-		var mobile = (MultiPlatformActionScriptProject) mobileProject();
 		assertTrue(mobile.getBuildAutoExcludeExtensions(IOS).contains("ipa"));
 		assertTrue(mobile.getBuildAutoExcludeFolders(IOS).contains("AOT"));
 	}

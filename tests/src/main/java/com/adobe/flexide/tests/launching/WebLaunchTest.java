@@ -28,6 +28,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.Test;
 
@@ -62,16 +63,21 @@ public class WebLaunchTest {
 
 	/** Runs the shortcut on the file as Run As / Debug As does; answers the launch it added. */
 	static ILaunch launch(IFile file, String mode) throws Exception {
+		return launch(new FlexLaunchShortcut(), file, mode);
+	}
+
+	/** Runs the shortcut on the file as Run As / Debug As does; answers the launch it added. */
+	public static ILaunch launch(ILaunchShortcut shortcut, IFile file, String mode) throws Exception {
 		Set<ILaunch> before = Set.of(LAUNCHES.getLaunches());
 		ui(() -> {
-			new FlexLaunchShortcut().launch(new StructuredSelection(file), mode);
+			shortcut.launch(new StructuredSelection(file), mode);
 			return null;
 		});
 		return added(before);
 	}
 
 	/** The launch added since, once it has started something. */
-	static ILaunch added(Set<ILaunch> before) throws Exception {
+	public static ILaunch added(Set<ILaunch> before) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (ILaunch launch : LAUNCHES.getLaunches())
 				if (!before.contains(launch) && (launch.getProcesses().length > 0 || launch.getDebugTargets().length > 0))
@@ -83,9 +89,14 @@ public class WebLaunchTest {
 
 	/** The programs log, once it has at least that many lines (the programs write it as they start). */
 	static List<String> programs(int lines) throws Exception {
+		return programs(lines, 50);
+	}
+
+	/** The programs log, once it has at least that many lines, asked for up to that many times 100 ms apart. */
+	public static List<String> programs(int lines, int tries) throws Exception {
 		Path file = Path.of(System.getenv("FLEXIDE_PROGRAMS_LOG"));
 		List<String> log = List.of();
-		for (int i = 0; i < 50 && (log = Files.exists(file) ? Files.readAllLines(file) : List.of()).size() < lines; i++)
+		for (int i = 0; i < tries && (log = Files.exists(file) ? Files.readAllLines(file) : List.of()).size() < lines; i++)
 			Thread.sleep(100);
 		return log;
 	}

@@ -33,7 +33,6 @@ import com.adobe.flexide.project.multiplatform.devices.DevicePreferences;
 import com.adobe.flexide.project.multiplatform.devices.IDevicePreferences;
 import com.adobe.flexide.project.multiplatform.devices.IDevicePreferencesWorkingCopy;
 import com.adobe.flexide.project.multiplatform.devices.IVirtualDevice;
-import com.adobe.flexide.project.multiplatform.devices.IVirtualDeviceWorkingCopy;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformActionScriptProjectSettings;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformProjectSettings;
 
@@ -87,17 +86,8 @@ public class MobileProjectTest {
 		IDevicePreferences devices = MultiPlatformPlugin.getDefault().getDevicePreferences();
 		IPlatform platform = MultiPlatformManager.getManager().getPlatformByID("hp7.platformB");
 		IDevicePreferencesWorkingCopy copy = devices.getWorkingCopy();
-		for (String name : new String[] { "hp7 Tablet", "HP7 Phone" }) {
-			IVirtualDeviceWorkingCopy device = copy.addItem();
-			device.setName(name);
-			device.setID(name.toLowerCase());
-			device.setPlatform(platform);
-			device.setResolution(new Pair<>(480, 800));
-			device.setUsableSize(new Pair<>(480, 762));
-			device.setUsableSizeLandscape(new Pair<>(800, 442));
-			device.setPPI(240);
-			device.commit();
-		}
+		for (String name : new String[] { "hp7 Tablet", "HP7 Phone" })
+			MobileHelpers.addDevice(copy, name, name.toLowerCase(), platform);
 		assertNull(devices.getItem("HP7 Phone"), "only the working copy has it before its commit");
 		copy.commit();
 		assertEquals(List.of("HP7 Phone", "hp7 Tablet"), Arrays.stream(devices.getItems()).map(IVirtualDevice::getName)

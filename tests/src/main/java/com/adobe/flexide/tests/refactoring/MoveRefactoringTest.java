@@ -1,17 +1,11 @@
 package com.adobe.flexide.tests.refactoring;
 
+import static com.adobe.flexide.tests.as.NavigationTest.mkdirs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
-import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
@@ -44,33 +38,15 @@ public class MoveRefactoringTest {
 
 	/** A fresh project with the files (path, text, path, text...), loaded into the code model. */
 	static IProject project(String name, String... files) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		if (project.exists())
-			project.delete(true, null);
-		project.create(null);
-		project.open(null);
-		for (int i = 0; i < files.length; i += 2) {
-			IFile file = project.getFile(files[i]);
-			mkdirs(file.getParent());
-			file.create(new ByteArrayInputStream(files[i + 1].getBytes(StandardCharsets.UTF_8)), true, null);
-		}
+		IProject project = RefactoringTest.project(name, files);
 		CMFactory.getRegistrar().registerProject(project, null);
 		return project;
 	}
 
-	static void mkdirs(IContainer folder) throws Exception {
-		if (folder instanceof IFolder f && !f.exists()) {
-			mkdirs(f.getParent());
-			f.create(true, true, null);
-		}
-	}
-
 	static String text(IProject project, String path) throws Exception {
-		IFile file = project.getFile(path);
-		assertTrue(file.exists(), path + " is missing");
-		try (var in = file.getContents()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String text = RefactoringTest.text(project, path);
+		assertNotNull(text, path + " is missing");
+		return text;
 	}
 
 	/** Checks the conditions, then performs the change, as the refactoring wizard does. */

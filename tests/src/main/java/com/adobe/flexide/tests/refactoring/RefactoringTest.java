@@ -1,6 +1,12 @@
 package com.adobe.flexide.tests.refactoring;
 
 import static com.adobe.flexide.tests.Workbench.ui;
+import static com.adobe.flexide.tests.as.NavigationTest.closeAll;
+import static com.adobe.flexide.tests.as.NavigationTest.mkdirs;
+import static com.adobe.flexide.tests.as.NavigationTest.page;
+import static com.adobe.flexide.tests.as.NavigationTest.start;
+import static com.adobe.flexide.tests.as.NavigationTest.waitFor;
+import static com.adobe.flexide.tests.editorcore.EditorCoreTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,14 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -25,17 +25,11 @@ import org.eclipse.ltk.core.refactoring.RefactoringCore;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
@@ -55,7 +49,7 @@ public class RefactoringTest {
 	static final String MXML_HEAD = "<s:Application xmlns:fx=\"http://ns.adobe.com/mxml/2009\" xmlns:s=\"library://ns.adobe.com/flex/spark\"";
 
 	/** A fresh project of that name with the files (path, text, path, text ...). */
-	static IProject project(String name, String... files) throws Exception {
+	public static IProject project(String name, String... files) throws Exception {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (p.exists())
 			p.delete(true, true, null);
@@ -69,45 +63,14 @@ public class RefactoringTest {
 		return p;
 	}
 
-	static void mkdirs(IContainer folder) throws Exception {
-		if (folder instanceof IFolder f && !f.exists()) {
-			mkdirs(f.getParent());
-			f.create(true, true, null);
-		}
-	}
-
 	/** The text of the file, or null when it is not there. */
-	static String text(IProject p, String path) throws Exception {
+	public static String text(IProject p, String path) throws Exception {
 		IFile file = p.getFile(path);
 		if (!file.exists())
 			return null;
 		try (var in = file.getContents(true)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	static <T> T waitFor(Callable<T> probe) throws Exception {
-		for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			T value = ui(probe);
-			if (value != null)
-				return value;
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static <C extends Control> List<C> controls(Composite parent, Class<C> type) {
-		List<C> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Composite composite)
-				found.addAll(controls(composite, type));
-		}
-		return found;
 	}
 
 	/** The processor the Rename command picks for the name at that offset of the file, set to the new name. */
@@ -155,13 +118,13 @@ public class RefactoringTest {
 			for (Shell shell : Display.getCurrent().getShells())
 				if (shell.isVisible() && shell != page().getWorkbenchWindow().getShell()) {
 					StringBuilder text = new StringBuilder(shell.getText());
-					for (org.eclipse.swt.widgets.Label l : controls(shell, org.eclipse.swt.widgets.Label.class))
+					for (org.eclipse.swt.widgets.Label l : find(shell, org.eclipse.swt.widgets.Label.class))
 						text.append(" | ").append(l.getText());
 					shell.close();
 					return text.toString();
 				}
 			return null;
-		});
+		}, 20_000);
 		assertEquals("", asked);
 		done.get();
 	}
@@ -177,32 +140,23 @@ public class RefactoringTest {
 		IEditorPart editor = ui(() -> IDE.openEditor(page(), p.getFile("src/shapes/Circle.as")));
 		try {
 			ui(() -> { ((ITextEditor) editor).selectAndReveal(circle.indexOf("Circle\n") + 2, 0); return null; });
-			Display.getDefault().asyncExec(() -> {
-				try {
-					ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
-					IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
-					handlers.executeCommand(ParameterizedCommand.generateCommand(
-							commands.getCommand("com.adobe.flexide.refactoring.core.rename"), null), null);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
+			start("com.adobe.flexide.refactoring.core.rename");
 			Shell wizard = waitFor(() -> {
 				for (Shell shell : Display.getCurrent().getShells())
-					if (shell.isVisible() && shell != page().getWorkbenchWindow().getShell() && !controls(shell, Text.class).isEmpty())
+					if (shell.isVisible() && shell != page().getWorkbenchWindow().getShell() && !find(shell, Text.class).isEmpty())
 						return shell;
 				return null;
-			});
+			}, 20_000);
 			ui(() -> {
-				Text name = controls(wizard, Text.class).get(0);
+				Text name = find(wizard, Text.class).get(0);
 				assertEquals("Circle", name.getText());
 				name.setText("Ring");
-				for (Button b : controls(wizard, Button.class))
+				for (Button b : find(wizard, Button.class))
 					if (b.getText().replace("&", "").equals("OK"))
 						b.notifyListeners(SWT.Selection, new Event());
 				return null;
 			});
-			waitFor(() -> wizard.isDisposed() ? Boolean.TRUE : null);
+			waitFor(() -> wizard.isDisposed() ? Boolean.TRUE : null, 20_000);
 
 			assertNull(text(p, "src/shapes/Circle.as"));
 			assertEquals(circle.replace("Circle", "Ring"), text(p, "src/shapes/Ring.as"));
@@ -221,8 +175,9 @@ public class RefactoringTest {
 				for (Shell shell : Display.getCurrent().getShells())
 					if (shell != page().getWorkbenchWindow().getShell())
 						shell.close();
-				return page().closeAllEditors(false);
+				return null;
 			});
+			closeAll();
 		}
 	}
 
