@@ -223,10 +223,10 @@ public class ADLLaunchParameters
 		
 		// The array goes through the same comma join as getLaunchParameters before it is modified.
 		// If the result is null, the current array is kept. String.split drops trailing empty
-		// strings, so "a,b," comes back as {"a","b"}.
+		// strings, so "a,b," comes back as {"a","b"}; an empty result is no argument.
 		String applicationArgsArrayString = ADLLaunchParameters.getModifiedParameterString(AIRLaunchInfo_ApplicationArgumentsArray, (this.launchInfo.applicationArgumentsArray != null)?String.join(",", this.launchInfo.applicationArgumentsArray):null, modificationPackageHelper);
 		if(applicationArgsArrayString != null)
-			this.launchInfo.applicationArgumentsArray = applicationArgsArrayString.split(",");
+			this.launchInfo.applicationArgumentsArray = applicationArgsArrayString.isEmpty() ? new String[0] : applicationArgsArrayString.split(",");
 		
 		this.launchInfo.applicationArguments = ADLLaunchParameters.getModifiedParameterString(AIRLaunchInfo_ApplicationArguments, this.launchInfo.applicationArguments, modificationPackageHelper);		
 		this.launchInfo.airPublisherID = ADLLaunchParameters.getModifiedParameterString(AIRLaunchInfo_AirPublisherID, this.launchInfo.airPublisherID, modificationPackageHelper);

@@ -176,7 +176,8 @@ public class WebLaunchTest {
 		ILaunchConfigurationWorkingCopy copy = last.getWorkingCopy();
 		copy.setAttribute("com.adobe.flexbuilder.debug.ATTR_USE_METRO_MODE", "no");
 		int browsers = programs(0).size();
-		copy.launch("run", null).terminate();
+		ILaunch metro = copy.launch("run", null);
 		assertEquals(browsers + 1, programs(browsers + 1).size());
+		metro.terminate();
 	}
 }

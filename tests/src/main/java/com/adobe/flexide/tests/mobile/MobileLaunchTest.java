@@ -23,6 +23,7 @@ import com.adobe.flexide.launching.IFlexDebugTarget;
 import com.adobe.flexide.launching.multiplatform.MultiPlatformLaunchShortcut;
 import com.adobe.flexide.launching.multiplatform.packaging.IMultiPlatformPackagingContributor;
 import com.adobe.flexide.launching.multiplatform.packaging.MultiPlatformPackagingContributorManager;
+import com.adobe.flexide.multiplatform.android.AndroidPlatform;
 import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformActionScriptProjectSettings;
 import com.adobe.flexide.project.multiplatform.IMutableMultiPlatformBuildTargetSettings;
 import com.adobe.flexide.project.multiplatform.MultiPlatformManager;
@@ -38,7 +39,7 @@ public class MobileLaunchTest {
 	static final ILaunchManager LAUNCHES = DebugPlugin.getDefault().getLaunchManager();
 
 	/**
-	 * The mobile ActionScript project "mobilelaunch" targeting hp7.platformA, with src/mobilelaunch.mxml and its
+	 * The mobile ActionScript project "mobilelaunch" targeting Android devices, with src/mobilelaunch.mxml and its
 	 * descriptor, built by the stand-in builder.
 	 */
 	static IFile application() throws Exception {
@@ -46,7 +47,7 @@ public class MobileLaunchTest {
 		IMutableMultiPlatformActionScriptProjectSettings settings = MultiPlatformProjectCore
 				.createMultiPlatformActionScriptProjectSettings(project.getName(), project.getLocation());
 		((IMutableMultiPlatformBuildTargetSettings) ((MultiPlatformActionScriptProjectSettings) settings)
-				.getOrCreateBuildTargetSettings("hp7.platformA", "device")).setEnabled(true);
+				.getOrCreateBuildTargetSettings(AndroidPlatform.ANDROID_PLATFORM_ID, "device")).setEnabled(true);
 		MobileHelpers.create(project, settings, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 				+ "<application xmlns=\"http://ns.adobe.com/air/application/3.1\">\n<id>mobilelaunch</id>\n"
 				+ "<initialWindow><content>[set by the build]</content></initialWindow>\n</application>\n");
@@ -66,8 +67,8 @@ public class MobileLaunchTest {
 	@Test
 	void shortcutRunsAdlOnThePlatformsVirtualDeviceAndDebugConnects() throws Exception {
 		IDevicePreferencesWorkingCopy devices = MultiPlatformPlugin.getDefault().getDevicePreferences().getWorkingCopy();
-		MobileHelpers.addDevice(devices, "HP7 Launch Phone", "hp7launchphone",
-				MultiPlatformManager.getManager().getPlatformByID("hp7.platformA"));
+		MobileHelpers.addDevice(devices, "Launch Phone", "launchphone",
+				MultiPlatformManager.getManager().getPlatformByID(AndroidPlatform.ANDROID_PLATFORM_ID));
 		devices.commit();
 		IFile file = application();
 		IProject project = file.getProject();
@@ -75,10 +76,10 @@ public class MobileLaunchTest {
 			String descriptor = project.getFile("bin-debug/mobilelaunch-app.xml").getLocation().toOSString();
 			int lines = programs(1).size();
 			ILaunch run = launch(file, "run");
-			String adl = "adl\t-profile\tmobileDevice\t-screensize\t480x762:480x800\t-XscreenDPI\t240\t-XversionPlatform\tHP7\t"
+			String adl = "adl\t-profile\tmobileDevice\t-screensize\t480x762:480x800\t-XscreenDPI\t240\t-XversionPlatform\tAND\t"
 					+ descriptor;
 			String line = programs(lines + 1).get(lines);
-			assertTrue(line.startsWith(adl.replace("adl\t", "adl\t-nodebug\t")), line);
+			assertEquals(adl.replace("adl\t", "adl\t-nodebug\t"), line, "no arguments");
 			run.terminate();
 
 			ILaunch debug = launch(file, "debug");
@@ -92,7 +93,7 @@ public class MobileLaunchTest {
 					.getLaunchConfigurationType("com.adobe.flexbuilder.debug.launchConfigurationType.multiplatform")))
 				configuration.delete();
 			devices = MultiPlatformPlugin.getDefault().getDevicePreferences().getWorkingCopy();
-			devices.removeItem("HP7 Launch Phone");
+			devices.removeItem("Launch Phone");
 			devices.commit();
 			project.delete(true, null);
 		}
