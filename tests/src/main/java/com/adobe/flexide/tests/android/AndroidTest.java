@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -156,7 +157,10 @@ public class AndroidTest {
 			ILaunch run = configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
 			List<String> log = programs(from);
 			assertTrue(log.get(0).startsWith("adb\t") && log.get(0).endsWith("\tstart-server"), log.toString());
-			assertTrue(log.stream().anyMatch(line -> line.startsWith("apkpackager\t-package\t-target\tapk\t") && line.contains("\t" + apk + "\t")), log.toString());
+			String packaged = log.stream().filter(line -> line.startsWith("apkpackager\t-package\t-target\tapk\t") && line.contains("\t" + apk + "\t"))
+					.findFirst().orElseThrow();
+			String keystore = packaged.replaceFirst(".*\t-keystore\t([^\t]*)\t.*", "$1");
+			assertTrue(Files.isRegularFile(Path.of(keystore)), "the debug certificate is a file: " + keystore);
 			int upgrade = log.indexOf("adb\t-s\t0123ABCD\tinstall\t" + runtime);
 			assertTrue(upgrade > 0 && log.get(upgrade - 1).endsWith("\tuninstall\tcom.adobe.air"), "the older AIR runtime is replaced: " + log);
 			assertEquals(List.of("adb\t-s\t0123ABCD\tinstall\t-r\t" + apk,
@@ -208,14 +212,21 @@ public class AndroidTest {
 		IMultiPlatformActionScriptProject project = project("droidexport");
 		try {
 			IProject eclipseProject = project.getProject();
-			eclipseProject.getFile("release.p12").create(new ByteArrayInputStream(new byte[] { 1 }), true, null);
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(null, null);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			store.store(bytes, "secret".toCharArray());
+			eclipseProject.getFile("release.p12").create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
 			IMultiPlatformExportReleaseHandler handler = MultiPlatformManager.getManager()
 					.getPlatformByID(AndroidPlatform.ANDROID_PLATFORM_ID).getExportReleaseHandler();
-			HashMap<String, String> attributes = new HashMap<>(Map.of("android.certificate", "release.p12", "android.password", "secret"));
-			handler.init(project, attributes, "device", false);
 			IPath destination = eclipseProject.getLocation().append("droidexport.apk");
 			IFile application = eclipseProject.getFile("src/droidexport.mxml");
 			IFile descriptor = eclipseProject.getFile("bin-debug/droidexport-app.xml");
+			handler.init(project, new HashMap<>(Map.of("android.certificate", "release.p12", "android.password", "wrong")), "device", false);
+			IStatus refused = handler.doPackage(project, destination, application, descriptor, project.getOutputContainer().getLocation(),
+					project.getOutputContainer(), new NullProgressMonitor(), null);
+			assertTrue(refused.getSeverity() == IStatus.ERROR && refused.getMessage().contains("release.p12"), refused.toString());
+			handler.init(project, new HashMap<>(Map.of("android.certificate", "release.p12", "android.password", "secret")), "device", false);
 			int from = programs(0).size();
 			IStatus status = handler.doPackage(project, destination, application, descriptor, project.getOutputContainer().getLocation(),
 					project.getOutputContainer(), new NullProgressMonitor(), null);

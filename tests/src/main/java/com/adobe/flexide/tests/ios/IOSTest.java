@@ -2,6 +2,9 @@ package com.adobe.flexide.tests.ios;
 
 import static com.adobe.flexide.tests.mobile.MobileHelpers.LOG;
 import static com.adobe.flexide.tests.mobile.MobileHelpers.programs;
+import static com.adobe.flexide.tests.Workbench.ui;
+import static com.adobe.flexide.tests.as.NavigationTest.waitFor;
+import static com.adobe.flexide.tests.editorcore.EditorCoreTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +17,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
@@ -28,6 +34,13 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,7 +116,6 @@ public class IOSTest {
 		create("app.mobileprovision", profile("ABCDE12345.com.example.*"));
 		// The file the tests' packaging contributor (tests/plugin.xml) adds to packages for devices.
 		create("bin-debug/extra.txt", "extra".getBytes());
-		CertificateManager.getInstance().setCertificatePassword(project.getFile("cert.p12").getLocation(), "secret", false);
 	}
 
 	@AfterAll
@@ -152,6 +164,38 @@ public class IOSTest {
 		return wc.doSave();
 	}
 
+	/**
+	 * Launches the configuration as the Run menu does and answers the certificate password prompt as a user
+	 * does: with the password and OK, or with Cancel when it is null.
+	 */
+	static ILaunch launch(ILaunchConfiguration configuration, String mode, String password) throws Exception {
+		CompletableFuture<ILaunch> launch = CompletableFuture.supplyAsync(() -> {
+			try {
+				return configuration.launch(mode, new NullProgressMonitor());
+			} catch (CoreException e) {
+				throw new CompletionException(e);
+			}
+		});
+		Shell prompt = waitFor(() -> {
+			for (Shell shell : Display.getCurrent().getShells())
+				if (shell.isVisible() && shell.getData() instanceof InputDialog)
+					return shell;
+			return null;
+		}, 20_000);
+		ui(() -> {
+			assertEquals("Certificate Password", prompt.getText());
+			if (password != null)
+				find(prompt, Text.class).get(0).setText(password);
+			for (Button button : find(prompt, Button.class))
+				if (button.getText().replace("&", "").equals(password == null ? "Cancel" : "OK")) {
+					button.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}
+			throw new AssertionError("no button");
+		});
+		return launch.get(60, TimeUnit.SECONDS);
+	}
+
 	@Test
 	void deviceFinderListsTheDevicesIdbReports() throws Exception {
 		IIOSDevice[] devices = new IOSDeviceFinder(mobileProject()).getDevices(new NullProgressMonitor());
@@ -165,8 +209,12 @@ public class IOSTest {
 	void launchOnDevicePackagesInstallsAndInDebugForwardsThePortAndConnects() throws Exception {
 		String ipa = project.getFile("bin-debug/iosapp.ipa").getLocation().toOSString();
 		ILaunchConfiguration configuration = configuration("iosapp device");
+		// no password known yet (the export test gives one)
+		CertificateManager.getInstance().setCertificatePassword(project.getFile("cert.p12").getLocation(), null, false);
 		int lines = programs(0).size();
-		configuration.launch("run", new NullProgressMonitor());
+		launch(configuration, "run", null);
+		assertFalse(programs(lines).stream().anyMatch(l -> l.startsWith("adt\t-package")), "Cancel stops the launch");
+		launch(configuration, "run", "secret");
 		List<String> run = programs(lines);
 		String packaging = run.stream().filter(l -> l.startsWith("adt\t-package")).findFirst().orElseThrow();
 		assertTrue(packaging.startsWith("adt\t-package\t-target\tipa-test\t-provisioning-profile\t"
@@ -178,7 +226,7 @@ public class IOSTest {
 		assertEquals("adt\t-installApp\t-platform\tios\t-device\t7\t-package\t" + ipa, run.get(run.size() - 1));
 
 		lines = programs(0).size();
-		ILaunch debug = configuration.launch("debug", new NullProgressMonitor());
+		ILaunch debug = launch(configuration, "debug", "secret");
 		IFlexDebugTarget target = assertInstanceOf(IFlexDebugTarget.class, debug.getDebugTargets()[0]);
 		assertFalse(target.isTerminated(), "the debugger connected through the forwarded port");
 		List<String> log = programs(lines);

@@ -652,7 +652,7 @@ public abstract class ADBLaunchHandler extends AbstractMultiPlatformLaunchHandle
         try
         {
             URL entry = AndroidPlugin.getDefault().getBundle().getEntry("/resources/debug-certificate-android.p12");
-            URL url = FileLocator.resolve(entry);
+            URL url = FileLocator.toFileURL(entry);
             String outputPath = url.getPath();
             return new Path(outputPath);
         }

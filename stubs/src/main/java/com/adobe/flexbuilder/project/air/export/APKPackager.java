@@ -29,7 +29,8 @@ import org.eclipse.core.runtime.IPath;
  * assets/debug (for a debug package: "listen port" or "connect host"), the descriptor as
  * assets/META-INF/AIR/application.xml and the files under assets/. It records the command as a
  * line "apkpackager&lt;TAB&gt;arg..." (from -package on) in the file FLEXIDE_PROGRAMS_LOG (default
- * /tmp/flexide-programs.log). A certificate must be given; no key is read from it.
+ * /tmp/flexide-programs.log). A certificate must be given, a PKCS#12 key store that opens with the
+ * password given, as signing needs.
  */
 public class APKPackager extends AbstractFilePackager implements IAPKPackager
 {
@@ -200,6 +201,15 @@ public class APKPackager extends AbstractFilePackager implements IAPKPackager
 			throw new IOException("The package must be an .apk file: " + apk); //$NON-NLS-1$
 		if (keystore == null)
 			throw new IOException("No signing certificate is given."); //$NON-NLS-1$
+		String storepass = value(command, names, "-storepass"); //$NON-NLS-1$
+		try (InputStream in = new FileInputStream(resolve(keystore)))
+		{
+			java.security.KeyStore.getInstance("PKCS12").load(in, storepass == null ? null : storepass.toCharArray()); //$NON-NLS-1$
+		}
+		catch (Exception e)
+		{
+			throw new IOException("The signing certificate cannot be opened with the password given: " + keystore, e); //$NON-NLS-1$
+		}
 		if (descriptor == null || !new File(descriptor).isFile())
 			throw new IOException("File not found: " + descriptor); //$NON-NLS-1$
 		List<String> files = new ArrayList<String>();
