@@ -109,7 +109,7 @@ public abstract class BaseAutoIndent
 				continue;
 			}
 			int start = region.getOffset();
-			int end = doc.findEndOfWhitespace(start, start + region.getLength(), false);
+			int end = doc.findEndOfWhitespace(start, start + region.getLength());
 			String current = doc.get(start, end - start);
 			String wanted = getIndentString(info.get(line).column);
 			if (!current.equals(wanted))

@@ -218,6 +218,13 @@ public class ContentAssistTest {
 				assertTrue(all.contains(name), name + " in " + all);
 			assertTrue(labels.contains("Helper - b") && labels.contains("Sprite - flash.display"), labels.toString());
 
+			// a template takes the indent of its line, its body one more; the lines around stay as they were
+			s.assist();
+			s.accept("for - Iterate over an array");
+			String loop = ui(() -> s.doc.get());
+			assertEquals(MAIN.replace("\t\t\t\n", "\t\t\tfor (var i:int = 0; i < array.length; i++)\n\t\t\t{\n\t\t\t\t\n\t\t\t}\n"), loop);
+			ui(() -> { s.doc.set(MAIN); return null; });
+
 			s.type(BODY, "Hel");
 			assertEquals(List.of("Helper"), names(s.assist()));
 			s.accept("Helper");

@@ -208,6 +208,13 @@ public class CSSEditorTest {
 			assertTrue(top.contains("s|Button") && top.contains("namespace - Namespace declaration"), top.toString());
 			assertTrue(!again.equals(top) && !again.isEmpty(), again.toString());
 
+			// a template keeps its indent: the body one in from its line; the text before stays as it was
+			String rule = ui(() -> s.doc.get());
+			s.assist(assistant, end);
+			s.accept("media - Media query");
+			assertEquals(rule + "@media (feature: value)\n{\n\t\n}", ui(() -> s.doc.get()));
+			ui(() -> { s.doc.set(rule); return null; });
+
 			s.type(end, "Butt");
 			assertEquals(List.of("s|Button"), s.assist(assistant, end + 4));
 			s.accept("s|Button");

@@ -229,7 +229,7 @@ public class MXMLEditorTest {
 	@Test
 	public void anEventHandlerIsGeneratedFromTheAssist() throws Exception {
 		String button = "\t<s:Button id=\"ok\" click=\"\"/>\n</s:Application>\n";
-		String handler = "\t\t\tprotected function ok_clickHandler(event:MouseEvent):void\n\t\t\t{\n";
+		String handler = "\t\t\tprotected function ok_clickHandler(event:MouseEvent):void\n\t\t\t{\n\t\t\t\t\n\t\t\t}\n";
 		try (Session s = new Session("Events.mxml", HEAD + button)) {
 			int value = (HEAD + button).indexOf("click=\"") + "click=\"".length();
 			assertEquals(List.of("Generate Click Handler"), s.assist(value));
@@ -244,7 +244,7 @@ public class MXMLEditorTest {
 			int value2 = script.indexOf("click=\"") + "click=\"".length();
 			String added = s.accept(value2, "Generate Click Handler");
 			assertTrue(added.contains("\t\t\tprivate var n:int;\n") && added.contains(handler)
-					&& added.contains("\t\t]]>\n\t</fx:Script>\n\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>"), added);
+					&& added.contains("\n\t\t]]>\n\t</fx:Script>\n\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>"), added);
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class MXMLAutoIndent extends BaseAutoIndent
 
 			// the column of this line
 			int column = -1;
-			if (trimmed.length() > 0 && lineStart == region.getOffset())
+			if (lineStart == region.getOffset())
 			{
 				if (mode == IN_TAG)
 				{

@@ -524,7 +524,7 @@ public class ASAutoIndent extends BaseAutoIndent
 	private static int leadingWhitespace(IFlexDocument doc, int line) throws BadLocationException
 	{
 		IRegion region = doc.getLineInformation(line);
-		return doc.findEndOfWhitespace(region.getOffset(), region.getOffset() + region.getLength(), false)
+		return doc.findEndOfWhitespace(region.getOffset(), region.getOffset() + region.getLength())
 				- region.getOffset();
 	}
 

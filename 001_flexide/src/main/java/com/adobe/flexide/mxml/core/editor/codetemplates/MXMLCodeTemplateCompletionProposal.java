@@ -33,13 +33,14 @@ public class MXMLCodeTemplateCompletionProposal extends CodeTemplateCompletionPr
 	@Override
 	protected void applyDefaultIndent(IFlexDocument document, int start, int length) throws BadLocationException
 	{
+		// the lines first: the generic indent moves the end of the text
+		int startLine = document.getLineOfOffset(start);
+		int endLine = document.getLineOfOffset(Math.min(start + length, document.getLength()));
 		super.applyDefaultIndent(document, start, length);
 
 		if (document instanceof MXMLDocument)
 		{
 			BaseAutoIndent ai = new MXMLAutoIndent();
-			int startLine = document.getLineOfOffset(start);
-			int endLine = document.getLineOfOffset(Math.min(start + length, document.getLength()));
 			// the first line stays where the user started the template
 			if (endLine > startLine)
 				ai.correctIndentation(document, startLine + 1, endLine);

@@ -48,10 +48,11 @@ public class ActionScriptCodeTemplateCompletionProposal extends CodeTemplateComp
 	 */
 	protected void applyDefaultIndent(IFlexDocument document, int start, int length) throws BadLocationException
 	{
-		super.applyDefaultIndent(document, start, length);
-		ASAutoIndent indenter = new ASAutoIndent();
+		// the lines first: the generic indent moves the end of the text
 		int startLine = document.getLineOfOffset(start);
 		int endLine = document.getLineOfOffset(Math.min(start + length, document.getLength()));
+		super.applyDefaultIndent(document, start, length);
+		ASAutoIndent indenter = new ASAutoIndent();
 		indenter.correctIndentation(document, startLine, endLine);
 	}
 
