@@ -11,6 +11,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
+import org.eclipse.jface.text.source.DefaultAnnotationHover;
+import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 
@@ -71,6 +73,16 @@ public abstract class FlexSourceViewerConfiguration extends SourceViewerConfigur
         assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
         assistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));
         return assistant;
+    }
+
+    /**
+     * @return a hover that shows the text of the annotations (errors, override markers) on the ruler's
+     *         line.
+     */
+    @Override
+    public IAnnotationHover getAnnotationHover(ISourceViewer sourceViewer)
+    {
+        return new DefaultAnnotationHover();
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.adobe.flexide.tests.Workbench.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,8 +16,10 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
@@ -86,6 +89,15 @@ public class DecorationTest {
 		return text.indexOf(name) + "+" + name.length();
 	}
 
+	/** What the ruler's hover shows for the line of the offset, as pointing at its marker does. */
+	static String rulerHover(ISourceViewer viewer, int offset) {
+		return ui(() -> {
+			Field hover = SourceViewer.class.getDeclaredField("fAnnotationHover");
+			hover.setAccessible(true);
+			return ((IAnnotationHover) hover.get(viewer)).getHoverInfo(viewer, viewer.getDocument().getLineOfOffset(offset));
+		});
+	}
+
 	@Test
 	public void typingAnUnknownTypeShowsAnErrorUntilItIsFixed() throws Exception {
 		String text = "package a\n{\n\tpublic class Typed\n\t{\n\t\tpublic var count:int;\n\t}\n}\n";
@@ -93,9 +105,8 @@ public class DecorationTest {
 			int offset = text.indexOf("int;");
 			type(viewer, offset, 3, "Missing");
 			settle("LiveError");
-			Map<String, Annotation> errors = annotations(editor, ERROR);
-			assertEquals(Set.of(offset + "+7"), errors.keySet());
-			assertTrue(errors.values().iterator().next().getText().contains("Missing"), errors.values().iterator().next().getText());
+			assertEquals(Set.of(offset + "+7"), annotations(editor, ERROR).keySet());
+			assertTrue(rulerHover(viewer, offset).contains("Missing"), rulerHover(viewer, offset));
 
 			type(viewer, offset, 7, "String");
 			settle("LiveError");
@@ -120,7 +131,7 @@ public class DecorationTest {
 			FunctionOverrideAnnotation draw = (FunctionOverrideAnnotation) markers.get(at(text, "draw"));
 			FunctionOverrideAnnotation area = (FunctionOverrideAnnotation) markers.get(at(text, "area"));
 			assertTrue(draw.isOverride() && area.isImplements());
-			assertEquals("overrides a.Base.draw():void", ui(draw::getText));
+			assertEquals("overrides a.Base.draw():void", rulerHover(viewer, text.indexOf("draw")));
 			assertEquals("implements a.IShape.area():Number", ui(area::getText));
 		});
 	}
