@@ -54,7 +54,7 @@ import java.util.TreeSet;
  * first where both define a name, looked at anew on each question (a file's tree is parsed again only
  * when its text changed, see FileUnit).
  */
-final class ProjectIndices
+public final class ProjectIndices
 {
 	private final CMProject fProject;
 	private final SearchIndex fSearchIndex;
@@ -557,7 +557,7 @@ final class ProjectIndices
 	 * (&lt;component id="Button" class="spark.components.Button"/&gt;) of the namespace
 	 * library://ns.adobe.com/flex/NAME.
 	 */
-	static Map<String, Map<String, String>> manifests()
+	public static Map<String, Map<String, String>> manifests()
 	{
 		Map<String, Map<String, String>> result = new TreeMap<String, Map<String, String>>();
 		java.io.File sources = CMProject.sdkSources();

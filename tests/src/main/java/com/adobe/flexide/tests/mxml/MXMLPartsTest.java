@@ -165,6 +165,13 @@ public class MXMLPartsTest {
 		}
 	}
 
+	/** A valid application: Spark and MX namespaces, states, a script, a style block, Spark components. */
+	static final String APPLICATION = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<s:Application " + NS
+			+ " xmlns:mx=\"library://ns.adobe.com/flex/mx\">\n\t<s:states>\n\t\t<s:State name=\"one\"/>\n\t\t<s:State name=\"two\"/>\n\t</s:states>\n"
+			+ "\t<fx:Script>\n\t\t<![CDATA[\n\t\t\tprivate var count:int;\n\t\t]]>\n\t</fx:Script>\n"
+			+ "\t<fx:Style>\n\t\t@namespace s \"library://ns.adobe.com/flex/spark\";\n\t\ts|Button { color: red; }\n\t</fx:Style>\n"
+			+ "\t<s:Group>\n\t\t<s:Button label=\"a\" includeIn=\"one\"/>\n\t\t<s:Label text=\"b\"/>\n\t</s:Group>\n</s:Application>\n";
+
 	@Test
 	public void scriptFunctionsShowOverrideMarkersAndTypingAnUnknownTypeShowsAnError() throws Exception {
 		file("src/shapes/Base.as", "package shapes\n{\n\timport spark.components.Group;\n\n\tpublic class Base extends Group\n\t{\n"
@@ -181,8 +188,10 @@ public class MXMLPartsTest {
 			FunctionOverrideAnnotation draw = (FunctionOverrideAnnotation) markers.get(at(text, "draw"));
 			assertEquals("overrides shapes.Base.draw():void", ui(draw::getText));
 
+			// the root tag's class comes through its namespace's manifest: no error on it
 			ISourceViewer viewer = editor.getViewer();
-			int offset = text.indexOf("int;");
+			ui(() -> { viewer.getTextWidget().setText(APPLICATION); return null; });
+			int offset = APPLICATION.indexOf("int;");
 			ui(() -> { viewer.getTextWidget().replaceTextRange(offset, 3, "Missing"); return null; });
 			settle("LiveError");
 			Map<String, Annotation> errors = annotations(editor, "com.adobe.flexide.as.core.asErrorType");

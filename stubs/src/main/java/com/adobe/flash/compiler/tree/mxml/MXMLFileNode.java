@@ -16,9 +16,11 @@ import com.adobe.flash.compiler.tree.as.IIdentifierNode.IdentifierType;
 import com.adobe.flash.compiler.tree.as.IFileNodeAccumulator;
 import com.adobe.flash.compiler.tree.as.IdentifierNode;
 import com.adobe.flash.compiler.tree.as.ScopedBlockNode;
+import com.adobe.flexbuilder.codemodel.common.ProjectIndices;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the ActionScript compiler's MXML file node (see IMXMLFileNode): the tree of an MXML file.
@@ -179,13 +181,19 @@ public class MXMLFileNode extends FileNode implements IMXMLFileNode, IFileNodeAc
 				|| namespace.equals(MXMLDialect.MXML_2006.getLanguageNamespace());
 	}
 
-	/** The base class of the document: the root tag's class, qualified when its namespace is a package ("a.b.*"). */
+	/**
+	 * The base class of the document: the root tag's class, qualified when its namespace is a package
+	 * ("a.b.*") or through the manifest of a framework namespace that lists the tag (as the tag index does).
+	 */
 	private static String baseClassName(MXMLTagData root)
 	{
 		PrefixMap map = root.getCompositePrefixMap();
 		String namespace = map.getNamespaceForPrefix(root.getPrefix());
 		if (namespace != null && namespace.endsWith(".*")) //$NON-NLS-1$
 			return namespace.substring(0, namespace.length() - 1) + root.getShortName();
+		Map<String, String> manifest = namespace == null ? null : ProjectIndices.manifests().get(namespace);
+		if (manifest != null && manifest.get(root.getShortName()) != null)
+			return manifest.get(root.getShortName());
 		return root.getShortName();
 	}
 
