@@ -56,7 +56,7 @@ public class DecorationTest {
 	}
 
 	/** Waits past the done-typing pause, then until no job of the family is left. */
-	static void settle(Object family) throws Exception {
+	public static void settle(Object family) throws Exception {
 		Thread.sleep(AbstractFlexEditor.DONE_TYPING_DELAY + 200);
 		for (long end = System.currentTimeMillis() + 10_000; Job.getJobManager().find(family).length > 0;) {
 			assertTrue(System.currentTimeMillis() < end, family + " jobs did not finish");
@@ -66,7 +66,7 @@ public class DecorationTest {
 	}
 
 	/** The annotations of that type in the editor's model: offset and length mapped to the annotation. */
-	static Map<String, Annotation> annotations(ActionScriptEditor editor, String type) {
+	public static Map<String, Annotation> annotations(ActionScriptEditor editor, String type) {
 		return ui(() -> {
 			IAnnotationModel model = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
 			Map<String, Annotation> found = new TreeMap<>();

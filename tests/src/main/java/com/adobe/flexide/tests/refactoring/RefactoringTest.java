@@ -19,6 +19,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
 import org.eclipse.ltk.core.refactoring.RefactoringCore;
@@ -35,13 +36,16 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 
 import com.adobe.flexbuilder.codemodel.definitions.links.IDefinitionLink;
+import com.adobe.flexide.as.core.decorators.FunctionOverrideDecorator;
 import com.adobe.flexide.as.core.document.ASModelProvider;
 import com.adobe.flexide.as.core.document.IASModel;
+import com.adobe.flexide.as.core.editor.ActionScriptEditor;
 import com.adobe.flexide.as.core.lookup.ASDefinition;
 import com.adobe.flexide.as.core.lookup.LookupManager;
 import com.adobe.flexide.refactoring.core.ASRenameProcessor;
 import com.adobe.flexide.refactoring.core.ASRenameRefactoring;
 import com.adobe.flexide.refactoring.core.ui.RenameHandler;
+import com.adobe.flexide.tests.as.DecorationTest;
 
 /** Rename (Alt+Shift+R in the ActionScript and MXML editors, and the rename processors). */
 public class RefactoringTest {
@@ -129,17 +133,34 @@ public class RefactoringTest {
 		done.get();
 	}
 
+	/** The folding ranges and override markers the editor shows once its decorations ran: "N folds, overrides at [offset+length]". */
+	static String decorations(IEditorPart editor) throws Exception {
+		DecorationTest.settle("FunctionOverride");
+		int folds = ui(() -> {
+			int n = 0;
+			for (var it = ((ProjectionViewer) ((ActionScriptEditor) editor).getViewer()).getProjectionAnnotationModel().getAnnotationIterator(); it.hasNext(); it.next())
+				n++;
+			return n;
+		});
+		return folds + " folds, overrides at " + DecorationTest.annotations((ActionScriptEditor) editor, FunctionOverrideDecorator.OVERRIDE_ANNOTATION).keySet();
+	}
+
 	@Test
 	public void renameAClassFromItsNameChangesItsFileAndReferencesAndUndoRestoresThem() throws Exception {
-		String circle = "package shapes\n{\n\tpublic class Circle\n\t{\n\t\tpublic function Circle()\n\t\t{\n\t\t}\n\t}\n}\n";
+		String circle = "package shapes\n{\n\tpublic class Circle extends Shape\n\t{\n\t\tpublic function Circle()\n\t\t{\n\t\t}\n"
+				+ "\t\toverride public function draw():void\n\t\t{\n\t\t}\n\t}\n}\n";
+		String shape = "package shapes\n{\n\tpublic class Shape\n\t{\n\t\tpublic function draw():void\n\t\t{\n\t\t}\n\t}\n}\n";
+		String ring = circle.replace("Circle", "Ring");
 		String drawing = "package shapes\n{\n\tpublic class Drawing\n\t{\n\t\tpublic var c:Circle = new Circle();\n\t}\n}\n";
 		String app = MXML_HEAD + " xmlns:shapes=\"shapes.*\">\n\t<shapes:Circle/>\n</s:Application>\n";
 		String css = "@namespace shapes \"shapes.*\";\nshapes|Circle\n{\n\tcolor: #ff0000;\n}\n";
 		IProject p = project("refactor-rename", "src/shapes/Circle.as", circle, "src/shapes/Drawing.as", drawing,
-				"src/App.mxml", app, "src/styles.css", css);
+				"src/App.mxml", app, "src/styles.css", css, "src/shapes/Shape.as", shape);
 		IEditorPart editor = ui(() -> IDE.openEditor(page(), p.getFile("src/shapes/Circle.as")));
 		try {
-			ui(() -> { ((ITextEditor) editor).selectAndReveal(circle.indexOf("Circle\n") + 2, 0); return null; });
+			String decorated = "4 folds, overrides at [" + circle.indexOf("draw") + "+4]";
+			assertEquals(decorated, decorations(editor));
+			ui(() -> { ((ITextEditor) editor).selectAndReveal(circle.indexOf("Circle extends") + 2, 0); return null; });
 			start("com.adobe.flexide.refactoring.core.rename");
 			Shell wizard = waitFor(() -> {
 				for (Shell shell : Display.getCurrent().getShells())
@@ -159,7 +180,10 @@ public class RefactoringTest {
 			waitFor(() -> wizard.isDisposed() ? Boolean.TRUE : null, 20_000);
 
 			assertNull(text(p, "src/shapes/Circle.as"));
-			assertEquals(circle.replace("Circle", "Ring"), text(p, "src/shapes/Ring.as"));
+			assertEquals(ring, text(p, "src/shapes/Ring.as"));
+			// the editor, now on the renamed file, still folds and shows the override marker; after the undo too
+			assertEquals("Ring.as", ui(() -> editor.getEditorInput().getName()));
+			assertEquals("4 folds, overrides at [" + ring.indexOf("draw") + "+4]", decorations(editor));
 			assertEquals(drawing.replace("Circle", "Ring"), text(p, "src/shapes/Drawing.as"));
 			assertEquals(app.replace("shapes:Circle", "shapes:Ring"), text(p, "src/App.mxml"));
 			assertEquals(css.replace("|Circle", "|Ring"), text(p, "src/styles.css"));
@@ -170,6 +194,7 @@ public class RefactoringTest {
 			assertEquals(drawing, text(p, "src/shapes/Drawing.as"));
 			assertEquals(app, text(p, "src/App.mxml"));
 			assertEquals(css, text(p, "src/styles.css"));
+			assertEquals(decorated, decorations(editor));
 		} finally {
 			ui(() -> {
 				for (Shell shell : Display.getCurrent().getShells())

@@ -10,10 +10,12 @@ import com.adobe.flexide.mxml.core.editor.decorators.MXMLLiveErrorDecorator;
 import com.adobe.flexide.mxml.core.editor.decorators.StateOverlayPresenter;
 import com.adobe.flexide.mxml.core.ui.IMXMLUIConstants;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
@@ -88,6 +90,19 @@ public class MXMLCoreEditor extends AbstractFlexEditor implements IMXMLEditor
 		fStateOverlayPresenter.connect(this);
 		// The file as opened shows its override and implements markers; live errors follow typing.
 		fOverrideDecorator.doneTyping(getCurrentActiveDocument());
+	}
+
+	/**
+	 * A later input (the file renamed or moved, or that undone) shows its markers as the first one did.
+	 */
+	@Override
+	protected void doSetInput(IEditorInput input) throws CoreException
+	{
+		super.doSetInput(input);
+		if (fOverrideDecorator != null)
+		{
+			fOverrideDecorator.doneTyping(getCurrentActiveDocument());
+		}
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;
 import com.adobe.flexide.editorcore.editor.FlexSourceViewer;
 import com.adobe.flexide.editorcore.ui.folding.FoldingStructureProvider;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.IVerticalRuler;
@@ -22,6 +23,7 @@ import org.eclipse.jface.viewers.IPostSelectionProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 /**
@@ -86,18 +88,45 @@ public class ActionScriptEditor extends AbstractFlexEditor
 		ProjectionViewer viewer = (ProjectionViewer) getSourceViewer();
 		fProjectionSupport = new ProjectionSupport(viewer, getAnnotationAccess(), getSharedColors());
 		fProjectionSupport.install();
-		if (getCurrentActiveDocument() instanceof IASModel)
-		{
-			fFoldingProvider = new FoldingStructureProvider(viewer, new ActionScriptFoldingScanner((IASModel) getCurrentActiveDocument()));
-			fFoldingProvider.install();
-		}
 		fLiveErrorDecorator = new LiveErrorDecorator();
 		fLiveErrorDecorator.connect(this);
 		addDoneTypingListener(fLiveErrorDecorator);
 		fOverrideDecorator = new FunctionOverrideDecorator();
 		fOverrideDecorator.connect(this);
 		((IPostSelectionProvider) getSelectionProvider()).addPostSelectionChangedListener(fCaretListener);
-		// The file as opened shows its override and implements markers; live errors follow typing.
+		decorateInput();
+	}
+
+	/**
+	 * A later input (the file renamed or moved, or that undone) gets its document's folding and markers
+	 * as the first one did.
+	 */
+	@Override
+	protected void doSetInput(IEditorInput input) throws CoreException
+	{
+		super.doSetInput(input);
+		if (fOverrideDecorator != null)
+		{
+			decorateInput();
+		}
+	}
+
+	/**
+	 * Folds the document of the input, in place of the previous one's folding, and shows its override and
+	 * implements markers; live errors follow typing.
+	 */
+	private void decorateInput()
+	{
+		if (fFoldingProvider != null)
+		{
+			fFoldingProvider.uninstall();
+			fFoldingProvider = null;
+		}
+		if (getCurrentActiveDocument() instanceof IASModel)
+		{
+			fFoldingProvider = new FoldingStructureProvider((ProjectionViewer) getSourceViewer(), new ActionScriptFoldingScanner((IASModel) getCurrentActiveDocument()));
+			fFoldingProvider.install();
+		}
 		fOverrideDecorator.doneTyping(getCurrentActiveDocument());
 	}
 
