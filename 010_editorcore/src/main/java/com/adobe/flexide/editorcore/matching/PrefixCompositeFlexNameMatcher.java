@@ -6,7 +6,8 @@ package com.adobe.flexide.editorcore.matching;
  * local part is matched against the whole filter when the filter has no prefix, and against the
  * filter's local part when the filter's prefix is the name's. When only the local parts match (the
  * filter "s:Bu" and the name "mx:Button") the name is a potential match: matches returns true and
- * getId answers NO_PREFIX_MATCH.
+ * getId answers NO_PREFIX_MATCH. A filter with nothing after its prefix ("s:") has no local part to
+ * match, so it matches only the names of its prefix.
  */
 public class PrefixCompositeFlexNameMatcher extends CompositeFlexNameMatcher
 {
@@ -78,7 +79,7 @@ public class PrefixCompositeFlexNameMatcher extends CompositeFlexNameMatcher
                 matcher.setFilter(filter, fIsCaseSensitive);
             }
         }
-        if (!localMatch)
+        if (!localMatch || (!samePrefix && filterLocal.length() == 0))
         {
             fId = "nomatch"; //$NON-NLS-1$
             return false;

@@ -224,6 +224,24 @@ public class CSSEditorTest {
 	}
 
 	@Test
+	public void typeSelectorsNarrowToThePrefixAndNameTyped() throws Exception {
+		String text = "@namespace s \"library://ns.adobe.com/flex/spark\";\n@namespace comps \"comps.*\";\n\n";
+		try (Session s = new Session("Narrow.css", text)) {
+			FlexContentAssistant assistant = s.assistant();
+			int end = text.length();
+			s.type(end, "s|");
+			List<String> spark = s.assist(assistant, end + 2);
+			s.hide(assistant);
+			assertTrue(spark.contains("s|Button") && spark.stream().allMatch(n -> n.startsWith("s|")), spark.toString());
+
+			s.type(end + 2, "B");
+			List<String> b = s.assist(assistant, end + 3);
+			s.hide(assistant);
+			assertEquals(List.of("s|Button"), b);
+		}
+	}
+
+	@Test
 	public void enterBraceTabAndPasteIndent() throws Exception {
 		String url = "s|Button\n{\n\tsrc: url(http://a.b/c.png);\n";
 		try (Session s = new Session("Typing.css", "s|Button\n{")) {
