@@ -41,7 +41,7 @@ import org.eclipse.core.runtime.IPath;
  * Each file is parsed into a syntax tree (see FileUnit) from its current text: that of its open
  * document registered with the code model, else the file's; a tree is parsed again only when the text
  * changed. The indices (see ProjectIndices) answer from the definitions of the files' trees, looked at
- * anew on each question.
+ * anew when a file or a document changed.
  * <p>
  * A class the source files do not define may still be found for the MXML tag index and the SWC
  * manager: a class a.b.C defined by an .mxml file a/b/C.mxml of the project, or listed by the catalog of

@@ -6,17 +6,23 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.IDocumentExtension4;
 
 /**
  * Stand-in for the code model's registrar (CMFactory.getRegistrar()): keeps the workspace projects loaded
  * into the code model (each gets a code model project, see CMFactory.getManager()), the open documents
  * of workspace files, and the open documents of files outside the workspace (external files), and
- * answers from them. All of it under the code model's lock (CMFactory.getLockObject()).
+ * answers from them. All of it under the code model's lock (CMFactory.getLockObject()). It counts the
+ * changes to the workspace's files (and the trees dropped, see FileUnit.clean), so that what is computed
+ * from the files can be kept while state() stays equal.
  */
 public class CMRegistrar
 {
@@ -24,9 +30,36 @@ public class CMRegistrar
 	private final Map<IFile, IDocumentSpecification> fFiles = new LinkedHashMap<IFile, IDocumentSpecification>();
 	private final Map<IPath, IDocumentSpecification> fExternalFiles = new LinkedHashMap<IPath, IDocumentSpecification>();
 	private final CMProject fExternalProject = new CMProject(null);
+	private final AtomicLong fChanges = new AtomicLong();
 
 	CMRegistrar()
 	{
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(event -> changed(), IResourceChangeEvent.POST_CHANGE);
+	}
+
+	/** Counts a change to the files or to their trees. */
+	void changed()
+	{
+		fChanges.incrementAndGet();
+	}
+
+	/**
+	 * The state the code model's answers are computed from, besides the SDK's files: the count of
+	 * changes, the registered documents and their modification stamps. Equal states give equal answers.
+	 */
+	List<Object> state()
+	{
+		synchronized (CMFactory.getLockObject())
+		{
+			List<Object> state = new ArrayList<Object>(List.of(fChanges.get(), new LinkedHashMap<IFile, IDocumentSpecification>(fFiles),
+					new LinkedHashMap<IPath, IDocumentSpecification>(fExternalFiles)));
+			for (Map<?, IDocumentSpecification> documents : List.of(fFiles, fExternalFiles))
+			{
+				for (IDocumentSpecification document : documents.values())
+					state.add(document instanceof IDocumentExtension4 ? ((IDocumentExtension4) document).getModificationStamp() : 0);
+			}
+			return state;
+		}
 	}
 
 	public boolean isProjectRegistered(IProject project)

@@ -116,6 +116,7 @@ final class FileUnit implements IInvisibleCompilationUnit
 			fFileNode = null;
 			fText = null;
 			fFileStamp = -1;
+			CMFactory.getRegistrar().changed();
 		}
 	}
 

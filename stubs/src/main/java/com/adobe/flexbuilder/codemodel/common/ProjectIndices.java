@@ -51,8 +51,8 @@ import java.util.TreeSet;
 /**
  * Part of the stand-in code model (see CMProject): a project's indices (IProject.getIndex). They answer
  * from the package-level definitions of the project's files and of the SDK's sources, the project's
- * first where both define a name, looked at anew on each question (a file's tree is parsed again only
- * when its text changed, see FileUnit).
+ * first where both define a name, looked at anew when a file or a document changed (see
+ * CMRegistrar.state; a file's tree is parsed again only when its text changed, see FileUnit).
  */
 final class ProjectIndices
 {
@@ -104,6 +104,10 @@ final class ProjectIndices
 		}
 	}
 
+	/** What all() found, and the registrar's state it found it in. */
+	private List<IDefinition> fAll;
+	private List<Object> fAllState;
+
 	/**
 	 * The package-level definitions of all the files, by qualified name and kind: the first file (the
 	 * project's before the SDK's) that defines a name wins.
@@ -112,13 +116,17 @@ final class ProjectIndices
 	{
 		synchronized (CMFactory.getLockObject())
 		{
+			List<Object> state = CMFactory.getRegistrar().state();
+			if (state.equals(fAllState))
+				return fAll;
 			Map<String, IDefinition> byName = new LinkedHashMap<String, IDefinition>();
 			for (String path : fProject.allFiles())
 			{
 				for (IDefinition definition : fProject.topLevelDefinitions(path))
 					byName.putIfAbsent(definition.getClass().getName() + ':' + definition.getQualifiedName(), definition);
 			}
-			return new ArrayList<IDefinition>(byName.values());
+			fAllState = state;
+			return fAll = new ArrayList<IDefinition>(byName.values());
 		}
 	}
 
@@ -738,13 +746,15 @@ final class ProjectIndices
 	/**
 	 * What a tag of a class knows: the class; its public variables and setters (ITagInspectableAttribute,
 	 * values from their [Inspectable(enumeration="...")]), events, styles and effects as attributes,
-	 * the class's own before its base classes'; the language attributes.
+	 * the class's own before its base classes'; the language attributes. The class's attributes are
+	 * kept with the registrar's state they were found in.
 	 */
 	private final class TagInformation implements ITagInformation
 	{
 		private final XMLName fName;
 		private final IClassDefinition fClass;
 		private final boolean fBuiltin;
+		private volatile Map.Entry<List<Object>, Map<String, ITagAttribute>> fAttributes;
 
 		TagInformation(XMLName name, IClassDefinition classDefinition, boolean builtin)
 		{
@@ -786,6 +796,10 @@ final class ProjectIndices
 		/** The class's own attributes (not the language's), by name, first declared first. */
 		private Map<String, ITagAttribute> classAttributes()
 		{
+			List<Object> state = CMFactory.getRegistrar().state();
+			Map.Entry<List<Object>, Map<String, ITagAttribute>> kept = fAttributes;
+			if (kept != null && kept.getKey().equals(state))
+				return kept.getValue();
 			Map<String, ITagAttribute> result = new LinkedHashMap<String, ITagAttribute>();
 			Set<String> seen = new java.util.HashSet<String>();
 			for (IClassDefinition type = fClass; type != null && seen.add(type.getQualifiedName()); type = type.resolveBaseClass(fProject.getCompilerProject()))
@@ -817,6 +831,7 @@ final class ProjectIndices
 			{
 				result.putIfAbsent(effect.getBaseName(), new EffectAttribute(effect));
 			}
+			fAttributes = Map.entry(state, result);
 			return result;
 		}
 
