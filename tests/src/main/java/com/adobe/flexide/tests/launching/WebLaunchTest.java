@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.TestExpression;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -123,6 +126,9 @@ public class WebLaunchTest {
 		IFile file = application();
 		String url = file.getProject().getFile("bin-debug/weblaunch.html").getLocation().toFile().toURI().toString();
 		int lines = programs(0).size();
+		// The file's context menu has Run As as the menu's enablement tests it.
+		assertEquals(EvaluationResult.TRUE, new TestExpression("org.eclipse.debug.core", "launchable", null, "run")
+				.evaluate(new EvaluationContext(null, file)));
 		ILaunch launch = launch(file, "run");
 		assertTrue(Arrays.asList(LAUNCHES.getLaunches()).contains(launch), "in the Debug view");
 		assertEquals("browser\t" + url, programs(lines + 1).get(lines));
