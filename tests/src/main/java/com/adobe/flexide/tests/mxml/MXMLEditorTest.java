@@ -237,6 +237,8 @@ public class MXMLEditorTest {
 			String made = s.accept(value, "Generate Click Handler");
 			assertTrue(made.startsWith(HEAD + "\t<fx:Script>\n\t\t<![CDATA[\n\t\t\timport flash.events.MouseEvent;\n")
 					&& made.contains(handler) && made.endsWith("\t\t]]>\n\t</fx:Script>\n\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>\n</s:Application>\n"), made);
+			// the caret stands after the value, below the handler written above it
+			assertEquals(made.indexOf("(event)\"") + "(event)\"".length(), ui(() -> s.viewer.getSelectedRange().x));
 
 			// into the Script block there is; then offered as a handler
 			String script = HEAD + "\t<fx:Script>\n\t\t<![CDATA[\n\t\t\tprivate var n:int;\n\t\t]]>\n\t</fx:Script>\n" + button;
@@ -245,6 +247,7 @@ public class MXMLEditorTest {
 			String added = s.accept(value2, "Generate Click Handler");
 			assertTrue(added.contains("\t\t\tprivate var n:int;\n") && added.contains(handler)
 					&& added.contains("\n\t\t]]>\n\t</fx:Script>\n\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>"), added);
+			assertEquals(added.indexOf("(event)\"") + "(event)\"".length(), ui(() -> s.viewer.getSelectedRange().x));
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.adobe.flexide.mxml.core.editor.contentassist;
 
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Position;
 
 import com.adobe.flexbuilder.codemodel.mxml.MXMLVersion;
 import com.adobe.flexide.mxml.core.EventHandlerUtility;
@@ -84,8 +86,20 @@ public class MXMLEventCompletionProposal extends MXMLCompletionProposal
 			exitOffset = Math.max(exitOffset, fEventAttributeValueEndOffset + delta);
 		}
 		exitOffset = Math.min(exitOffset, document.getLength());
+		// the handler and its import may go in above, so the caret (getSelection) follows the exit
+		Position exit = new Position(exitOffset);
+		try
+		{
+			document.addPosition(exit);
+		}
+		catch (BadLocationException e)
+		{
+		}
 		EventHandlerUtility.insertEventHandler(viewer, (MXMLDocument)document, nameEnd, fEventHandlerName,
 				fQualifiedImportName != null ? fQualifiedImportName : "flash.events.Event", //$NON-NLS-1$
 				false, exitOffset);
+		document.removePosition(exit);
+		fReplacementOffset = exit.getOffset();
+		fCursorOffset = 0;
 	}
 }
