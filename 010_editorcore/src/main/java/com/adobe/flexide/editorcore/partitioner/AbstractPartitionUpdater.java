@@ -252,7 +252,7 @@ public abstract class AbstractPartitionUpdater implements IPartitionUpdater, IDo
         }
     }
 
-    // Set to true while an undo/redo operation is about to be performed.
+    // Set to true while an undo/redo of a compound change is performed.
     private boolean fInCompoundOperation = false;
 
     /**
@@ -299,8 +299,10 @@ public abstract class AbstractPartitionUpdater implements IPartitionUpdater, IDo
         if ((event.getEventType() & DocumentUndoEvent.ABOUT_TO_UNDO) == DocumentUndoEvent.ABOUT_TO_UNDO ||
             (event.getEventType() & DocumentUndoEvent.ABOUT_TO_REDO) == DocumentUndoEvent.ABOUT_TO_REDO)
         {
-            // An undo/redo is about to occur.
-            fInCompoundOperation = true;
+            // An undo/redo is about to occur. Only a compound one skips repartitioning: the viewer
+            // redraws the whole text after it. A single change is repartitioned as typed text is,
+            // since the viewer colours it at once.
+            fInCompoundOperation = event.isCompound();
         }
         else if ((event.getEventType() & DocumentUndoEvent.UNDONE) == DocumentUndoEvent.UNDONE ||
                  (event.getEventType() & DocumentUndoEvent.REDONE) == DocumentUndoEvent.REDONE)

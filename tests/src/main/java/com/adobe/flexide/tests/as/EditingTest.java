@@ -15,6 +15,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.jface.text.IInformationControlExtension2;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.ITextHoverExtension;
 import org.eclipse.jface.text.ITextHoverExtension2;
@@ -25,6 +26,8 @@ import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
@@ -176,6 +179,21 @@ public class EditingTest {
 			} finally {
 				FlexProjectCore.getDefault().getPluginPreferences().setToDefault(FlexProjectCore.INDENT_USING_TABS);
 			}
+		});
+	}
+
+	/** Undoing text typed before a comment leaves the comment coloured whole, as deleting the text does. */
+	@Test
+	public void undoingTextTypedBeforeACommentKeepsTheCommentColoured() throws Exception {
+		edit("a/Main.as", MAIN, (doc, viewer, config) -> {
+			int comment = MAIN.indexOf("/** Adds");
+			type(viewer, MAIN.lastIndexOf('{', comment) + 1, "\n\t\tthis.");
+			((ITextOperationTarget) viewer).doOperation(ITextOperationTarget.UNDO);
+			assertEquals(MAIN, doc.get());
+			StyledText widget = viewer.getTextWidget();
+			Color colour = widget.getStyleRangeAtOffset(comment + 10).foreground;
+			for (int i = comment; i < MAIN.indexOf("*/", comment) + 2; i++)
+				assertEquals(colour, widget.getStyleRangeAtOffset(i).foreground, MAIN.substring(comment, i + 1));
 		});
 	}
 
