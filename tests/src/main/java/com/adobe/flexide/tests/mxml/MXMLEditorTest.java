@@ -37,6 +37,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.junit.jupiter.api.Test;
 
+import com.adobe.flexide.as.core.document.IASModel;
 import com.adobe.flexide.editorcore.contentassist.FlexContentAssistant;
 import com.adobe.flexide.mxml.core.editor.MXMLCoreEditor;
 import com.adobe.flexide.tests.editorcore.EditorCoreTest;
@@ -248,6 +249,20 @@ public class MXMLEditorTest {
 			assertTrue(added.contains("\t\t\tprivate var n:int;\n") && added.contains(handler)
 					&& added.contains("\n\t\t]]>\n\t</fx:Script>\n\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>"), added);
 			assertEquals(added.indexOf("(event)\"") + "(event)\"".length(), ui(() -> s.viewer.getSelectedRange().x));
+		}
+	}
+
+	@Test
+	public void organizeImportsAddsEachMissingImportToItsOwnScriptBlock() throws Exception {
+		String two = HEAD + "\t<fx:Script>\n\t\t<![CDATA[\n\t\t\tprivate var a:MouseEvent;\n\t\t\tprivate var f:FlexEvent;\n\t\t]]>\n\t</fx:Script>\n"
+				+ "\t<fx:Script>\n\t\t<![CDATA[\n\t\t\tprivate var b:Sprite;\n\t\t]]>\n\t</fx:Script>\n</s:Application>\n";
+		try (Session s = new Session("Imports.mxml", two)) {
+			ui(() -> { ((IASModel) s.doc).organizeImports(true, true, false); return null; });
+			String after = ui(() -> s.doc.get());
+			int mouse = after.indexOf("import flash.events.MouseEvent;"), sprite = after.indexOf("import flash.display.Sprite;");
+			assertTrue(mouse > after.indexOf("<![CDATA[") && mouse < after.indexOf("private var a")
+					&& sprite > after.lastIndexOf("<![CDATA[") && sprite < after.indexOf("private var b")
+					&& after.endsWith("private var b:Sprite;\n\t\t]]>\n\t</fx:Script>\n</s:Application>\n"), after);
 		}
 	}
 }

@@ -304,8 +304,10 @@ public class MXMLDocument extends BaseASModel
 			synchronized (CMFactory.getLockObject())
 			{
 				IProject project = CMFactory.getManager().getProjectForDocument(this);
-				IProjectSpecification specification = project.getSpecification();
-				fVersion = specification.getMXMLVersion();
+				if (project != null) {
+					IProjectSpecification specification = project.getSpecification();
+					fVersion = specification.getMXMLVersion();
+				}
 			}
 		}
 		
@@ -736,6 +738,9 @@ public class MXMLDocument extends BaseASModel
 			// Reads the file written by dumpEdits and applies each element's pos, length and text
 			// in document order. A bad location stops the replay silently.
 			Document document = readXMLFile(dumpReplayEditsFilename());
+			if (document == null) {
+				return;
+			}
 			Node replaces = document.getDocumentElement();
 			Node replace = replaces.getFirstChild();
 			while (replace != null) {
@@ -919,6 +924,18 @@ public class MXMLDocument extends BaseASModel
 	        IRegion region = null;
 			try
 			{
+				String functionName = functionElement.getName();
+				if (functionName == null || functionName.length() <= 0)
+					return null;
+
+				// check if the definition exists already; if so, bail out
+				if (definitionExists(functionName, startOffset))
+					return null;
+
+				// a template that does not resolve leaves nothing to insert
+				if (functionElement.getTemplateBuffer() == null)
+					return null;
+
 				// The document updates registered positions as text is inserted, so template
 				// offsets stay valid across the import and stub inserts below.
 				Map<String, Position[]> positionMap = functionElement.getPositionMap();
@@ -935,14 +952,6 @@ public class MXMLDocument extends BaseASModel
 				MXMLFunctionLocator proc = new MXMLFunctionLocator();
 
 				int documentLength = getLength();
-
-				String functionName = functionElement.getName();
-				if (functionName == null || functionName.length() <= 0)
-					return null;
-
-				// check if the definition exists already; if so, bail out
-				if (definitionExists(functionName, startOffset))
-					return null;
 
 				Position startPosition = new Position(startOffset);
 				addPosition(startPosition);
@@ -1368,10 +1377,8 @@ public class MXMLDocument extends BaseASModel
 			DocumentRewriteSession session = ((IDocumentExtension4)this).startRewriteSession(DocumentRewriteSessionType.SEQUENTIAL);
 			MultiTextEdit multiEdits = new MultiTextEdit();
 			
-			int adjustOffset = 0;
-			
-			// The TreeMap yields insertion offsets in ascending order. adjustOffset grows by each
-			// generated import text before the next location is looked up.
+			// The TreeMap yields insertion offsets in ascending order. Locations are looked up in
+			// the unmodified document, since all inserts are applied together afterwards.
 			if (!missingImportsMap.isEmpty()) {
 				Iterator<Integer> itr = missingImportsMap.keySet().iterator();
 				while (itr.hasNext()) {
@@ -1381,14 +1388,13 @@ public class MXMLDocument extends BaseASModel
 					String[] elements = list.toArray(new String[0]);					
 					ILocationProcessor proc = getImportLocator();
 					
-					InsertLocation insertLocation = proc.getInsertLocation(this, offset+adjustOffset);
+					InsertLocation insertLocation = proc.getInsertLocation(this, offset);
 					int insertionOffset = insertLocation.getOffset();
 	
 					IImportElement importElement = createImportElement();
 					importElement.setImportNames(elements);
 				
 					String generate = importElement.generate(this, insertLocation);		
-					adjustOffset += generate.length();
 					
 					InsertEdit edit = new InsertEdit(insertionOffset, generate);
 					multiEdits.addChild(edit);
