@@ -234,10 +234,12 @@ public class MXMLImportLocator implements ILocationProcessor
 		offset = endTagEnd+1;
 		offset = mxmlDocument.findStartOfNextLineIfAllWhitespaceBetween(offset);
 		needSemicolon = offset == endTagEnd+1;	// Tag didn't actually end at end of line.
+		if (needSemicolon)
+			tailColumn = mxmlDocument.getStartColumnForLineAtOffset(offset);
 		// The new Script lines up with the line of the preceding sibling.
 		bodyColumn = mxmlDocument.getStartColumnForLineAtOffset(previousEndTag.getStart());
 		MXMLInsertScriptContentLocation location = new MXMLInsertScriptContentLocation(
-				offset, needSemicolon, false, bodyColumn, -1, -1);
+				offset, needSemicolon, false, bodyColumn, -1, tailColumn);
 		return location;
     }
 
