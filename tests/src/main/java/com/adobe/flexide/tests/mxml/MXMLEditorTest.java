@@ -3,6 +3,7 @@ package com.adobe.flexide.tests.mxml;
 import static com.adobe.flexide.tests.Workbench.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -263,6 +264,18 @@ public class MXMLEditorTest {
 			assertTrue(mouse > after.indexOf("<![CDATA[") && mouse < after.indexOf("private var a")
 					&& sprite > after.lastIndexOf("<![CDATA[") && sprite < after.indexOf("private var b")
 					&& after.endsWith("private var b:Sprite;\n\t\t]]>\n\t</fx:Script>\n</s:Application>\n"), after);
+		}
+	}
+
+	@Test
+	public void insideACloseTagTheTagItClosesIsProposedFirst() throws Exception {
+		String text = HEAD + "\t<s:Group>\n\t\t<s:Foo>\n\t\t</s:Fo>\n\t</s:Group>\n</s:Application>\n";
+		try (Session s = new Session("Close.mxml", text)) {
+			List<String> typed = s.assist(text.indexOf("</s:Fo>") + "</s:Fo".length());
+			assertEquals("s:Foo", typed.isEmpty() ? null : typed.get(0), typed.toString());
+			// a matched close tag does not get its parent's name first
+			List<String> matched = s.assist(text.indexOf("</s:Group>") + 2);
+			assertNotEquals("s:Application", matched.isEmpty() ? null : matched.get(0), matched.toString());
 		}
 	}
 }

@@ -177,7 +177,7 @@ public class MXMLCompletionProcessor extends AbstractCachingCompletionProcessor 
                 {
                     return -1;
                 }
-                else if (((MXMLCompletionProposal)o2).shouldAppearFirst() && !((MXMLCompletionProposal)o1).isPotentialMatch())
+                else if (((MXMLCompletionProposal)o2).shouldAppearFirst() && !((MXMLCompletionProposal)o2).isPotentialMatch())
                 {
                     return 1;
                 }
@@ -1343,11 +1343,11 @@ public class MXMLCompletionProcessor extends AbstractCachingCompletionProcessor 
                                                     // This is at this point not particularly useful to
                                                     // display
                                                     // in the UI so just dont add it.
-                                                    if (inspectable.hasMetaTagByName("Deprecated"))
+                                                    if (inspectable != null && inspectable.hasMetaTagByName("Deprecated"))
                                                     {
                                                         prop = null;
                                                     }
-                                                    else
+                                                    else if (inspectable != null)
                                                     {
                                                         prop.setDefinition(document, inspectable);
                                                     }
@@ -1435,11 +1435,14 @@ public class MXMLCompletionProcessor extends AbstractCachingCompletionProcessor 
                                 set = buildTagProposals(alreadyTyped, tagIndex, info, document,
                                         "", "", offset, replacementOffset, false);
                                 MXMLTagData openTag = info.getContainingTag();
-                                if ( openTag != null )
+                                // only the open tag this close tag closes or may close
+                                if ( openTag != null && (openTag.findMatchingEndTag() == null
+                                        || openTag.findMatchingEndTag() == info.getTagData()) )
                                 {
                                     MXMLCompletionProposal prop = buildProposal(showPotentialMatches, version, openTag.getName(), openTag.getName(), HintClassification.UNMAPPED_TAG, HintType.TAG);
                                     prop.setShouldAppearFirst(true);
                                     adaptProposalForDisplay(prop, offset, replacementOffset, 1, "", ">", false);
+                                    set.add(prop);
                                 }
                             }
                         }
@@ -1766,7 +1769,7 @@ public class MXMLCompletionProcessor extends AbstractCachingCompletionProcessor 
             String className = componentName.toLowerCase();
             // This relies on the generated id starting with the lowercased component name. The
             // rest of the id is parsed as the number.
-            String numStr = id.substring(className.length());
+            String numStr = id.length() >= className.length() ? id.substring(className.length()) : "";
             int num = -1;
             
             try
@@ -2831,7 +2834,7 @@ public class MXMLCompletionProcessor extends AbstractCachingCompletionProcessor 
                     if ( attribute != null && attribute instanceof ITagStyleAttribute )
                     {
                         IStyleDefinition metaAttribute = ((ITagStyleAttribute)attribute).getStyleTag();
-                        String value = metaAttribute.getTypeAsDisplayString();
+                        String value = metaAttribute != null ? metaAttribute.getTypeAsDisplayString() : null;
                         if ( value != null )
                         {
                             retVal.add(value);
