@@ -294,7 +294,7 @@ public class MXMLCompletionProposal extends FlexCompletionProposal
 		IProject project = CMFactory.getManager().getProjectForFile(provider.getIPath());
 		if (definition instanceof IClassDefinition) 
 		{
-			fQualifiedName = definition.getBaseName() + definition.getQualifiedName();
+			fQualifiedName = definition.getQualifiedName();
 
 			String useInstead = null;
 			RecommendedTagProcessor proc = new RecommendedTagProcessor((IClassDefinition) definition, 
