@@ -3,6 +3,7 @@ package com.adobe.flexide.mxml.core.editor.decorators;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 import com.adobe.flexide.editorcore.editor.AbstractFlexEditor;
 import com.adobe.flexide.editorcore.editor.IDoneTypingListener;
+import com.adobe.flexide.mxml.core.MXMLCorePlugin;
 import com.adobe.flexide.mxml.core.document.MXMLDocument;
 import com.adobe.flexide.mxml.core.editor.MXMLCoreEditor;
 
@@ -123,7 +124,7 @@ public class StateOverlayPresenter implements IDoneTypingListener
             }
             catch (Exception ex)
             {
-
+                MXMLCorePlugin.log("Unable to update state overlays", ex); //$NON-NLS-1$
             }
             finally
             {
@@ -165,7 +166,6 @@ public class StateOverlayPresenter implements IDoneTypingListener
             fEditor.removeDoneTypingListener(this);
         }
         fEditor = null;
-        fAnnotations = null;
         fProcessor = null;
     }
 
