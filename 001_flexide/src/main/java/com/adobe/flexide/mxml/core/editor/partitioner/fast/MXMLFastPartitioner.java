@@ -56,8 +56,8 @@ public class MXMLFastPartitioner extends GenericLanguagePartitioner implements I
         	IDocument document = getDocument();
         	
         	// When coming from compare, copy the content of the event's document into ours
-        	if(fFromCompare) {
-        		// In compare mode our document is a separate copy, so its text is replaced before
+        	if(fFromCompare && document != event.fDocument) {
+        		// When our document is a separate copy, its text is replaced before
         		// repartitioning to keep the two in step.
         		document.set(event.fDocument.get());
         	}
