@@ -1208,7 +1208,7 @@ public class MXMLPartitionUpdater extends AbstractPartitionUpdater
                 }
                 else if( ((MXMLPartition)partition).isInline() ) 
                 {                	
-                	for( int t = partition.getPartitionIndex(); t < partition.length; t++ ) 
+                	for( int t = partition.getPartitionIndex(); t < fCache.size(); t++ ) 
                 	{
                 		MXMLPartition partition2 = (MXMLPartition)fCache.get(t);
                 		if( partition2 != null && isHandledContentType( partition2.getTypeID() ) ) 
