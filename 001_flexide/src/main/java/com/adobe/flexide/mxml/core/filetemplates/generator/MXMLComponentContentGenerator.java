@@ -1,6 +1,5 @@
 package com.adobe.flexide.mxml.core.filetemplates.generator;
 
-import com.adobe.flash.compiler.common.PrefixMap;
 import com.adobe.flash.compiler.common.XMLName;
 import com.adobe.flexbuilder.codemodel.common.CMFactory;
 import com.adobe.flexbuilder.codemodel.indices.ITagAttribute;
@@ -96,8 +95,7 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
       String layout = getLayout();
       if (fIsSparkComponent)
       {
-        PrefixMap prefixMap = new PrefixMap();
-        PrefixManager prefixManager = new PrefixManager(prefixMap);
+        PrefixManager prefixManager = getPrefixManager();
         INamespaceHelper nsHelper = NamespaceUtils.createHelper(getProject());
         
         XMLName tagXMLName = null;
@@ -240,7 +238,8 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
       // helper.
       if (layoutValueTag != null && parentTag != null)
       {
-        // The suggested Spark prefix is kept unless the layout's namespace is a package wildcard.
+        // A prefix already declared for the layout's namespace is used. Otherwise the suggested
+        // Spark prefix is kept for the Spark namespace only.
         String layoutValuePrefix =
           NamespaceUtils.getSuggestedPrefixForNamespace("library://ns.adobe.com/flex/spark");
         layoutValuePrefix = getPrefix(layoutValueTag.getNamespaceURL(), layoutValuePrefix);
@@ -272,8 +271,14 @@ public class MXMLComponentContentGenerator extends MXMLFileContentGenerator
   
   protected String getPrefix(String namespace, String suggestedPrefix)
   {
-    // Package wildcard namespaces get a freshly created prefix.
-    if (namespace.endsWith("*"))
+    String existingPrefix = getPrefixManager().getExistingPrefix(namespace);
+    if (existingPrefix != null)
+    {
+      return existingPrefix;
+    }
+    
+    // Any other undeclared namespace gets the prefix getExtraAttrs declared for it.
+    if (!namespace.equals("library://ns.adobe.com/flex/spark"))
     {
       return getPrefixManager().createUnusedPrefix(namespace, getProject());
     }
