@@ -277,7 +277,9 @@ abstract class MXMLFileContentGenerator extends FileContentGenerator
     
     // MXML 2009 SDKs get fx unless Flex 3 compatibility mode is on; everything else gets mx with
     // the 2006 namespace.
-    if (MXMLVersion.MXML_2009.isEquivalent(actionScriptProject.getProjectSettings().getFlexSDK().
+    if (actionScriptProject != null &&
+        actionScriptProject.getProjectSettings().getFlexSDK() != null &&
+        MXMLVersion.MXML_2009.isEquivalent(actionScriptProject.getProjectSettings().getFlexSDK().
         getVersion()) && 
         !actionScriptProject.getProjectSettings().isFlex3CompatibilityMode())
     {
