@@ -103,11 +103,12 @@ public class LiveErrorDecorator implements IDoneTypingListener
         
 		// Schedule only when no job is recorded or the last one ended with OK or cancel; while one
 		// is still pending or running, its result is null and this call is dropped.
-		if (!currentJobs.containsKey(document) || currentJobs.get(document).get() == null)
+		Job lastJob = currentJobs.containsKey(document) ? currentJobs.get(document).get() : null;
+		if (!currentJobs.containsKey(document) || lastJob == null)
 		{
 			scheduleNewChecker = true;
 		}
-		else if(currentJobs.get(document).get().getResult() != null && (currentJobs.get(document).get().getResult().equals(Status.OK_STATUS) || currentJobs.get(document).get().getResult().equals(Status.CANCEL_STATUS)))
+		else if(lastJob.getResult() != null && (lastJob.getResult().equals(Status.OK_STATUS) || lastJob.getResult().equals(Status.CANCEL_STATUS)))
 		{
 			scheduleNewChecker = true;
 		}
