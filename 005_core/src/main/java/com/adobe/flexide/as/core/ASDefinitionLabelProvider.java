@@ -287,11 +287,15 @@ public class ASDefinitionLabelProvider
 
 	/**
 	 * The name must not be null. Anything after the last dot is kept, so "flash.display.Sprite"
-	 * gives "Sprite". A name whose last dot begins ".<" is returned whole, so "Vector.<int>" stays
-	 * "Vector.<int>".
+	 * gives "Sprite". For a Vector type the Vector name and its element type are each shortened, so
+	 * "Vector.<flash.display.Sprite>" gives "Vector.<Sprite>".
 	 */
 	private static String getShortName(String name)
 	{
+		int vectorIndex = name.indexOf(".<");
+		if (vectorIndex != -1 && name.endsWith(">"))
+			return getShortName(name.substring(0, vectorIndex)) + ".<"
+				+ getShortName(name.substring(vectorIndex + 2, name.length() - 1)) + ">";
 		int dotIndex = name.lastIndexOf('.');
 		int vecIndex = name.lastIndexOf(".<");
 		if ((dotIndex == -1) || (vecIndex == dotIndex))
@@ -578,9 +582,13 @@ public class ASDefinitionLabelProvider
 		{
 			modifiers = "private";
 		}
-		else if ((iDef.isProtected()) || (iDef.isInternal()))
+		else if (iDef.isProtected())
 		{
 			modifiers = "protected";
+		}
+		else if (iDef.isInternal())
+		{
+			modifiers = "internal";
 		}
 		else
 		{
@@ -1114,7 +1122,7 @@ public class ASDefinitionLabelProvider
 
 			deprecatedValue = (deprecatedValue == null) ? tag.getDeprecatedReplacement() : deprecatedValue;
 
-			deprecatedValue = (deprecatedValue == null) ? tag.getDeprecatedReplacement() : deprecatedValue;
+			deprecatedValue = (deprecatedValue == null || deprecatedValue.length() == 0) ? tag.getDeprecatedReplacement() : deprecatedValue;
 
 			if (deprecatedValue != null && deprecatedValue.length() > 0)
 			{
@@ -1145,8 +1153,8 @@ public class ASDefinitionLabelProvider
 			IProject cProject = project;
 			// because of synchronous nature of caching, project more have not
 			// been managed
-			if ((cProject != null && !CodeModelSupport.containsDefinition(cProject.getCompilerProject(),
-					definition)) || cProject == null)
+			if (((cProject != null && !CodeModelSupport.containsDefinition(cProject.getCompilerProject(),
+					definition)) || cProject == null) && definition.getContainingFilePath() != null)
 			{
 				// Try to obtain project from compiler manager
 				IProject newProject = CMFactory.getManager().getProjectForFile(
