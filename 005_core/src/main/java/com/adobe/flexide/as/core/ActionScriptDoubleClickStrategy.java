@@ -79,21 +79,25 @@ public class ActionScriptDoubleClickStrategy implements ITextDoubleClickStrategy
 						if (literalNode.getLiteralType() == ILiteralNode.LiteralType.STRING) {
 							
 							// Offsets of the literal's contents without the quotes; strIndex maps
-							// a document offset to an index in the value. For a literal starting
-							// at 10, docStart is 11 and offset 14 gives strIndex 3.
+							// a document offset to an index in the literal's text as written
+							// (escapes included). For a literal starting at 10, docStart is 11 and
+							// offset 14 gives strIndex 3.
 							int docStart = literalNode.getStart() + 1;
 							int docEnd = literalNode.getEnd() - 1;
 							int strIndex = start - docStart;
 							
-							String str = literalNode.getValue();
+							String source = document.get();
+							String str = docEnd > docStart && docEnd <= source.length() ? source.substring(docStart, docEnd) : ""; //$NON-NLS-1$
 							
 							// An empty literal has nothing to select.
 							if (str.length() == 0) return;
 							
-							if (start == docStart) {// positioned at front
-								end = docEnd;
-							} else if (end == docEnd) { // positioned at end
+							if (start <= docStart) {// positioned at front
 								start = docStart;
+								end = docEnd;
+							} else if (end >= docEnd) { // positioned at end
+								start = docStart;
+								end = docEnd;
 							} else if (str.charAt(strIndex - 1) == ' ') { // if previous character is a space
 								// select following identifier
 								end = start;

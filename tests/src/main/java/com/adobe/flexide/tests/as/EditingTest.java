@@ -215,6 +215,21 @@ public class EditingTest {
 	}
 
 	@Test
+	public void doubleClickInAStringOnItsOpeningQuoteAndAfterAnEscape() throws Exception {
+		String text = "package a\n{\n\tclass S\n\t{\n\t\tvar t:String = \"a\\tb word\";\n\t}\n}\n";
+		edit("a/S.as", text, (doc, viewer, config) -> {
+			// the opening quote selects the whole contents, a word after an escape that word
+			int[][] cases = { { text.indexOf('"'), text.indexOf('"') + 1, 9 }, { text.indexOf("word") + 1, text.indexOf("word"), 4 } };
+			for (int[] c : cases) {
+				viewer.setSelectedRange(c[0], 0);
+				config.getDoubleClickStrategy(viewer, doc.getContentType(c[0])).doubleClicked(viewer);
+				Point selection = viewer.getSelectedRange();
+				assertEquals(text.substring(c[1], c[1] + c[2]), doc.get(selection.x, selection.y));
+			}
+		});
+	}
+
+	@Test
 	public void foldingCoversPackageClassFunctionsAndComments() throws Exception {
 		edit("a/Main.as", MAIN, (doc, viewer, config) -> {
 			ProjectionAnnotationModel model = ((ProjectionViewer) viewer).getProjectionAnnotationModel();
