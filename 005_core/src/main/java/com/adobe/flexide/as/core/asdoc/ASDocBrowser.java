@@ -226,6 +226,7 @@ public class ASDocBrowser {
         {
             IHTMLInput in = fHistory.forward();
             if (in != null) {
+                fContent = in;
                 fBrowser.setText(in.getHTML(fIsResizable));
             }
         }
@@ -236,6 +237,7 @@ public class ASDocBrowser {
         {
             IHTMLInput in = fHistory.back();
             if (in != null) {
+                fContent = in;
                 fBrowser.setText(in.getHTML(fIsResizable));
             }
         }
@@ -346,9 +348,10 @@ public class ASDocBrowser {
                         if (comment != null) {
                             // Only an input that has HTML is recorded in history and shown. The
                             // page stays as it is otherwise.
-                            fContent = fFactory.build(comment);
-                            if (fContent.hasContent())
+                            IHTMLInput built = fFactory.build(comment);
+                            if (built.hasContent())
                             {
+                                fContent = built;
                                 fHistory.addEntry(fContent);
                                 fBrowser.setText(fContent.getHTML(fIsResizable));
                             }
