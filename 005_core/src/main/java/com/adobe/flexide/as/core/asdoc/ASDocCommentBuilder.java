@@ -400,7 +400,8 @@ public class ASDocCommentBuilder
 			since = ((IMetaTag)definition).getAttributeValue("deprecatedSince");
 			replacement = ((IMetaTag)definition).getAttributeValue("deprecatedReplacement");
 
-			found = message.length() > 0 || since.length() > 0 || replacement.length() > 0;
+			found = (message != null && message.length() > 0) || (since != null && since.length() > 0) ||
+					(replacement != null && replacement.length() > 0);
 		}
 
 		IMetaTag byName = definition.getMetaTagByName("Deprecated");
