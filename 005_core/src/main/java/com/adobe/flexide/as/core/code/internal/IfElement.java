@@ -9,6 +9,7 @@ import com.adobe.flexide.as.core.document.InsertLocation;
 import com.adobe.flexide.editorcore.document.IFlexDocument;
 
 import java.util.Collection;
+import java.util.Objects;
 
 public class IfElement implements IIfElement 
 {
@@ -89,6 +90,11 @@ public class IfElement implements IIfElement
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getValue(), getMember(), getTarget());
 	}
 
 	public void setDefinition(IDefinition def) {
