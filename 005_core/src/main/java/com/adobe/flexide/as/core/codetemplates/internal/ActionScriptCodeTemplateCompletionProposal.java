@@ -100,7 +100,7 @@ public class ActionScriptCodeTemplateCompletionProposal extends CodeTemplateComp
 		}
 		String text = document.get();
 		String wildcard = qualifiedName.substring(0, dot) + ".*"; //$NON-NLS-1$
-		return Pattern.compile("\\bimport\\s+(" + Pattern.quote(qualifiedName) + "|" + Pattern.quote(wildcard) + ")\\s*;?") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return Pattern.compile("\\bimport\\s+(" + Pattern.quote(qualifiedName) + "|" + Pattern.quote(wildcard) + ")(?![\\w$.])\\s*;?") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.matcher(text).find();
 	}
 
