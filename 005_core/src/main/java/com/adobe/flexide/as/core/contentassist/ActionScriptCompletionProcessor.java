@@ -487,8 +487,8 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
     private static class EventNameProposalSorter extends StringBasedProposalSorter 
     {
         public int compare(IFlexCompletionProposal o1, IFlexCompletionProposal o2) {
-            if(o1.getDisplayString().indexOf('.') == -1) return 1;
-            if(o2.getDisplayString().indexOf('.') == -1) return -1;
+            if(o1.getDisplayString().indexOf('.') == -1 && o2.getDisplayString().indexOf('.') != -1) return 1;
+            if(o2.getDisplayString().indexOf('.') == -1 && o1.getDisplayString().indexOf('.') != -1) return -1;
 
             return super.compare(o1, o2);
         }
@@ -811,7 +811,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
     {
         int lastDot = name.lastIndexOf(".");
         if(lastDot != -1)
-            return name.substring(lastDot);
+            return name.substring(lastDot + 1);
 
         return name;
     }
@@ -1734,7 +1734,7 @@ public class ActionScriptCompletionProcessor extends AbstractCachingCompletionPr
 							if (attrs[i] instanceof ITagStyleAttribute) {
 								IStyleDefinition styleDefinition = ((ITagStyleAttribute)attrs[i]).getStyleTag();
 	
-								String style = styleDefinition.getBaseName();
+								String style = styleDefinition != null ? styleDefinition.getBaseName() : null;
 								if (style != null)
 								{
 									String styleString = "\"" + style + "\"";
