@@ -492,6 +492,7 @@ public class ActionScriptCompletionProposal extends FlexCompletionProposal
                             nextoffset = 1;
                         }
                         final IRegion adjust = document.insertImport(impArg, nextoffset);
+                        localAdd = 0;
                         // Offsets move only when the inserted import lies at or before the current
                         // offset; text inserted after it leaves them unchanged.
                         if(adjust != null && adjust.getOffset() <= localOffset) {
