@@ -780,6 +780,10 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
 				outerClass = (IClassDefinition) classLink.resolveLink();
 			}
 
+			if (outerClass == null) {
+				return;
+			}
+
 			// accepts all the properties including inherited members
 			getAllProperties(outerClass, info);
 		} else if (hint.equals("events")) {
@@ -976,7 +980,10 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
 						if (info == null) {
 							// use the first one in the list, they should all have values and doing
 							// this insures a default
-							info = metadataItem.getAttributes(getContextType(metaTag.getDecoratedDefinitionNode()))[0];
+							IAttributeInfo[] contextAttributes = metadataItem.getAttributes(getContextType(metaTag.getDecoratedDefinitionNode()));
+							if (contextAttributes.length > 0) {
+								info = contextAttributes[0];
+							}
 						}
 						String typedString = getStringBefore(fOffset);
 						IDefinitionLink classLink = getClassNodeLink(metaTag.getDecoratedDefinitionNode());
