@@ -77,6 +77,9 @@ public class FunctionOverrideProcessor extends Job {
         ICompilerProject project = cmProject.getCompilerProject();
         IDefinition[] definitions = ((IFileNode) fileNode).getTopLevelDefinitions(true, true);
         for (int i = 0; i < definitions.length; i++) {
+            if (monitor.isCanceled()) {
+                return Status.CANCEL_STATUS;
+            }
             IDefinition definition = definitions[i];
             if (definition instanceof ITypeDefinition) {
                 ASDefinitionFilter filter = ASDefinitionFilter.createImmediateMemberFilter(definition,
@@ -114,6 +117,9 @@ public class FunctionOverrideProcessor extends Job {
         }
         // replaceAnnotations removes the old annotations and adds the new ones in one step.
         // syncExec runs it on the UI thread and blocks this job until it is done.
+        if (monitor.isCanceled()) {
+            return Status.CANCEL_STATUS;
+        }
         if (fAnnotationModel instanceof IAnnotationModelExtension) {
             modelHolder = fAnnotationModel;
             if (notRunnintUnitTests) {
