@@ -105,6 +105,8 @@ public class LiveErrorProcessor extends Job
         problemsGenerationStatus = processUnusedImportWarnings();
         if (problemsGenerationStatus == Status.CANCEL_STATUS)
             return problemsGenerationStatus;
+        if (monitor.isCanceled())
+            return Status.CANCEL_STATUS;
 
         final AbstractFlexEditor editor = this.fDataModel.getEditor();
         if (editor == null)
@@ -325,9 +327,9 @@ public class LiveErrorProcessor extends Job
                             {
                                 if (definitionNode instanceof IClassNode)
                                 {
-                                    // Added once per class node, so a file with two classes
-                                    // appears twice.
+                                    // Added once per file, however many classes it declares.
                                     rootFiles.add(cu.getAbsoluteFilename());
+                                    break;
                                 }
                             }
 
