@@ -61,6 +61,21 @@ public class ASModelProvider implements IASModelLifecyleListener
 			
 			return null;
 		}
+		
+		public boolean equals(Object other)
+		{
+			if (other instanceof FileAdapter)
+			{
+				return fFile.equals(((FileAdapter)other).fFile);
+			}
+			
+			return false;
+		}
+		
+		public int hashCode()
+		{
+			return fFile.hashCode();
+		}
 	}
 	
 	private ASModelProvider()
@@ -105,9 +120,9 @@ public class ASModelProvider implements IASModelLifecyleListener
 			{
 				try
 				{
+					((AbstractFlexDocumentProvider)provider).setCreateAnnotationModel(false);
 					provider.connect(element);
 					IDocument model = provider.getDocument(element);
-					((AbstractFlexDocumentProvider)provider).setCreateAnnotationModel(false);
 					if (model instanceof IASModel)
 					{
 						// The stamp taken at open is what modelClosed compares against to decide
