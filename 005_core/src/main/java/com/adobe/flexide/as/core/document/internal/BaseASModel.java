@@ -893,9 +893,13 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 		// edits. The import insertion, the organize pass and the template insertion itself all
 		// shift them.
 		IRegion region = null;
+		Map<String, Position[]> positionMap = null;
+		Position startPosition = null;
+		Position exitPosition = null;
+		Map<TemplateVariable, Position[]> variablePositionInfo = null;
 		try 
 		{
-			Map<String, Position[]> positionMap = element.getPositionMap();
+			positionMap = element.getPositionMap();
 			
 			// Put the position of the named additional variables under this document,
 			// so that they get sorted and updated on document change. Since the positions may be equal, 
@@ -919,10 +923,10 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 			
 			int documentLength = this.getLength();
 			
-			Position startPosition = new Position(insertionOffset);
+			startPosition = new Position(insertionOffset);
 			addPosition(startPosition);
 			
-			Position exitPosition = null;
+			exitPosition = null;
 			if (insertionOffset != exitCursorOffset)
     		{
 				exitPosition = new Position(exitCursorOffset); 
@@ -989,7 +993,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
 			// Compute the positions of the variables within the template and their associated positions 
 			TemplateBuffer buf = element.getTemplateBuffer();
 			TemplateVariable[] variables = buf.getVariables();
-			Map<TemplateVariable, Position[]> variablePositionInfo = new LinkedHashMap<TemplateVariable, Position[]>();
+			variablePositionInfo = new LinkedHashMap<TemplateVariable, Position[]>();
 			
 			for (int i=0; i != variables.length; i++)
 			{
@@ -1023,7 +1027,30 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         {
             ASCorePlugin.log(e.getLocalizedMessage(), e);
         }
+        finally
+        {
+            removeTemplatePositions(variablePositionInfo, startPosition, exitPosition, positionMap);
+        }
         return region;
+    }
+
+    private void removeTemplatePositions(Map<TemplateVariable, Position[]> variablePositionInfo,
+            Position startPosition, Position exitPosition, Map<String, Position[]> positionMap)
+    {
+        if (variablePositionInfo != null)
+            for (Position[] poslist : variablePositionInfo.values())
+                for (Position pos : poslist)
+                    if (pos != null)
+                        removePosition(pos);
+        if (startPosition != null)
+            removePosition(startPosition);
+        if (exitPosition != null && exitPosition != startPosition)
+            removePosition(exitPosition);
+        if (positionMap != null)
+            for (Position[] posns : positionMap.values())
+                for (Position p : posns)
+                    if (p != null)
+                        removePosition(p);
     }
 
     /**
@@ -3463,7 +3490,7 @@ public abstract class BaseASModel extends BasicFlexDocument implements IASModel,
         {
             // With nothing but semicolons after the offset, the scan moves forward over whitespace
             // and further semicolons, stopping at a line delimiter or any other character.
-            insertOffset = tokens.length > 0 ? tokens[tokens.length - 1].getEnd() + 1 : offset + 1;
+            insertOffset = tokens.length > 0 ? offset + tokens[tokens.length - 1].getEnd() + 1 : offset + 1;
             while (insertOffset + 1 <= getLength())
             {
                 char nextChar = getChar(insertOffset + 1);
