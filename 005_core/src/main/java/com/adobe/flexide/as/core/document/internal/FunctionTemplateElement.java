@@ -136,6 +136,9 @@ public class FunctionTemplateElement
 			setAttributeValue("body_statement", this.fBody);
 		}
 		TemplateBuffer templateBuffer = resolveFunctionElement();
+		if (templateBuffer == null) {
+			return "";
+		}
 		String templateString = templateBuffer.getString();
 		// Getter and setter output is trimmed, prefixed line by line with the base indent, and its
 		// brace contents indented one level deeper per nesting level.
