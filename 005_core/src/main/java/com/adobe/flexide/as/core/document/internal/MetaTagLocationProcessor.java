@@ -14,8 +14,9 @@ public class MetaTagLocationProcessor implements IMetaTagInsertLocationProcessor
 		IMetaTag[] metaTags = definition.getAllMetaTags();
 		
 		// Inserts at the start of the definition's explicit comment when there is one, otherwise
-		// at the definition's start.
-		if (position == MetaTagInsertPosition.AFTER_LAST_TAG)
+		// at the definition's start. With no tags, before the first tag is the same place.
+		if (position == MetaTagInsertPosition.AFTER_LAST_TAG
+				|| (position == MetaTagInsertPosition.BEFORE_FIRST_TAG && metaTags.length == 0))
 		{
 			DecorationInformation info = new DecorationInformation(definition.getNode(), document.getProject().getCompilerProject());
 			if (info.hasExplicitComment())
@@ -25,9 +26,8 @@ public class MetaTagLocationProcessor implements IMetaTagInsertLocationProcessor
 		}
 		else if (position == MetaTagInsertPosition.BEFORE_FIRST_TAG)
 		{
-			// Uses the first tag's start, or offset 0 when the definition has no tags. Any other
-			// position yields null.
-			return new InsertLocation(metaTags.length > 0 ? metaTags[0].getStart() : 0);
+			// Uses the first tag's start. Any other position yields null.
+			return new InsertLocation(metaTags[0].getStart());
 		}
 		else
 			return null;
