@@ -234,12 +234,10 @@ public class VariableElement extends AbstractElement implements IVariableElement
 	        if (!fUseQualifiedType)
 	        {
 	        	// rip off any library qualifiers
-	        	int dotIndex = fType.lastIndexOf("."); //$NON-NLS-1$
-	        	// Example: "flash.display.Sprite" becomes "Sprite". For "Vector.<int>" the last
-	        	// "." is the one in ".<", so the name is kept whole.
-	        	int vecIndex = fType.lastIndexOf(".<"); //$NON-NLS-1$
-	        	if (dotIndex != -1 && dotIndex != vecIndex)
-	        		type = fType.substring(dotIndex+1);
+	        	// Example: "flash.display.Sprite" becomes "Sprite". For a Vector type, the
+	        	// Vector name and its element type are each stripped, so
+	        	// "Vector.<flash.display.Sprite>" becomes "Vector.<Sprite>".
+	        	type = stripQualifiers(fType);
 	        }
         }
 
@@ -275,5 +273,15 @@ public class VariableElement extends AbstractElement implements IVariableElement
         }
         
 		return result.toString();
+	}
+	
+	private static String stripQualifiers(String type)
+	{
+		int vecIndex = type.indexOf(".<"); //$NON-NLS-1$
+		if (vecIndex != -1 && type.endsWith(">")) //$NON-NLS-1$
+			return stripQualifiers(type.substring(0, vecIndex)) + ".<" //$NON-NLS-1$
+				+ stripQualifiers(type.substring(vecIndex + 2, type.length() - 1)) + ">"; //$NON-NLS-1$
+		int dotIndex = type.lastIndexOf("."); //$NON-NLS-1$
+		return (dotIndex != -1) ? type.substring(dotIndex + 1) : type;
 	}
 }
