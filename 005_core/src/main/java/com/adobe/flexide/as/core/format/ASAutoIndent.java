@@ -314,7 +314,7 @@ public class ASAutoIndent extends BaseAutoIndent
 				}
 				case SEMICOLON:
 				{
-					if (!stack.isEmpty() && stack.peek().kind != Kind.PAREN)
+					if (stack.isEmpty() || stack.peek().kind != Kind.PAREN)
 					{
 						atStatementStart = true;
 						pendingSwitch = false;
