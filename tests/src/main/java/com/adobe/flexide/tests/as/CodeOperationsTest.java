@@ -319,4 +319,21 @@ public class CodeOperationsTest {
 				}
 				}""", text);
 	}
+
+	@Test
+	public void newClassContentLeavesOutTheMethodsItsSuperclassOfTheSamePackageHas() throws Exception {
+		file("b/IArea.as", "package b\n{\n\tpublic interface IArea\n\t{\n\t\tfunction area():Number;\n\t\tfunction scale(f:Number):void;\n\t}\n}\n");
+		IFile base = file("b/Base.as", "package b\n{\n\tpublic class Base\n\t{\n\t\tpublic function area():Number\n\t\t{\n\t\t\treturn 1;\n\t\t}\n\t}\n}\n");
+		CMFactory.getRegistrar().registerProject(base.getProject(), null);
+		ActionScriptClassModel model = new ActionScriptClassModel();
+		model.setEclipseProject(base.getProject());
+		model.setPackageName("b");
+		model.setElementName("Circle");
+		model.setSuperClassName("Base");
+		model.setInterfaceNames(new String[] { "b.IArea" });
+		model.setGenerateInterfaces(true);
+		String text = ui(() -> new ActionScriptClassBuilder(model).toActionScriptElement());
+		assertTrue(text.contains("public class Circle extends Base implements IArea") && !text.contains("function area")
+				&& text.contains("public function scale(f:Number):void"), text);
+	}
 }

@@ -382,9 +382,7 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
 
 	                IClassDefinition superClass = null;
 
-	                IClassNameIndex classNameIndex = (IClassNameIndex)project.getIndex( "className" );
-
-	                superClass = classNameIndex .getByQualifiedName( superClassName);
+	                superClass = superClassName != null ? getIClass( superClassName, classModel.getPackageName() ) : null;
 
 	                if (superClass != null)
 	                {
@@ -663,7 +661,13 @@ public class ActionScriptClassBuilder extends ActionScriptElementBuilder
         public int compare(IDefinition node1, IDefinition node2)
         {
             if (!(node1.getParent() == node2.getParent()))
-                return -1;
+            {
+                String parent1 = node1.getParent() != null ? node1.getParent().getQualifiedName() : "";
+                String parent2 = node2.getParent() != null ? node2.getParent().getQualifiedName() : "";
+                int result = parent1.compareTo(parent2);
+                if (result != 0)
+                    return result;
+            }
 
             return node1.getNameStart() - node2.getNameStart();
         }
