@@ -49,6 +49,7 @@ public class ActionScriptHelpManager {
 						if (href != null && href.toLowerCase().equals(IFlexHelpConstants.HELP_API_OVERVIEW)) {
 							ITopic[] subtopics = topics[t].getSubtopics();
 							for (int s = 0; s < subtopics.length; s++) {
+								if (subtopics[s].getHref() == null) continue;
 							if (subtopics[s].getHref().toLowerCase().equals(IFlexHelpConstants.HELP_API_SUMMARY)) {						
 									ITopic[] alphaList = subtopics[s].getSubtopics();
 									for (int j = 0; j < alphaList.length; j++) {
@@ -85,7 +86,7 @@ public class ActionScriptHelpManager {
 								else if (subtopics[s].getHref().toLowerCase().equals(IFlexHelpConstants.HELP_APPENDICES)) {
 									ITopic[] subtopics2 = subtopics[s].getSubtopics();
 									for (int j = 0; j < subtopics2.length; j++) {
-										if (subtopics2[j].getHref().toLowerCase().equals(IFlexHelpConstants.HELP_MXML_ONLY_SUMMARY)) {
+										if (subtopics2[j].getHref() != null && subtopics2[j].getHref().toLowerCase().equals(IFlexHelpConstants.HELP_MXML_ONLY_SUMMARY)) {
 											ITopic[] subtopics3 = subtopics2[j].getSubtopics();
 											for (int n = 0; n < subtopics3.length; n++) {
 												String label = subtopics3[n].getLabel();
