@@ -114,9 +114,9 @@ public class ActionScriptLookupProcessor implements ILookupProcessor {
 			if (offsetinformation != null) {
 				final IDefinition definition = offsetinformation.getDefinition();
 				if (definition != null) {
-					// Unlike the two-document getDefinition, the link is built with document's
-					// project.
-					return (DefinitionLinkFactory.createLink(document.getProject(), definition));
+					// As in the two-document getDefinition, the link is built with
+					// inputOutputRowDocument's project.
+					return (DefinitionLinkFactory.createLink(inputOutputRowDocument.getProject(), definition));
 				}
 			}
 
