@@ -145,6 +145,8 @@ public class MarkOccurrencesProcessor
             
             IDocumentProvider provider = DocumentProviderRegistry.getDefault().getDocumentProvider(fScope.getPath().getFileExtension());
             IAnnotationModel model = provider.getAnnotationModel(fEditor.getEditorInput());
+            if (model == null)
+            	return Status.OK_STATUS;
             final HashMap<Annotation, Position> map = new HashMap<Annotation, Position>(results.length);            
             
             IFlexDocument currentActiveDocument = fEditor.getCurrentActiveDocument();
