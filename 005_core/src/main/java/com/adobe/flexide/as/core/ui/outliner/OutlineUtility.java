@@ -63,10 +63,10 @@ public class OutlineUtility
             }
 
             // This reveals the range in whichever editor is active after the open. When no file
-            // was found, that is still the current editor.
+            // was found, nothing is revealed.
             IFlexEditor activeEditor = EditorUtility.getActiveEditor();
 
-            if (activeEditor != null)
+            if (file != null && activeEditor != null)
             {
                 ((IFlexEditor)activeEditor).selectAndRevealInCodeView(
                         linkableElement.offset, linkableElement.length);
