@@ -178,7 +178,7 @@ public class QuickActionScriptOutlineDialog extends PopupDialog {
 					ISelection selection = fViewer.getSelection();
 
 					// With nothing selected, Enter jumps to the first top-level item.
-					if (selection.isEmpty()) {
+					if (selection.isEmpty() && fViewer.getTree().getItemCount() > 0) {
 						selection = new StructuredSelection(fViewer.getTree().getItem(0).getData());
 					}
 
