@@ -30,8 +30,12 @@ public class CommunityHelpPlugin extends AbstractUIPlugin {
 			
 			System.loadLibrary("HIL_JNILib"); //$NON-NLS-1$
 		}
-		catch(Exception ex){
-			CommunityHelpPlugin.log("Unable to find HIL_JNILib", ex);
+		catch(Throwable ex){
+			// The shared instance is not set while the class loads, so fall back to standard error.
+			if (CommunityHelpPlugin.getDefault() != null)
+				CommunityHelpPlugin.log("Unable to find HIL_JNILib", ex);
+			else
+				ex.printStackTrace();
 		}
 	}
 	
@@ -132,7 +136,7 @@ public class CommunityHelpPlugin extends AbstractUIPlugin {
 		if(cleanedTerm.length() == 0){
 			return true;
 		}
-		int result = HelpIntegrationLibraryNatives.SearchHelp(inHelpConfig, getHelpConfigLocalizationID(), inSearchTerm);
+		int result = HelpIntegrationLibraryNatives.SearchHelp(inHelpConfig, getHelpConfigLocalizationID(), cleanedTerm);
 		if(result != HelpIntegrationLibraryNatives.AdobeHelpClientSearchHelpReturnCode.ADOBE_HELP_SEARCH_SUCCESS.ordinal())
 		{
 			CommunityHelpPlugin.log("Unable to search for help. Error = " + HelpIntegrationLibraryNatives.AdobeHelpClientSearchHelpReturnCode.values()[result], null);
