@@ -106,7 +106,7 @@ public class CSSClassCompletionProcessor extends CSSCompletionProcessor
 			if(ruleSet == null && mediaRule != null) //we may be in a media rule
 			{
 				ICSSToken closestTok = offsetInfo.getClosestToken();
-				if(closestTok.getTokenKind() == ICSSToken.CSSTokenKind.MEDIA_FEATURE_VALUE)
+				if(closestTok != null && closestTok.getTokenKind() == ICSSToken.CSSTokenKind.MEDIA_FEATURE_VALUE)
 				{
 					return super.computeCompletionProposals(viewer, offset);
 				}
