@@ -200,7 +200,7 @@ public class CSSDamagerRepairer extends DefaultDamagerRepairer {
 
         if ((curAttr instanceof NamedTextAttribute) && (text.trim().equals("{") || text.trim().equals("}"))) {
             if (((NamedTextAttribute) curAttr).getName() == null) {
-                curAttr = this.fSymbolAttr;
+                retAttr = this.fSymbolAttr;
             }
         } else if (curAttr == this.fSymbolAttr) {
             // Fix for symbol text attribute
