@@ -122,7 +122,7 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
                     
                     if(wsDetector.isWhitespace((char)c)) {
                         ++trailingWhitespaceCount;
-                    } else if(trailingWhitespaceCount > 0) {
+                    } else if(trailingWhitespaceCount > 0 && !isTerminalChar((char)c)) {
                         trailingWhitespaceCount = 0;
                     }
                     
@@ -248,6 +248,7 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
                 // Pushes DECLARATION unless the last token was AT_MEDIA, which nests another
                 // STYLESHEET level.
                 blocks.push(getBlockTypeFor(lastSelectorToken));
+                lastSelectorToken = null;
                 
                 if(getCurrentBlockType()==BlockType.DECLARATION) {
                     declarationContext = DeclarationContext.PROPERTY;
@@ -306,7 +307,9 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
                     
                     int charCount = selectorReader.read(scanner);
                     if(charCount > 1) {
-                        lastSelectorToken = tokenConfig.SELECTOR;
+                        if(lastSelectorToken != tokenConfig.AT_MEDIA) {
+                            lastSelectorToken = tokenConfig.SELECTOR;
+                        }
                         return tokenConfig.SELECTOR;
                     }
                 
