@@ -144,14 +144,14 @@ public class SDKThemeValidator {
 	}
 	
 	/**
-	 * Trimmed, case-sensitive match; "halo" counts, "Halo" does not.
+	 * Trimmed, case-insensitive match; "halo" and "Halo" both count.
 	 */
 	private boolean hasDefaultTheme(String themesOfStyle) {
 		String [] themes = themesOfStyle.split(THEME_DELIMITER);
 		String theme = null;
 		for (int i = 0; i < themes.length; i++) {
 			theme = themes[i].trim();
-			if(THEME_ATTRIBUTE_HALO.compareTo(theme) == 0 | THEME_ATTRIBUTE_SPARK.compareTo(theme) == 0 | THEME_ATTRIBUTE_MOBILE.compareTo(theme) == 0)
+			if(THEME_ATTRIBUTE_HALO.equalsIgnoreCase(theme) | THEME_ATTRIBUTE_SPARK.equalsIgnoreCase(theme) | THEME_ATTRIBUTE_MOBILE.equalsIgnoreCase(theme))
 				return true;
 		}
 		
