@@ -159,7 +159,7 @@ public class ProjectFontsManager
 					if ((aDelta.getKind() & IResourceDelta.ADDED) != 0)
 					{
 						if (isAllowedFontFile(aResource))
-							aFonts.put(getFontName(aResource), aResource.getProjectRelativePath());
+							aFonts.put(getFontName(aResource), aResource.getLocation());
 					}
 					else if ((aDelta.getKind() & IResourceDelta.REMOVED) != 0)
 					{
