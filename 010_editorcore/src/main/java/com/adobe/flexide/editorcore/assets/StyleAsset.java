@@ -84,13 +84,13 @@ public class StyleAsset
 		String reference = null;
 		while (iter.hasNext()) {
 			ParameterPair paramPair = iter.next(); 
-			if (paramPair.attribute.equals("source")) {
+			if ("source".equals(paramPair.attribute)) {
 				reference = AssetUtils.docToAppRelative(item, paramPair.value);
 			}
-			else if (paramPair.attribute.equals("symbol")) {
+			else if ("symbol".equals(paramPair.attribute)) {
 				symbol = paramPair.value;
 			}
-			else if (paramPair.attribute.equals("skinClass")) { 
+			else if ("skinClass".equals(paramPair.attribute)) { 
 				reference = paramPair.value;
 				info.m_isSkinClass = true;
 			}
