@@ -272,9 +272,9 @@ public abstract class AbstractColoringAndStylingConfiguration
                         }
                         if (stylesInScope[j].getUnderline() == true)
                         {
-                            pw.println("	text-decoration: underline;");
+                            pw.println(stylesInScope[j].getStrikethrough() ? "	text-decoration: underline line-through;" : "	text-decoration: underline;");
                         }
-                        if (stylesInScope[j].getStrikethrough() == true)
+                        else if (stylesInScope[j].getStrikethrough() == true)
                         {
                             pw.println("	text-decoration: line-through;");
                         }
