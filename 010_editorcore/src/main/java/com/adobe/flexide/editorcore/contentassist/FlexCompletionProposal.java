@@ -207,7 +207,8 @@ public class FlexCompletionProposal implements IFlexCompletionProposal
                 deprecatedSinceMessage = ((IMetaTag)definition).getAttributeValue("deprecatedSince");
                 deprecatedReplacementMessage = ((IMetaTag)definition).getAttributeValue("deprecatedReplacement");
                 
-                deprecated = (deprecatedMessage.length() > 0 || deprecatedSinceMessage.length() > 0 || deprecatedReplacementMessage.length() > 0);
+                deprecated = (deprecatedMessage != null && deprecatedMessage.length() > 0) || (deprecatedSinceMessage != null && deprecatedSinceMessage.length() > 0)
+                        || (deprecatedReplacementMessage != null && deprecatedReplacementMessage.length() > 0);
             }
             
             // The tag alone is enough, whatever the attribute values were.
@@ -519,7 +520,7 @@ public class FlexCompletionProposal implements IFlexCompletionProposal
         if (obj instanceof FlexCompletionProposal)
         {   
             // Test out display strings ...
-            equals = fDisplayString.compareToIgnoreCase(((FlexCompletionProposal)obj).getDisplayString()) == 0;
+            equals = getDisplayString().compareToIgnoreCase(((FlexCompletionProposal)obj).getDisplayString()) == 0;
             
             return equals;
         }
@@ -590,7 +591,7 @@ public class FlexCompletionProposal implements IFlexCompletionProposal
     public int compareTo(ICompletionProposal other)
     {
         // Ordering is case-sensitive, while equals ignores case.
-        return fDisplayString.compareTo(other.getDisplayString());
+        return getDisplayString().compareTo(other.getDisplayString());
     }
     
     /**
