@@ -268,7 +268,7 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 	
 	public void removeDocumentListener(IDocumentSpecificationListener listener)
 	{
-		ListenerProxy proxy = fProxyListeners.get(listener);
+		ListenerProxy proxy = fProxyListeners.remove(listener);
 		
 		if(proxy != null)
 		{
@@ -551,9 +551,12 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 			if (endPositions == null) {
 				throw new BadPositionCategoryException();
 			}
-			if (removedObj instanceof Partition) {
-				// Removes by the end index the partition stored when it was added.
-				endPositions.remove(((Partition) removedObj).getEndPositionIndex());
+			// Removes the same object from the end position list.
+			for (int i = endPositions.size() - 1; i >= 0; i--) {
+				if (endPositions.get(i) == removedObj) {
+					endPositions.remove(i);
+					break;
+				}
 			}
 		}
 		
@@ -821,7 +824,7 @@ public abstract class BasicFlexDocument extends Document implements IFlexDocumen
 	{
 		// The scan stops before the last character, and only a delimiter directly after the spaces
 		// or tabs counts.
-		int eowPos = this.findEndOfWhitespace(pos, this.getLength()-1);
+		int eowPos = this.findEndOfWhitespace(pos, Math.max(0, this.getLength()-1));
 		
 		String whiteSpaceUntilEndOfDoc = this.get(eowPos, this.getLength() - eowPos);
 		
