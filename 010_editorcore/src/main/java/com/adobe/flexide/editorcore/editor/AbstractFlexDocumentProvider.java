@@ -213,6 +213,8 @@ public abstract class AbstractFlexDocumentProvider extends TextFileDocumentProvi
                             new FileNotFoundException());
                 }
             }
+        } else {
+            super.connect(element);
         }
 
         // Read again, because super.connect above may have just created the document.
@@ -249,7 +251,7 @@ public abstract class AbstractFlexDocumentProvider extends TextFileDocumentProvi
             }
             IDocument document = info.fTextFileBuffer.getDocument();
             // Teardown happens only for non-Flex documents or once the last reference is gone.
-            // Otherwise super.disconnect is not called and the buffer stays open.
+            // In every case this element's buffer connection is released below.
             if (!(document instanceof IFlexDocument)
                     || ((IFlexDocument) document).getReferenceCount() == 0) {
                 if (document != null) {
@@ -295,9 +297,8 @@ public abstract class AbstractFlexDocumentProvider extends TextFileDocumentProvi
                         ((IFlexDocument) document).dispose();
                     }
                 }
-
-                super.disconnect(element);
             }
+            super.disconnect(element);
         }
 
         // Elements with no file info go straight to the superclass.
@@ -326,6 +327,8 @@ public abstract class AbstractFlexDocumentProvider extends TextFileDocumentProvi
      * Creates a Flex annotation model for the given file.
      */
     protected IAnnotationModel createAnnotationModel(IFile file) {
+        if (!shouldCreateAnnotationModel())
+            return null;
         FlexAnnotationModel model = new FlexAnnotationModel(file);
         configureAnnotationModel(model);
         return model;
