@@ -1,6 +1,9 @@
 package com.adobe.flexide.editorcore.filetemplates;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Position;
@@ -54,26 +57,37 @@ public abstract class FileTemplateContextType extends TemplateContextType
 				cursor = variable.getOffsets()[0];
 			}
 		}
-		// Lines are dropped from the end, so the offsets of the earlier variables stay right.
-		for (int i = variables.length - 1; i >= 0; i--)
+		List<Integer> lineOffsets = new ArrayList<Integer>();
+		for (TemplateVariable variable : variables)
 		{
-			TemplateVariable variable = variables[i];
 			if (variable.getLength() == 0 && ignoresEmptyLine(variable.getType()))
 			{
-				int[] offsets = variable.getOffsets();
-				for (int j = offsets.length - 1; j >= 0; j--)
+				for (int offset : variable.getOffsets())
 				{
-					int start = text.lastIndexOf("\n", offsets[j] - 1) + 1; //$NON-NLS-1$
-					int end = text.indexOf("\n", offsets[j]); //$NON-NLS-1$
-					end = end < 0 ? text.length() : end + 1;
-					if (text.substring(start, end).trim().length() == 0)
-					{
-						text.delete(start, end);
-						if (cursor >= end)
-						{
-							removedBeforeCursor += end - start;
-						}
-					}
+					lineOffsets.add(offset);
+				}
+			}
+		}
+		Collections.sort(lineOffsets);
+		int lastStart = text.length() + 1;
+		// Lines are dropped from the end, so the offsets of the earlier variables stay right.
+		for (int j = lineOffsets.size() - 1; j >= 0; j--)
+		{
+			int offset = lineOffsets.get(j);
+			if (offset >= lastStart)
+			{
+				continue;
+			}
+			int start = text.lastIndexOf("\n", offset - 1) + 1; //$NON-NLS-1$
+			int end = text.indexOf("\n", offset); //$NON-NLS-1$
+			end = end < 0 ? text.length() : end + 1;
+			if (text.substring(start, end).trim().length() == 0)
+			{
+				text.delete(start, end);
+				lastStart = start;
+				if (cursor >= end)
+				{
+					removedBeforeCursor += end - start;
 				}
 			}
 		}
