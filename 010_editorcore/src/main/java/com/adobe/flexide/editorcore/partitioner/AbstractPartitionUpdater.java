@@ -240,6 +240,10 @@ public abstract class AbstractPartitionUpdater implements IPartitionUpdater, IDo
         if (fDocument == null)
         {
             fDocument = (IFlexDocument)document;
+            if (fCache == null)
+            {
+                fCache = new PositionCache();
+            }
             // Register the document with the global undo historu manager.
             DocumentUndoManagerRegistry.connect(fDocument);
             IDocumentUndoManager undoManager = DocumentUndoManagerRegistry.getDocumentUndoManager(fDocument);
