@@ -258,7 +258,7 @@ public abstract class GenericLanguageUpdater extends AbstractPartitionUpdater {
             fCache.setPositions(fDocument.getPositions("__flex_partitioner"));
         }
         catch (BadPositionCategoryException pcex) {
-            return new Region(min, max);
+            return new Region(min, max - min);
         }
 
         int repartitionStart = event.fOffset;
@@ -354,9 +354,9 @@ public abstract class GenericLanguageUpdater extends AbstractPartitionUpdater {
                         new StringReader(fState.getChangedContent().toString()), fDocument, event.fOffset);
 
                 if (tokenList.size() > 0) {
-                    range.start = basePartition.offset;
+                    range.start = basePartition != null ? basePartition.offset : 0;
                     range.end = fDocument.getLength();
-                    range.startIndex = basePartition.getPartitionIndex();
+                    range.startIndex = basePartition != null ? basePartition.getPartitionIndex() : 0;
                     range.endIndex = fCache.size() - 1;
                     editEffect.repartition = true;
                 }
