@@ -52,7 +52,7 @@ public abstract class FlexAbstractAutoEditStrategy implements IAutoEditStrategy
             throws BadLocationException
     {
         int line = document.getLineOfOffset(command.offset);
-        IRegion region = document.getLineInformation(line);
+        IRegion region = document.getLineInformation(document.getLineOfOffset(command.offset + command.length));
         int lineEnd = region.getOffset() + region.getLength();
         int afterStart = Math.min(command.offset + command.length, lineEnd);
         int afterWhitespace = document.findEndOfWhitespace(afterStart, lineEnd, true);
