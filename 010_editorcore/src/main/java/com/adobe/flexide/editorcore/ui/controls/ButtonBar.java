@@ -245,8 +245,13 @@ public class ButtonBar extends Composite implements IClickListener
 		while (iterator.hasNext())
 		{
 			IconButton btn = fButtons.get(iterator.next());
+			if (fManager != null && btn instanceof ToggleButton)
+			{
+				fManager.stopListeningTo((ToggleButton)btn);
+			}
 			btn.dispose();
 		}
+		fButtons.clear();
 	}
 	
 	public void setButtonToolTip(String id, String value)
@@ -254,7 +259,7 @@ public class ButtonBar extends Composite implements IClickListener
 		if (fButtons.containsKey(id))
 		{
 			Object object = fButtons.get(id);
-			if (object instanceof ToggleButton)
+			if (object instanceof IconButton)
 			{
 				((IconButton)object).setToolTip(value);
 			}
@@ -290,6 +295,14 @@ public class ButtonBar extends Composite implements IClickListener
 		{
 			item.removeClickListener(this);
 			fButtons.remove(item);
+			if (fPreviousSelection == item)
+			{
+				fPreviousSelection = null;
+			}
+			if (fCurrentSelection == item)
+			{
+				fCurrentSelection = null;
+			}
 		}
 
 		public void clicked(AbstractButton button) 
