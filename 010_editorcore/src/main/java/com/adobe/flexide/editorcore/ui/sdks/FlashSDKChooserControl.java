@@ -133,7 +133,8 @@ public class FlashSDKChooserControl extends Observable
 	public String getFlashSDKName()
 	{
 		// Always the preferences' default Flash SDK, not a selection held by this control.
-		return m_prefs.getDefaultFlashSDK().getName();
+		IFlexSDK flashSDK = m_prefs.getDefaultFlashSDK();
+		return flashSDK != null ? flashSDK.getName() : ""; //$NON-NLS-1$
 	}
 
 	/**
@@ -157,7 +158,7 @@ public class FlashSDKChooserControl extends Observable
 		if (flexSDK == null)
 		{
 			String msg = MessageFormat.format(Messages.getString("FlexSDKChooserControl.unknownFlexSDK"), //$NON-NLS-1$
-					new Object[] { m_prefs.getDefaultFlashSDK().getName() });
+					new Object[] { "" }); //$NON-NLS-1$
 			return FlexProjectCore.createErrorStatus(msg, null);
 		}
 		else

@@ -1,6 +1,7 @@
 package com.adobe.flexide.editorcore.ui.sdks;
 
 import com.adobe.flexbuilder.project.internal.FlexProjectCore;
+import com.adobe.flexbuilder.project.sdks.IFlexSDK;
 
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -51,7 +52,8 @@ public class FlashSDKPreferencePage extends
 		}
 
 		final Label label = new Label(comp, SWT.NONE);
-		label.setText(Messages.formatString("FlashSDKPreferencePage.labelTitle", new Object[] {FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlashSDK().getName()})); //$NON-NLS-1$
+		IFlexSDK flashSDK = FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlashSDK();
+		label.setText(Messages.formatString("FlashSDKPreferencePage.labelTitle", new Object[] {flashSDK != null ? flashSDK.getName() : ""})); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Link updateSDKLabel = new Link(comp, SWT.NONE);		
 		updateSDKLabel.setText("<A>" + Messages.getString("FlashSDKPreferencePage.link") + "</A>");  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
@@ -64,7 +66,7 @@ public class FlashSDKPreferencePage extends
 		
 		updateSDKLabel.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 		Text location = new Text(comp, SWT.READ_ONLY );
-		location.setText(Messages.formatString("FlashSDKPreferencePage.location", new Object[] { "AIR SDK ", FlexProjectCore.getDefault().getFlexSDKPreferences().getDefaultFlashSDK().getLocation().toOSString()})); 
+		location.setText(Messages.formatString("FlashSDKPreferencePage.location", new Object[] { "AIR SDK ", flashSDK != null ? flashSDK.getLocation().toOSString() : ""})); 
 		GridData gridData = new GridData(GridData.BEGINNING, SWT.CENTER, true, false, 2, 1);
 		gridData.horizontalIndent = -3;
 		location.setLayoutData(gridData);
