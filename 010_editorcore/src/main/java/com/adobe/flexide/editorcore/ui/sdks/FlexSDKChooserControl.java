@@ -28,6 +28,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -589,9 +591,9 @@ public class FlexSDKChooserControl extends Observable
 		if( ( version != null ) &&
 			  ( ( version.getMajor() < 4 ) || 
 				 ( ( version.getMajor() == 4 ) && 
-				 (version.getMinor() < 5))) ||
+				 (version.getMinor() < 5)) ||
                    (version.getMajor() > 4) ||
-                   (version.getMajor() == 4 && version.getMinor() > 5) )
+                   (version.getMajor() == 4 && version.getMinor() > 5) ) )
 		{
 				return true;
 		}
@@ -793,6 +795,14 @@ public class FlexSDKChooserControl extends Observable
 			}
 		};
 		m_control.setLayout(new FormLayout());
+		m_control.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				if (m_descLabelFont != null && !m_descLabelFont.isDisposed())
+					m_descLabelFont.dispose();
+			}
+		});
 	
 		m_group = new Group(m_control, SWT.NONE);
 		m_group.setText(m_label);
@@ -990,7 +1000,7 @@ public class FlexSDKChooserControl extends Observable
 			FontData[] fontDatas = font.getFontData();
 			for( int i = 0; i < fontDatas.length; i++ )
 				fontDatas[i].setHeight(fontDatas[i].getHeight()*9/10);
-			// This control owns the font; the overridden dispose releases it.
+			// This control owns the font; a dispose listener on the composite releases it.
 			m_descLabelFont = new Font(m_infoText.getDisplay(), fontDatas);
 			m_infoText.setFont( m_descLabelFont );
 		}
@@ -1122,7 +1132,7 @@ public class FlexSDKChooserControl extends Observable
 			m_sdkType = SDKType.SPECIFIC_SDK;
 			m_flexSDKName = m_combo.getText();
 			// Strip UNKNOWN_SDK_SUFFIX from an unknown SDK entry.
-			if (m_combo.getItemCount() == m_prefs.getItems().length + 1
+			if (m_combo.getItemCount() == m_sdks.length + 1
 				&& m_combo.getSelectionIndex() == 0
 				&& m_flexSDKName.endsWith(UNKNOWN_SDK_SUFFIX))
 			{
