@@ -69,7 +69,7 @@ public class OWL
 				System.loadLibrary("EmbeddedPlayerJNILib_" + Platform.getWS());
 			}
 		}
-		catch (Exception ex)
+		catch (Throwable ex)
 		{
 			System.err.println("Unable to find EmbeddedPlayerJNILib");
 			ex.printStackTrace();
