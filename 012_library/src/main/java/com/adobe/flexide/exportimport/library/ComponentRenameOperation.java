@@ -61,8 +61,7 @@ public class ComponentRenameOperation implements IRunnableWithProgress
             proc.setNewName(_newName);
         }
 
-        // Failures are logged, not rethrown, so callers cannot tell a failed rename from a
-        // successful one.
+        // Failures are logged and then reported to the caller as an InvocationTargetException.
         try
         {
             PerformRefactoringOperation pro = new PerformRefactoringOperation(r,
@@ -73,11 +72,13 @@ public class ComponentRenameOperation implements IRunnableWithProgress
             if (refactoringStatus == null || !refactoringStatus.isOK()) 
             {
                 GlobalLog.logFatal("Error performing rename refactor: " + pro.getValidationStatus());
+                throw new InvocationTargetException(new Exception("Error performing rename refactor: " + refactoringStatus));
             }
         }
         catch (CoreException e)
         {
             GlobalLog.logFatal("Error performing rename refactor", e);
+            throw new InvocationTargetException(e);
         }
     }
     
