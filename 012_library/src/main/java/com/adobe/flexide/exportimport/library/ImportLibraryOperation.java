@@ -530,6 +530,7 @@ public class ImportLibraryOperation extends AbstractLibraryOperation
                 catch ( CoreException e ) 
                 {
                     GlobalLog.log( e.getMessage(), e );
+                    throw e;
                 }
             }
             else
