@@ -93,7 +93,7 @@ public class FontMapManager extends AbstractStyleModificationStrategy
             // Set up the font contexts
             Set<FontContext> contexts = new HashSet<FontContext>();
             Set<FontContext> relatedContexts = new HashSet<FontContext>();  
-            FontContextManager contextManager = new FontContextManager(map, fontResolveHandler, defaultFontFamilyName, defaultFontFamilyName);
+            FontContextManager contextManager = new FontContextManager(map, fontResolveHandler, defaultFontFamilyName, defalutFontPostScriptName);
             
             Map<IFile, IMXMLModel> mapSeenFiles = new HashMap<IFile, IMXMLModel>();
     
@@ -171,9 +171,9 @@ public class FontMapManager extends AbstractStyleModificationStrategy
             {
                 entryTag = findFontMapEntry(fontEntry, fontMapTag);
                 
-                // A FontMap with a single child is removed as a whole rather than being left as an
-                // empty FontMap tag.
-                if (fontMapTag.getChildren().size() == 1)
+                // A FontMap whose only child is the removed entry is removed as a whole rather than
+                // being left as an empty FontMap tag.
+                if (entryTag != null && fontMapTag.getChildren().size() == 1)
                 {
                     fontMapTag.remove();
                 }
