@@ -86,7 +86,8 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
 
 					// This can add the selected file to the project's application list as a side
 					// effect.
-					application = getOrCreateApplication(actionScriptProject, resource);
+					if (null != actionScriptProject)
+						application = getOrCreateApplication(actionScriptProject, resource);
 				}
 			}
 		}
@@ -107,7 +108,11 @@ public abstract class AbstractFlexLaunchShortcut implements ILaunchShortcut
 			actionScriptProject = FlexProjectManager.getActionScriptOrFlexProject(file.getProject());
 		}
 		
-		IFile application = getOrCreateApplication(actionScriptProject, file);
+		IFile application = null;
+		if (actionScriptProject != null)
+		{
+			application = getOrCreateApplication(actionScriptProject, file);
+		}
 		
 		launch(actionScriptProject, application, mode);
 	}

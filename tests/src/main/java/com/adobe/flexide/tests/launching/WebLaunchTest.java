@@ -1,10 +1,12 @@
 package com.adobe.flexide.tests.launching;
 
 import static com.adobe.flexide.tests.Workbench.ui;
+import static com.adobe.flexide.tests.as.NavigationTest.page;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +35,8 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 
 import com.adobe.flexbuilder.project.LaunchMode;
@@ -185,5 +189,25 @@ public class WebLaunchTest {
 		ILaunch metro = copy.launch("run", null);
 		assertEquals(browsers + 1, programs(browsers + 1).size());
 		metro.terminate();
+	}
+
+	@Test
+	void runFromAnEditorOnAFileOutsideTheWorkspaceLaunchesNothing() throws Exception {
+		Path external = Files.createTempFile("external", ".mxml");
+		Files.writeString(external, "<s:Application xmlns:s=\"library://ns.adobe.com/flex/spark\"/>\n");
+		Set<ILaunch> before = Set.of(LAUNCHES.getLaunches());
+		IEditorPart editor = ui(() -> IDE.openEditor(page(), external.toUri(),
+				IDE.getEditorDescriptor(external.getFileName().toString(), true, false).getId(), true));
+		try {
+			assertNull(editor.getEditorInput().getAdapter(IFile.class), "not a workspace file");
+			ui(() -> {
+				new FlexLaunchShortcut().launch(editor, "run");
+				return null;
+			});
+			assertEquals(before, Set.of(LAUNCHES.getLaunches()));
+		} finally {
+			ui(() -> page().closeEditor(editor, false));
+			Files.delete(external);
+		}
 	}
 }
