@@ -78,15 +78,20 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 		}
 
 		Process proc = null;
-		if ( launcher == null )
-			proc = super.launchDebugTarget(cmd);
-		else
-			proc = super.launchDebugTarget(cmd, launcher);
-		
-		// Puts back the value that was replaced before the launch.
-		if ( m_isMac && fileEncoding != null )
+		try
 		{
-			System.setProperty(FILE_ENCODING, fileEncoding);
+			if ( launcher == null )
+				proc = super.launchDebugTarget(cmd);
+			else
+				proc = super.launchDebugTarget(cmd, launcher);
+		}
+		finally
+		{
+			// Puts back the value that was replaced before the launch.
+			if ( m_isMac && fileEncoding != null )
+			{
+				System.setProperty(FILE_ENCODING, fileEncoding);
+			}
 		}
 		return proc;
 	}
@@ -246,6 +251,7 @@ public class FlexDebuggerCallbacks extends DefaultDebuggerCallbacks
 
 		if(retval == null)
 		{
+			m_queriedBrowser = null;
 			retval = super.getHttpExe();
 		}
 
