@@ -55,7 +55,7 @@ public class FlexLaunchManager
     /**
      * Gets a platform launch handler for id.
      */
-    public IFdbLaunchHandler getPlatformLaunchHandlers(String id)
+    public synchronized IFdbLaunchHandler getPlatformLaunchHandlers(String id)
     {
         // Returns null both when nothing is registered and when the id is unknown.
         if (launchHandlers == null) 
@@ -74,7 +74,7 @@ public class FlexLaunchManager
     /**
      * True when no handler is registered under id yet.
      */
-    public boolean shouldAddLaunchHandler(String id)
+    public synchronized boolean shouldAddLaunchHandler(String id)
     {
         if (launchHandlers == null)
         {
