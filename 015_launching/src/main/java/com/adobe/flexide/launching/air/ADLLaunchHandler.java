@@ -414,8 +414,8 @@ public class ADLLaunchHandler extends AbstractFdbLaunchHandler {
 			return null;
 		
 		return ActionscriptBuildTargetSettingsHelper.getModifiedParameters((IAIRBasedProject) launchConfiguration.getProject(), 
-				platformId,
-				buildTargetName,
+				getLaunchPlatformId(launchConfiguration),
+				getSelectedBuildTargetName(launchConfiguration),
 				getParamaterType());
 	}
 
@@ -427,8 +427,8 @@ public class ADLLaunchHandler extends AbstractFdbLaunchHandler {
 			return null;
 
 		return ActionscriptBuildTargetSettingsHelper.getAddedParameters((IAIRBasedProject) launchConfiguration.getProject(), 
-				platformId,
-				buildTargetName,
+				getLaunchPlatformId(launchConfiguration),
+				getSelectedBuildTargetName(launchConfiguration),
 				getParamaterType());
 	}
 
