@@ -20,8 +20,8 @@ public class ParameterHandler implements IParameterHandler
 	private ArrayList<String> jarArgumentNames;
 
 	/**
-	 * Names of all standard parameters with a name, including the JAR related ones, in
-	 * the order of the original standard parameter list.
+	 * Names of all standard parameters, including the JAR related ones and null for an unnamed
+	 * one, in the order of the original standard parameter list.
 	 */
 	private ArrayList<String> standardLaunchParameterNamesComplete;
 	private ArrayList<ILaunchParameter> standardLaunchParameters;
@@ -140,8 +140,8 @@ public class ParameterHandler implements IParameterHandler
 					standardParameterValues.add(parameter.getValue());
 				}
 
-				// Unnamed parameters are left out of this list, so its indices match
-				// standardLaunchParameters only while every entry has a name.
+				// Unnamed parameters are kept in this list as null, so its indices match
+				// standardLaunchParameters.
 				standardLaunchParameterNamesComplete.add(parameter.getName());
 
 			} else
@@ -150,6 +150,7 @@ public class ParameterHandler implements IParameterHandler
 				// same length as each other.
 				standardParameterNames.add("");
 				standardParameterValues.add("");
+				standardLaunchParameterNamesComplete.add(null);
 			}
 		}
 	}
@@ -454,7 +455,7 @@ public class ParameterHandler implements IParameterHandler
 		// Check the original standard list.
 		if (standardLaunchParameterNamesComplete != null && standardLaunchParameters != null)
 		{
-			// A standard parameter's index here counts only named parameters.
+			// A standard parameter's index here matches its index in the standard list.
 			index = standardLaunchParameterNamesComplete.indexOf(parameterName);
 			if (index != -1 && standardLaunchParameters.size() > index)
 				return standardLaunchParameters.get(index);
@@ -894,7 +895,7 @@ public class ParameterHandler implements IParameterHandler
 		} else
 		{
 			// The position was not found, so add it to the end.
-			commands = commands + " " + name + " " + value;
+			commands = commands + " " + name + " " + (value != null ? value + " " : "");
 		}
 		return commands;
 	}
