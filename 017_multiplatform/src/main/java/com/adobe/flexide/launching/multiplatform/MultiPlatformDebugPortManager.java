@@ -216,13 +216,16 @@ public class MultiPlatformDebugPortManager {
 					
 					// Only ports still held by the same platform count; ports of other platforms
 					// do not.
-					Set<Integer> debugPorts = m_portsInUse.keySet();
-					for (Integer port : debugPorts)
+					synchronized(portsInUseSetLock)
 					{
-						if (platformID.equals(m_portsInUse.get(port)))
+						Set<Integer> debugPorts = m_portsInUse.keySet();
+						for (Integer port : debugPorts)
 						{
-							anyPortInUse = true;
-							break;
+							if (platformID.equals(m_portsInUse.get(port)))
+							{
+								anyPortInUse = true;
+								break;
+							}
 						}
 					}
 					
