@@ -267,7 +267,7 @@ public class MultiPlatformLaunchDelegate extends AbstractFlexLaunchDelegate
 							// A version mismatch is recognised only by comparing localized
 							// messages, and is reported as a timeout with the device help link.
 							// Other IO errors go to the outer handler below.
-							if (e.getLocalizedMessage().equals(new VersionException().getLocalizedMessage()))
+							if (e.getLocalizedMessage() != null && e.getLocalizedMessage().equals(new VersionException().getLocalizedMessage()))
 							{
 								fException = new FlexDebugMessageException(MessageFormat.format(
 										Messages.getString("MultiPlatformLaunchDelegate.debugTimedOut"), //$NON-NLS-1$
