@@ -199,6 +199,10 @@ public class MultiPlatformADLLaunchHandler extends ADLLaunchHandler implements I
                 }
             }
             
+            if (appStoragePath == null)
+            {
+                return;
+            }
             File appStorageDirectory = new File(appStoragePath);
             
             // A missing folder means there is no data to clear, so nothing is deleted.

@@ -135,13 +135,15 @@ public class MultiPlatformADLLaunchHandler extends ADLLaunchHandler implements I
 	            // Four-character folder type code 'pref'
 	            final int kPREFERENCES_FOLDER_TYPE = 0x70726566;
 	            String specialFolderPath = OSNative.getSpecialFolderPath(kPREFERENCES_FOLDER_TYPE, false);
-	            // If the folder lookup returns null or empty, appStoragePath stays null, and new
-	            // File(null) below throws a NullPointerException, which is caught and logged.
+	            // If the folder lookup returns null or empty, appStoragePath stays null and the
+	            // clear is skipped below.
 	            if (specialFolderPath != null && !specialFolderPath.equals("")) //$NON-NLS-1$
 	            {
 	                appStoragePath = specialFolderPath + File.separator + appStorageDirName + File.separator + LOCAL_STORE_FOLDER;
 	            }
 	        }
+	        if (appStoragePath == null)
+	            return;
 	        File appStorageDirectory = new File(appStoragePath);
 	        if (appStorageDirectory.exists())
 	        {
