@@ -26,6 +26,7 @@ public class MultiPlatformLaunchHelper {
 			String appId = ApolloProjectCore.getAppXMLModel(launchAppXml.getLocation()).getAppId();
 			if(appId == null || !appId.equals(modifiedAppId)){
 				addToAppXmlFile(project,getFlexSDK(project), launchAppXml, modifiedAppId);
+				valueApplied = true;
 			}
 		}
 		return valueApplied;
