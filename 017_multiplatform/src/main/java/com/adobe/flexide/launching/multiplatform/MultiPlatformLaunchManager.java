@@ -55,7 +55,7 @@ public class MultiPlatformLaunchManager
 	 * Returns the stored list itself, not a copy. Returns null when the platform has no handlers,
 	 * rather than an empty list.
 	 */
-	public Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId)
+	public synchronized Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId)
 	{
 		if(platformLaunchHandlersMap != null && platformLaunchHandlersMap.containsKey(platformId))
 			return platformLaunchHandlersMap.get(platformId);
@@ -67,7 +67,7 @@ public class MultiPlatformLaunchManager
 	 * Null means the platform has no handlers at all. An empty list means it has handlers, but
 	 * none of them support the mode.
 	 */
-	public Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId, String launchMode)
+	public synchronized Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId, String launchMode)
 	{
 		Collection<IMultiPlatformLaunchHandler> launchHandlers = getPlatformLaunchHandlers(platformId);
 		
@@ -86,15 +86,15 @@ public class MultiPlatformLaunchManager
 		return supportedLaunchHandlers;
 	}
 
-	public Object getPackageType(IPath packagePath)
+	public synchronized Object getPackageType(IPath packagePath)
 	{	
 		return (fGeneratedPackageTypeMap != null) ? fGeneratedPackageTypeMap.get(packagePath): null;
 	}
 
 	/**
-	 * The map is created lazily on first use. Neither accessor is synchronized.
+	 * The map is created lazily on first use. Both accessors are synchronized.
 	 */
-	public void setPackageType(IPath packagePath, Object packageType)
+	public synchronized void setPackageType(IPath packagePath, Object packageType)
 	{	
 		if (fGeneratedPackageTypeMap == null)
 			fGeneratedPackageTypeMap = new HashMap<IPath, Object>();

@@ -65,7 +65,7 @@ public class MultiPlatformLaunchManager
 	 * @param platformId
 	 * @return A collection of registered platform launch handlers for a specific platform.
 	 */
-	public Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId)
+	public synchronized Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId)
 	{
 		// Returns the stored list itself, so callers see later registrations. Returns null for a
 		// platform with no handlers.
@@ -82,7 +82,7 @@ public class MultiPlatformLaunchManager
 	 * @param launchMode
 	 * @return A collection of registered platform launch handlers for a specific platform and launch mode.
 	 */
-	public Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId, String launchMode)
+	public synchronized Collection<IMultiPlatformLaunchHandler> getPlatformLaunchHandlers(String platformId, String launchMode)
 	{
 		Collection<IMultiPlatformLaunchHandler> launchHandlers = getPlatformLaunchHandlers(platformId);
 		if (launchHandlers == null)
@@ -109,7 +109,7 @@ public class MultiPlatformLaunchManager
 	 * @param packagePath
 	 * @return The package type for a specified package path.
 	 */
-	public Object getPackageType(IPath packagePath)
+	public synchronized Object getPackageType(IPath packagePath)
 	{
 		if (fGeneratedPackageTypeMap != null)
 		{
@@ -125,7 +125,7 @@ public class MultiPlatformLaunchManager
 	 * @param packagePath
 	 * @param packageType
 	 */
-	public void setPackageType(IPath packagePath, Object packageType)
+	public synchronized void setPackageType(IPath packagePath, Object packageType)
 	{
 		if (fGeneratedPackageTypeMap == null)
 		{
