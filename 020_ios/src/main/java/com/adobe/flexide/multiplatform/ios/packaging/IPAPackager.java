@@ -180,7 +180,7 @@ public class IPAPackager extends AbstractFilePackager
            	if (!monitor.isCanceled() && 0 == packagerErrors.size())
            	{
     	        // This must happen before the finally block deletes the temporary folder.
-    	        IPath ipaPath = systemTempFolderPath.append(relativeDestination);
+    	        IPath ipaPath = systemTempFolderPath.append(getApplicationLocation(relativeDestination));
            		copyFile(ipaPath.toFile(), destination.toFile());
            	}
         }
@@ -403,9 +403,10 @@ public class IPAPackager extends AbstractFilePackager
         {
         	parent.mkdirs();
         }
-        FileChannel outChannel = new FileOutputStream(out).getChannel();
+        FileChannel outChannel = null;
         try
         {
+            outChannel = new FileOutputStream(out).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }
         catch (IOException e)
