@@ -88,7 +88,14 @@ public class AppleScriptRunner {
             while ((ch = reader.read()) != -1) {
                 retVal.append((char)ch);
             }
-        } catch (IOException ex) {}
+            reader.close();
+            fProcess.getErrorStream().close();
+            fProcess.waitFor();
+        } catch (IOException ex) {
+            return null;
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
         return retVal.toString().replaceAll("\n$", ""); // Strip out any trailing newlines chars
     }
     
