@@ -31,8 +31,8 @@ public class IOSDeviceDeployer implements IMultiPlatformDeployer
 	{
 		monitor.setTaskName(Messages.getString("IOSLaunchStatus.InstallingOnDevice"));
 		
-		// If the SDK root cannot be resolved, the IOException is only logged and deploy returns
-		// without installing or throwing.
+		// If the SDK root cannot be resolved, the IOException is logged and deploy fails with
+		// a CoreException.
 		String sRootSDK = null;
 		try 
 		{
@@ -42,6 +42,8 @@ public class IOSDeviceDeployer implements IMultiPlatformDeployer
 		catch (IOException ioe) 
 		{
 			GlobalLog.log(ioe.getMessage());
+			String displayMessage = Messages.format("IOSLaunchHandler.DeployingFailed", ioe.getLocalizedMessage());
+			throw IOSPlugin.createCoreException(displayMessage, ioe);
 		}
 
 		IIOSDevice iosDevice = (IIOSDevice)device;
