@@ -148,6 +148,10 @@ public abstract class IOSLaunchHandler extends AbstractMultiPlatformLaunchHandle
 		// run before reInitializeAppName, which writes into fPackageInfo, and before
 		// isPackagingNecessary, which reads fDebugPort.
 		IOSLaunchParameters launchParameters = getLaunchParametersInternal(iosLaunchConfiguration, launchMode, monitor);
+		// Without a local output folder there is nothing to package or install.
+		if (launchParameters.getDestination() == null)
+			throw IOSPlugin.createCoreException(Messages.format("IOSLaunchHandler.LaunchingApplicationFailed", //$NON-NLS-1$
+					launchParameters.getProject().getOutputContainer().getFullPath().toString()), null);
 
 		/*
 		 * If the application ID was modified, the launch app-xml is updated
@@ -256,8 +260,12 @@ public abstract class IOSLaunchHandler extends AbstractMultiPlatformLaunchHandle
 		IPath outputFolder = project.getOutputContainer().getLocation();
 		// The package sits in the output folder and is named after the application file, e.g.
 		// "src/Main.as" gives "<output>/Main.ipa".
-		IPath destination = outputFolder.append(application.getFullPath().removeFileExtension().addFileExtension("ipa")
-				.lastSegment());
+		IPath destination = null;
+		if (outputFolder != null)
+		{
+			destination = outputFolder.append(application.getFullPath().removeFileExtension().addFileExtension("ipa")
+					.lastSegment());
+		}
 		launchParameters.setDestination(destination);
 		
 		if (outputFolder != null && outputFolder.toFile().exists())
