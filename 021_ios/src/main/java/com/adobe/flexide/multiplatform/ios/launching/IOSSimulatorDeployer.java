@@ -28,13 +28,16 @@ public class IOSSimulatorDeployer implements IMultiPlatformDeployer {
 	private static final int ERROR_APPLICATION_ALREADY_INSTALLED_OR_NOT_INSTALLED = 14;
 	
 	public void deploy( IMultiPlatformActionScriptProject project, IPath application, String appName, IDevice device, boolean clearAppData, IProgressMonitor monitor ) throws CoreException {
-		// If the adt root can't be resolved, the error is only logged and deploy returns without
-		// doing anything. The same happens when device is null.
+		// If the adt root can't be resolved, the error is logged and deploy throws a CoreException.
+		// When device is null, deploy returns without doing anything.
 		String adtPath = null;
 		try {
 			IPath adtRootPath = IPAPackager.getPackagerRootPath( project );
 			adtPath = adtRootPath.append("adt.jar").toOSString();
-		} catch (IOException e) { GlobalLog.log(e.getMessage()); }
+		} catch (IOException e) {
+			GlobalLog.log(e.getMessage());
+			throw IOSPlugin.createCoreException( Messages.format("IOSLaunchHandler.DeployingFailed", e.getLocalizedMessage()), e );
+		}
 		
 		monitor.setTaskName(Messages.getString("IOSLaunchStatus.InstallingOnSimulator"));
 		if( adtPath != null && device != null ){
