@@ -48,7 +48,10 @@ public class IOSSimulatorLauncher implements IMultiPlatformLauncher {
 		try {
 			IPath adtRootPath = IPAPackager.getPackagerRootPath( project );
 			adtPath = adtRootPath.append("adt.jar").toOSString();
-		} catch (IOException e) { GlobalLog.log(e.getMessage()); }
+		} catch (IOException e) {
+			GlobalLog.log(e.getMessage());
+			throw IOSPlugin.createCoreException( Messages.format("IOSLaunchHandler.LaunchingApplicationFailed", e.getLocalizedMessage()), e );
+		}
 
 		// With no adt path or no device, the method returns without launching and without an
 		// error.
