@@ -559,7 +559,7 @@ public class IPAPackager extends AbstractFilePackager  {
         }
         catch(IOException e)
         {
-            e.printStackTrace();
+            throw IOSPlugin.createCoreException(e.getLocalizedMessage(), e);
         }
 		
 		return modifiedDestintation;
@@ -764,7 +764,7 @@ public class IPAPackager extends AbstractFilePackager  {
             	
             	// Strictly newer only. With an empty bundled version (0.0.0), any project SDK of
             	// 2.7.0 or later wins.
-            	if( projectSDKVersion.compareTo(CAPTIVE_SDK_VERSION) > 0)
+            	if( CAPTIVE_SDK_VERSION == null || projectSDKVersion.compareTo(CAPTIVE_SDK_VERSION) > 0)
             	{
             		adtPath = getAdtPathOfProjectSDK(project);
             	}
@@ -873,9 +873,10 @@ public class IPAPackager extends AbstractFilePackager  {
         	parent.mkdirs();
         }
         
-        FileChannel outChannel = new FileOutputStream(out).getChannel();
+        FileChannel outChannel = null;
         try
         {
+            outChannel = new FileOutputStream(out).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }
         catch (IOException e) 
