@@ -317,12 +317,12 @@ public class PlatformTargetProxy extends AbstractPlatform implements
 
 	@Override
 	public IStatus onProjectCreation(IMultiPlatformActionScriptProject project) {
-		// Creation errors are not reported here: OK is returned whether or not a delegate could be
+		// Delegate creation errors are not reported here: OK is returned when no delegate could be
 		// created.
 		if(delegate == null )
 			getDelegate();
 		if(delegate != null)
-			delegate.onProjectCreation(project);
+			return delegate.onProjectCreation(project);
 		return Status.OK_STATUS;
 	}
 	
