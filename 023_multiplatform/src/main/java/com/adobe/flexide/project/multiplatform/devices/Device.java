@@ -98,4 +98,15 @@ public class Device extends PlatformObject implements IDevice
 			return false;
 		}
 	}
+	
+	/**
+	 * Hash code consistent with <code>equals()</code>.
+	 */
+	public int hashCode()
+	{
+		int result = fName == null ? 0 : fName.hashCode();
+		result = 31 * result + System.identityHashCode(fPlatform);
+		result = 31 * result + (fID == null ? 0 : fID.hashCode());
+		return result;
+	}
 }
