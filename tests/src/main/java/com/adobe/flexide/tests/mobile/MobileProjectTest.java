@@ -33,6 +33,7 @@ import com.adobe.flexide.project.multiplatform.devices.DevicePreferences;
 import com.adobe.flexide.project.multiplatform.devices.IDevicePreferences;
 import com.adobe.flexide.project.multiplatform.devices.IDevicePreferencesWorkingCopy;
 import com.adobe.flexide.project.multiplatform.devices.IVirtualDevice;
+import com.adobe.flexide.project.multiplatform.devices.IVirtualDeviceWorkingCopy;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformActionScriptProjectSettings;
 import com.adobe.flexide.project.multiplatform.internal.MultiPlatformProjectSettings;
 
@@ -106,6 +107,30 @@ public class MobileProjectTest {
 		copy.removeItem("hp7 Tablet");
 		copy.commit();
 		assertNull(devices.getItem("HP7 Phone"));
+	}
+
+	@Test
+	void deletingADeviceAndRenamingAnotherToItsNameKeepsTheRenamedOne() throws Exception {
+		IDevicePreferences devices = MultiPlatformPlugin.getDefault().getDevicePreferences();
+		IPlatform platform = MultiPlatformManager.getManager().getPlatformByID("hp7.platformB");
+		for (String name : new String[] { "HP7 Zeta", "HP7 Alpha" }) { // Zeta is stored first
+			IDevicePreferencesWorkingCopy copy = devices.getWorkingCopy();
+			MobileHelpers.addDevice(copy, name, name.toLowerCase(), platform);
+			copy.commit();
+		}
+		// One working copy deletes Alpha and renames Zeta to Alpha.
+		IDevicePreferencesWorkingCopy copy = devices.getWorkingCopy();
+		copy.removeItem("HP7 Alpha");
+		IVirtualDeviceWorkingCopy zeta = copy.modifyItem("HP7 Zeta");
+		zeta.setName("HP7 Alpha");
+		zeta.commit();
+		copy.commit();
+		assertNotNull(devices.getItem("HP7 Alpha"), "the renamed device is kept");
+		assertEquals("hp7 zeta", devices.getItem("HP7 Alpha").getID());
+		assertNull(devices.getItem("HP7 Zeta"));
+		copy = devices.getWorkingCopy();
+		copy.removeItem("HP7 Alpha");
+		copy.commit();
 	}
 
 	@Test

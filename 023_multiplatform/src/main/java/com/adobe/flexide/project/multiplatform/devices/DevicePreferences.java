@@ -327,8 +327,12 @@ public class DevicePreferences extends AbstractPreferenceList implements IDevice
             }
             else if (delta.getChangeType().equals(PreferenceItemChangeType.REMOVED))
             {
-                // The before-item's name is the committed key, so it is used to remove the entry.
-                fItems.remove(delta.getItemBeforeChange().getName());
+                // The before-item's name is the committed key, so it is used to remove the entry,
+                // unless a renamed item has already been re-keyed under that name.
+                if (fItems.get(delta.getItemBeforeChange().getName()) == delta.getItemBeforeChange())
+                {
+                    fItems.remove(delta.getItemBeforeChange().getName());
+                }
             }
             else if (delta.getChangeType().equals(PreferenceItemChangeType.ADDED))
             {
