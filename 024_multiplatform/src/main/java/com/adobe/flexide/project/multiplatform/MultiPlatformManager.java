@@ -65,9 +65,9 @@ public class MultiPlatformManager {
 	 */
 	public IPlatform[] getPlatforms()
 	{
-		// Returns null, not an empty array, when no platform has been added.
+		// Returns an empty array when no platform has been added.
 		if (this.fPlatforms == null)
-			return null;
+			return new IPlatform[0];
 		
 		IPlatform[] foo = new IPlatform[0];
 		return fPlatforms.toArray(foo);
@@ -105,6 +105,8 @@ public class MultiPlatformManager {
 	public IPlatform getPlatformByName(String targetName)
 	{
 		// Exact, case-sensitive match; the first registered match wins.
+		if (fPlatforms == null)
+			return null;
 		for(IPlatform target : fPlatforms)
 		{
 			String name = target.getName();
@@ -121,6 +123,8 @@ public class MultiPlatformManager {
 	 */
 	public IPlatform getPlatformByShortName(String targetShortname)
 	{
+		if (fPlatforms == null)
+			return null;
 		for(IPlatform target : fPlatforms)
 		{
 			String shortName = target.getShortName();
@@ -139,6 +143,7 @@ public class MultiPlatformManager {
 	{
 		// Regular platforms are searched before test platforms, so a regular platform hides a test
 		// platform with the same id.
+		if (fPlatforms != null)
 		for(IPlatform target : fPlatforms)
 		{
 			String id = target.getPlatformId();
