@@ -8,6 +8,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
@@ -44,12 +46,13 @@ public class CreateFolderChange extends ResourceChange implements Comparable<Cre
 		
 		// Create parent directories
 		try {
-			// The operation also creates missing parent folders. A failure is logged rather than
-			// thrown, so perform still returns the delete undo.
+			// The operation also creates missing parent folders. A failure is logged and thrown,
+			// so no delete undo is returned for a folder that was not created.
 			CreateFolderOperation op = new CreateFolderOperation(newFolder, null, Messages.getString("CreateFolderChange.CreatingFolder")); //$NON-NLS-1$
 			op.execute(pm, null);
 		} catch (ExecutionException e) {
 			Activator.log(e.getLocalizedMessage(), e);
+			throw new CoreException(new Status(IStatus.ERROR, ResourcesPlugin.PI_RESOURCES, e.getLocalizedMessage(), e));
 		}
 		
 		// We're going to undo the creatfolder operation above by deleting the folder we created.
