@@ -166,6 +166,7 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor {
 		// The plan and every change are built while holding the code model lock, so indexes and
 		// models stay consistent during the searches. File validation runs after the lock is
 		// released.
+		try {
 		synchronized (CMFactory.getLockObject()) {
 			AbstractFlexMoveRefactoring refactoring = (AbstractFlexMoveRefactoring)getRefactoring();
 			fPlan = refactoring.buildMovePlan(fStatus);
@@ -244,13 +245,19 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor {
 		// Only files that receive text edits are passed to validate-edit. Files that are only
 		// moved are not.
 		validateAllPendingFiles(pm);
-		cleanup();
+		} finally {
+			cleanup();
+		}
 		
 		return fStatus;
 	}
 	
 	private void cleanup() {
 		closeAllDocuments();
+		for (IFile cssFile:fCSSDocuments.keySet()) {
+			DocumentProviderRegistry.getDefault().getDocumentProvider(cssFile.getFileExtension()).disconnect(cssFile);
+		}
+		fCSSDocuments.clear();
 	}
 	
 	@Override
@@ -603,10 +610,10 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor {
 					}
 					
 					String newImportFQName = sourcePackageName + "." + curLink.resolveLink().getBaseName(); //$NON-NLS-1$
-					// The import's position is computed from the first occurrence in the file, not
-					// from the occurrence that passed the checks. Only one import is queued per
+					// The import's position is computed from the occurrence that passed the
+					// checks. Only one import is queued per
 					// old-package definition, because of the break below.
-					addImport(file, occurrences[0].getStart(), newImportFQName);
+					addImport(file, curOccurence.getStart(), newImportFQName);
 					if (fStatus.hasError())
 						return;
 					break;
@@ -1451,8 +1458,10 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor {
 	
 	private void closeAllDocuments() {
 		for (IASModel doc:fDocuments.values()) {
-			doc.close();
+			if (doc != null)
+				doc.close();
 		}
+		fDocuments.clear();
 	}
 	
 	private void addReplaceEditForFile(IFile file, int start, int len, String replacement) {
