@@ -120,9 +120,11 @@ public class MoveFileChange extends Change implements Comparable<MoveFileChange>
 			} 
 			catch (InvocationTargetException e1)
 			{
-				// A failed move is logged and returns null, leaving no undo change. A cancelled
-				// move returns null without logging.
+				// A failed move is logged and thrown, so the refactoring stops and undoes its edits.
+				// A cancelled move returns null without logging.
 				Activator.log(e1.getLocalizedMessage(), e1);
+				if (e1.getTargetException() instanceof CoreException)
+					throw (CoreException) e1.getTargetException();
 				return null;
 			} catch (InterruptedException e1) 
 			{
@@ -141,7 +143,7 @@ public class MoveFileChange extends Change implements Comparable<MoveFileChange>
 	 */
 	public int compareTo(MoveFileChange o)
 	{
-		return fSrc.toOSString().compareToIgnoreCase(fDest.toOSString());
+		return fSrc.toOSString().compareToIgnoreCase(o.fSrc.toOSString());
 	}
 
 }
