@@ -550,7 +550,7 @@ public class TypeRenameProcessor extends ASRenameProcessor
             }
         }
         
-        return ParticipantManager.loadRenameParticipants(status, this, link, new RenameArguments(fName, fUpdateRefs), new String[]{"com.adobe.flexbuilder.project.flexnature"}, new SharableParticipants());
+        return ParticipantManager.loadRenameParticipants(status, this, link, new RenameArguments(fName, fUpdateRefs), new String[]{"com.adobe.flexbuilder.project.flexnature"}, sharedParticipants);
     }
 
     /**
