@@ -35,6 +35,7 @@ import org.eclipse.jface.text.IDocumentExtension4;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.templates.TemplateBuffer;
 import org.eclipse.jface.text.templates.TemplateVariable;
 
 public class EventHandlerUtility
@@ -530,7 +531,10 @@ public class EventHandlerUtility
         function.setAttributeValue("event_name", evName); //$NON-NLS-1$
         
         // Use the method name the template resolves to, if any
-        TemplateVariable[] variables = function.resolveFunctionElement().getVariables();
+        TemplateBuffer buffer = function.resolveFunctionElement();
+        if (buffer == null)
+            return handlerName;
+        TemplateVariable[] variables = buffer.getVariables();
         for (int i = 0; i < variables.length; i++) {
             TemplateVariable templateVariable = variables[i];
             // The first method_name variable wins, and its default value is returned as the
