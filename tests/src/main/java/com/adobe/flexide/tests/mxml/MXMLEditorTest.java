@@ -185,6 +185,14 @@ public class MXMLEditorTest {
 		}
 	}
 
+	@Test
+	public void aScriptWithItsCDataOnTheTagsLineIsPartitionedAsScript() throws Exception {
+		String text = HEAD + "\t<fx:Script><![CDATA[private var b:int;]]></fx:Script>\n</s:Application>\n";
+		try (Session s = new Session("OneLine.mxml", text)) {
+			assertEquals("ag", s.type(text.indexOf("private") + 1));
+		}
+	}
+
 	static final String ASSIST = HEAD + "\t<fx:Script>\n\t\t<![CDATA[\n\t\t\tprivate var count:int;\n\t\t\t\n\t\t]]>\n\t</fx:Script>\n"
 			+ "\t<fx:Style>\n\t\ts|Button { }\n\t</fx:Style>\n"
 			+ "\t<s:states>\n\t\t<s:State name=\"one\"/>\n\t\t<s:State name=\"two\"/>\n\t</s:states>\n"
