@@ -1435,9 +1435,9 @@ public class MXMLCompletionProcessor extends AbstractCachingCompletionProcessor 
                                 set = buildTagProposals(alreadyTyped, tagIndex, info, document,
                                         "", "", offset, replacementOffset, false);
                                 MXMLTagData openTag = info.getContainingTag();
+                                MXMLTagData openTagEnd = openTag != null ? openTag.findMatchingEndTag() : null;
                                 // only the open tag this close tag closes or may close
-                                if ( openTag != null && (openTag.findMatchingEndTag() == null
-                                        || openTag.findMatchingEndTag() == info.getTagData()) )
+                                if ( openTag != null && (openTagEnd == null || openTagEnd == info.getTagData()) )
                                 {
                                     MXMLCompletionProposal prop = buildProposal(showPotentialMatches, version, openTag.getName(), openTag.getName(), HintClassification.UNMAPPED_TAG, HintType.TAG);
                                     prop.setShouldAppearFirst(true);
