@@ -177,9 +177,8 @@ public class MetadataCompletionProcessor extends AbstractCachingCompletionProces
 				if (!(fViewer.getDocument() instanceof IASDataProvider) || !(containingNode instanceof IDefinitionNode)) {
 					return null;
 				}
-				// This path always asks for CLASS context, unlike the public overload, which
-				// derives the context from the node.
-				proposals = createMetadataProposals(state, ContextType.CLASS, (IDefinitionNode) containingNode, typedString);
+				// The context is derived from the node, so a member gets the tags valid for its kind.
+				proposals = createMetadataProposals(state, (IDefinitionNode) containingNode, typedString);
 			}
 			return proposals;
 		}
