@@ -8,6 +8,7 @@ import com.adobe.flexide.editorcore.color.ManagedRuleBasedScanner;
 import java.util.ArrayList;
 import java.util.Stack;
 
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
@@ -181,8 +182,8 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
         protected WordRule atRule;
         
         /**
-         * The bottom entry is the STYLESHEET pushed in the constructor; '{' pushes and '}' pops.
-         * This state lives in the rule and carries across evaluate calls.
+         * The bottom entry is the STYLESHEET pushed in the constructor and at each setRange; '{'
+         * pushes and '}' pops. This state lives in the rule and carries across evaluate calls.
          */
         protected Stack<BlockType> blocks = new Stack<BlockType>();
         
@@ -393,5 +394,18 @@ public class CSSScanner2 extends ManagedRuleBasedScanner {
         rules.add(cssRule);
         
         setRules(rules.toArray(new IRule[rules.size()]));
+    }
+
+    /**
+     * Each scan starts at stylesheet level, as the rule's first scan does, not in the nesting the
+     * last scan left.
+     */
+    @Override
+    public void setRange(IDocument document, int offset, int length) {
+        super.setRange(document, offset, length);
+        cssRule.blocks.clear();
+        cssRule.blocks.push(CSSRule.BlockType.STYLESHEET);
+        cssRule.declarationContext = null;
+        cssRule.lastSelectorToken = null;
     }
 }
