@@ -1005,12 +1005,14 @@ public class FlexMoveRefactoringProcessor extends RefactoringProcessor {
 					String newTagText = newPrefix;
 					if (newPrefix.length() > 0)
 						newTagText += "|"; //$NON-NLS-1$
-					// For target package "a.b" with prefix "ns1" and class Foo, the selector text
+					// For target package "a.b" with prefix "ns1" and class Foo, the type selector
 					// becomes "ns1|Foo". With an empty prefix it becomes just "Foo".
 					newTagText += name;
-					int start = ruleSet.getStart();
-					int length = ruleSet.getSelector().length();
-					addReplaceEditForFile(fileContainingReference, start, length, newTagText);
+					// Only the type selector of the reference is replaced, with its prefix: in
+					// "ab|Foo:up, ab|Bar" it is "ab|Foo".
+					String before = ruleSet.getSelector().substring(0, offset - ruleSet.getStart());
+					int start = ruleSet.getStart() + before.replaceAll("(?:[\\w-]+|\\*)?\\|$", "").length(); //$NON-NLS-1$ //$NON-NLS-2$
+					addReplaceEditForFile(fileContainingReference, start, offset + name.length() - start, newTagText);
 				}
 			}
 		}

@@ -36,6 +36,8 @@ public class MoveRefactoringTest {
 
 	static final String CSS = "@namespace ab \"a.b.*\";\nab|Widget\n{\n\tskin: ClassReference(\"a.b.Widget\");\n}\n";
 
+	static final String MORE_CSS = "@namespace ab \"a.b.*\";\nab|Helper ab|Widget:up, ab|Panel\n{\n\tcolor: red\n}\n";
+
 	/** A fresh project with the files (path, text, path, text...), loaded into the code model. */
 	static IProject project(String name, String... files) throws Exception {
 		IProject project = RefactoringTest.project(name, files);
@@ -63,7 +65,7 @@ public class MoveRefactoringTest {
 	@Test
 	public void movingFilesToAnotherPackageUpdatesTheirPackageAndTheReferencesInActionScriptMXMLAndCSS() throws Exception {
 		IProject project = project("movefiles", "src/a/b/Widget.as", WIDGET, "src/a/b/Helper.as", HELPER, "src/a/b/Panel.mxml", PANEL,
-				"src/c/User.as", USER, "src/Main.mxml", MAIN, "src/styles.css", CSS);
+				"src/c/User.as", USER, "src/Main.mxml", MAIN, "src/styles.css", CSS, "src/more.css", MORE_CSS);
 		mkdirs(project.getFolder("src/d"));
 		FlexMoveFileAndPackageRefactoring move = new FlexMoveFileAndPackageRefactoring(new FlexMoveRefactoringProcessor());
 		move.addSourceFile(project.getFile("src/a/b/Widget.as"));
@@ -82,6 +84,9 @@ public class MoveRefactoringTest {
 				.replace("ab:Panel", "d:Panel"), text(project, "src/Main.mxml"));
 		assertEquals("@namespace ab \"a.b.*\";\n@namespace d \"d.*\";\nd|Widget\n{\n\tskin: ClassReference(\"d.Widget\");\n}\n",
 				text(project, "src/styles.css"));
+		// in a selector of more than one type, each moved type alone, the rest as it was
+		assertEquals(MORE_CSS.replace(";\n", ";\n@namespace d \"d.*\";\n").replace("ab|Widget", "d|Widget").replace("ab|Panel", "d|Panel"),
+				text(project, "src/more.css"));
 	}
 
 	@Test
