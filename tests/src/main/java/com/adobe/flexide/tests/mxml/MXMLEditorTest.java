@@ -98,10 +98,19 @@ public class MXMLEditorTest {
 
 		/** Ctrl+Space at the offset, then the proposal of that display string accepted as Enter does: the text after. */
 		String accept(int offset, String display) {
+			return accept(offset, "", display);
+		}
+
+		/** As accept, with the text typed at the offset while the proposals are shown. */
+		String accept(int offset, String typed, String display) {
 			return ui(() -> {
 				viewer.setSelectedRange(offset, 0);
 				viewer.getTextWidget().setFocus();
 				assistant.showPossibleCompletions();
+				if (!typed.isEmpty()) {
+					doc.replace(offset, 0, typed);
+					viewer.setSelectedRange(offset + typed.length(), 0);
+				}
 				Table table = popupTable();
 				for (int i = 0; table != null && i < table.getItemCount(); i++)
 					if (table.getItem(i).getText() != null && ((ICompletionProposal) table.getItem(i).getData()).getDisplayString().equals(display)) {
@@ -258,6 +267,12 @@ public class MXMLEditorTest {
 			assertTrue(added.contains("\t\t\tprivate var n:int;\n") && added.contains(handler)
 					&& added.contains("\n\t\t]]>\n\t</fx:Script>\n\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>"), added);
 			assertEquals(added.indexOf("(event)\"") + "(event)\"".length(), ui(() -> s.viewer.getSelectedRange().x));
+
+			// with letters typed to filter the proposals first
+			ui(() -> { s.doc.set(HEAD + button); return null; });
+			String filtered = s.accept(value, "Gen", "Generate Click Handler");
+			assertTrue(filtered.endsWith("\t<s:Button id=\"ok\" click=\"ok_clickHandler(event)\"/>\n</s:Application>\n"), filtered);
+			assertEquals(filtered.indexOf("(event)\"") + "(event)\"".length(), ui(() -> s.viewer.getSelectedRange().x));
 		}
 	}
 

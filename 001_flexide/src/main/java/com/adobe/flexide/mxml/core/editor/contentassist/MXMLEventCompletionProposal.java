@@ -71,9 +71,9 @@ public class MXMLEventCompletionProposal extends MXMLCompletionProposal
 	public void apply(ITextViewer viewer, char trigger, int stateMask, int offset)
 	{
 		IDocument document = viewer.getDocument();
-		int lengthBefore = document.getLength();
-		// what the user typed since the proposal was made is removed by the apply, so the
-		// attribute end moves with the document length as a whole
+		// the length when the proposal was made: what the user typed since then also moved the
+		// attribute end, and the apply removes it again
+		int lengthBefore = document.getLength() - Math.max(0, offset - fInitialOffset);
 		super.apply(viewer, trigger, stateMask, offset);
 		if (!fAddEventHandler || fEventHandlerName == null || !(document instanceof MXMLDocument))
 			return;
